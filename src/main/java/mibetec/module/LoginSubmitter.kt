@@ -1,0 +1,20 @@
+package mibetec.module
+
+import service.m8.kit.Utility
+import service.m8.kit.kPrefPasswordKey
+import service.m8.kit.kPrefUsernameKey
+
+class LoginSubmitter(private val authChallengeView: AuthChallengeView) {
+
+    // Sends the stored credentials together with the challenge's values.
+    internal suspend fun submitLogin(): Any? {
+        val user = Utility.getPreference(kPrefUsernameKey)
+        val passwd = Utility.getPreference(kPrefPasswordKey)
+
+        // The title carries the entered two-step code.
+        return AuthManager.shared
+            .authenticateUser(
+                user, passwd, authChallengeView.title, authChallengeView.authenticationToken)
+    }
+
+}

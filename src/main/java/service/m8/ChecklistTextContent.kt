@@ -1,0 +1,34 @@
+package service.m8
+
+import androidx.compose.runtime.Composable
+import skip.ui.Color
+import skip.ui.ComposeContext
+import skip.ui.ComposeResult
+import skip.ui.Font
+import skip.ui.Text
+
+/** The title of a checklist row, with an optional caption line below it. */
+internal class ChecklistTextContent(private val text: String, private val secondaryText: String?) {
+    @Composable operator fun invoke(composectx: ComposeContext): ComposeResult {
+        Text(text)
+
+            .Compose(composectx)
+
+        // With a null caption only the title is composed; an empty string still adds an empty
+        // caption line.
+        if (secondaryText != null) {
+
+            run {
+                // Copying into a local gives a non-null value for the Text call.
+                val captionText = secondaryText
+                Text(captionText)
+            }
+
+                .font(Font.caption)
+                .foregroundColor(Color.secondary)
+                .Compose(composectx)
+        }
+
+        return ComposeResult.ok
+    }
+}

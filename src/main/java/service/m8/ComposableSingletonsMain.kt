@@ -1,0 +1,15 @@
+package service.m8
+
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import kotlin.jvm.functions.Function2
+import kotlin.jvm.functions.Function3
+
+/**
+ * Created once at load, so these lambdas are shared singletons.
+ */
+internal val mainLambda1: Function2<Composer, Int, Any?> = composableLambdaInstance(-976162451, false, MainSaveableLambda)
+/**
+ * The false flag marks the lambda as untracked, so it is not tracked for recomposition.
+ */
+internal val mainLambda2: Function3<Any?, Composer, Int, Any?> = composableLambdaInstance(-1010342896, false, MainRootLambda)

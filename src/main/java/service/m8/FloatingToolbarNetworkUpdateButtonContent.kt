@@ -1,0 +1,62 @@
+package service.m8
+
+import androidx.compose.runtime.Composable
+
+import service.m8.data.Attachment
+import service.m8.data.NetworkRequest
+
+import skip.lib.*
+import skip.lib.Array
+import skip.ui.ComposeContext
+import skip.ui.ComposeResult
+
+/**
+ * Compose body for the network-message sheet; posts a note and one update per attachment to the
+ * job's active network request.
+ */
+internal class FloatingToolbarNetworkUpdateButtonContent {
+    constructor(button: FloatingToolbarNetworkUpdateButton) {
+        this.button = button
+    }
+
+    private val button: FloatingToolbarNetworkUpdateButton
+
+    @Composable
+    fun invoke(composectx: ComposeContext): ComposeResult {
+        ComposeMessageView(messagePlaceholder = button.placeholderText, title = "Network Message", saveButtonText = "Post", job_uuid = button.job.uuid) { text: String, attachments: Array<Attachment> ->
+            val nUpdateButton_button = button.networkRequest ?: return@ComposeMessageView
+            if (!text.isEmpty){
+                // Empty text posts no note, so a message with only attachments still sends its
+                // files.
+                nUpdateButton_button.postNetworkUpdate(
+                    networkUpdateToUUID = nUpdateButton_button.from_network_uuid, // Note we're doing this in reverse
+                    fromNetworkUUID = nUpdateButton_button.to_network_uuid, // Note we're doing this in reverse
+                    updateType = "note",
+                    content = text
+                )
+            }
+
+            for (attachment in attachments.sref()) {
+                // Attachments without a UUID are skipped; the rest are still posted.
+                val attachment_uuid = attachment.uuid?.toStringValue() ?: continue
+                nUpdateButton_button.postNetworkUpdate(
+                    networkUpdateToUUID = nUpdateButton_button.from_network_uuid, // Note we're doing this in reverse
+                    fromNetworkUUID = nUpdateButton_button.to_network_uuid, // Note we're doing this in reverse
+                    updateType = "base64file",
+                    content = null,
+                    withAttachmentUUID = attachment_uuid
+                )
+            }
+        }.onAppear({
+            // A fresh request object is built on every appear, replacing any earlier one.
+            button.networkRequest = NetworkRequest(button.job.active_network_request_uuid)
+            try {
+                button.networkRequest?.getData()
+            } catch (err: Throwable) {
+                // Load failures are ignored
+            }
+        }).Compose(composectx)
+        val nullc = ComposeResult.ok
+        return nullc
+    }
+}

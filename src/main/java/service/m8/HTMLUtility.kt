@@ -1,0 +1,16 @@
+package service.m8
+
+import org.jsoup.Jsoup
+
+open class HTMLUtility {
+    companion object {
+        /**
+         * This is a companion function, so callers need no HTMLUtility instance.
+         */
+        fun getPlainTextFromHTML(strHTML: String): String {
+            val docHTML = Jsoup.a(strHTML)
+            val plainText: String = docHTML.D0()
+            return plainText
+        }
+    }
+}

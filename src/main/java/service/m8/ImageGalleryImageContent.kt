@@ -1,0 +1,27 @@
+package service.m8
+
+import skip.ui.ComposeContext
+import skip.ui.ComposeResult
+import skip.ui.Image
+
+/**
+ * Content block AsyncImage calls once the image has loaded.
+ */
+internal class ImageGalleryImageContent: Function3<ComposeContext, androidx.compose.runtime.Composer, Int, ComposeResult> {
+    val image: Image
+        get() = this._image
+    private val _image: Image
+
+    constructor(image: Image) {
+        this._image = image
+    }
+
+    override operator fun invoke(composectx: ComposeContext, composer: androidx.compose.runtime.Composer, token: Int): ComposeResult {
+        // Group around the whole content
+        composer.S(1997033405)
+        // resizable lets the image stretch to the scaledToFit frame set by the caller.
+        image.resizable().Compose(composectx, composer, (token and 14) or (Image.stable shl 3))
+        composer.I()
+        return ComposeResult.ok
+    }
+}

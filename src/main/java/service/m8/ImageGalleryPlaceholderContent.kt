@@ -1,0 +1,16 @@
+package service.m8
+
+import skip.ui.ComposeContext
+import skip.ui.ComposeResult
+
+/**
+ * Stateless, so one shared object serves every placeholder.
+ */
+internal object ImageGalleryPlaceholderContent: Function3<ComposeContext, androidx.compose.runtime.Composer, Int, ComposeResult> {
+    override operator fun invoke(composectx: ComposeContext, composer: androidx.compose.runtime.Composer, token: Int): ComposeResult {
+        // Empty group: the placeholder shows nothing
+        composer.S(-303228667)
+        composer.I()
+        return ComposeResult.ok
+    }
+}

@@ -1,0 +1,123 @@
+package service.m8
+
+import android.content.Context
+import androidx.compose.runtime.Composable
+import service.m8.data.Job
+import skip.ui.Binding
+import skip.ui.Color
+import skip.ui.ComposeBuilder
+import skip.ui.ComposeContext
+import skip.ui.ComposeResult
+import skip.ui.HStack
+import skip.ui.LocalizedStringKey
+import skip.ui.NavigationLink
+import skip.ui.Section
+import skip.ui.Spacer
+import skip.ui.Text
+
+/**
+ * Composes the job card body from the parent view's view model; the context is passed down so the
+ * contacts list can use it.
+ */
+internal class JobCardViewBodyContent(private val view: JobCardView, private val context: Context) {
+    @Composable
+    operator fun invoke(composectx: ComposeContext): ComposeResult {
+        // The address cell gets a two-way binding, so an edit it makes writes the job back into
+        // the view model instead of changing a copy.
+        JobAddressCell(Binding<Job>({ view._viewModel.wrappedValue.job }, { view._viewModel.wrappedValue.job = it })).Compose(composectx)
+        // The link's label is empty text, so the row is only a way into the address editor and
+        // shows nothing on its own.
+        NavigationLink({ ComposeBuilder { composectx: ComposeContext ->
+            EditJobAddressView(job = view.viewModel.job).Compose(composectx)
+            ComposeResult.ok
+        } }, { ComposeBuilder { composectx: ComposeContext ->
+            Text("").Compose(composectx)
+            ComposeResult.ok
+        } }).Compose(composectx)
+        Section(LocalizedStringKey("JOB DESCRIPTION")) { ComposeBuilder { composectx: ComposeContext ->
+            JobDescriptionCell(view.viewModel.job).Compose(composectx)
+            ComposeResult.ok
+        } }.Compose(composectx)
+        Section { ComposeBuilder { composectx: ComposeContext ->
+            AttachmentsSummaryView(viewModel = view.viewModel).Compose(composectx)
+            ComposeResult.ok
+        } }.Compose(composectx)
+        val contacts = view.viewModel.job.jobContacts
+        // The contacts section is only shown when the job has contacts
+        if (!contacts.isEmpty) {
+            Section(LocalizedStringKey("CONTACTS")) { ComposeBuilder { composectx: ComposeContext ->
+                ContactsList(contacts, context).Compose(composectx)
+                ComposeResult.ok
+            } }.Compose(composectx)
+        }
+        // External reference and PO number are saved by setting the field and then calling commit;
+        // without commit the new text stays only on the in-memory job.
+        Section(LocalizedStringKey("JOB DETAILS")) { ComposeBuilder { composectx: ComposeContext ->
+            NavigationLink({ ComposeBuilder { composectx: ComposeContext ->
+                TextEditView(view.viewModel.job.extRef, "External Reference") { savedText ->
+                    view.viewModel.job.extRef = savedText
+                    view.viewModel.job.commit()
+                }.Compose(composectx)
+                ComposeResult.ok
+            } }, { ComposeBuilder { composectx: ComposeContext ->
+                HStack { ComposeBuilder { composectx: ComposeContext ->
+                    Text(LocalizedStringKey("Client Reference")).Compose(composectx)
+                    Spacer().Compose(composectx)
+                    // A missing reference shows as empty text rather than failing.
+                    Text(view.viewModel.job.extRef.orEmpty()).Compose(composectx)
+                    ComposeResult.ok
+                } }.Compose(composectx)
+                ComposeResult.ok
+            } }).Compose(composectx)
+            NavigationLink({ ComposeBuilder { composectx: ComposeContext ->
+                EditJobSourceView(view.viewModel.job).Compose(composectx)
+                ComposeResult.ok
+            } }, { ComposeBuilder { composectx: ComposeContext ->
+                HStack { ComposeBuilder { composectx: ComposeContext ->
+                    Text(LocalizedStringKey("Source")).Compose(composectx)
+                    Spacer().Compose(composectx)
+                    Text(view.viewModel.job.source).Compose(composectx)
+                    ComposeResult.ok
+                } }.Compose(composectx)
+                ComposeResult.ok
+            } }).Compose(composectx)
+            NavigationLink({ ComposeBuilder { composectx: ComposeContext ->
+                EditJobCategoryViewV2(view.viewModel.job).Compose(composectx)
+                ComposeResult.ok
+            } }, { ComposeBuilder { composectx: ComposeContext ->
+                HStack { ComposeBuilder { composectx: ComposeContext ->
+                    Text(LocalizedStringKey("Category")).Compose(composectx)
+                    Spacer().Compose(composectx)
+                    Text(view.viewModel.job.categoryName).Compose(composectx)
+                    ComposeResult.ok
+                } }.Compose(composectx)
+                ComposeResult.ok
+            } }).Compose(composectx)
+            NavigationLink({ ComposeBuilder { composectx: ComposeContext ->
+                TextEditView(view.viewModel.job.purchase_order_number, "PO Number") { savedText ->
+                    view.viewModel.job.purchase_order_number = savedText
+                    view.viewModel.job.commit()
+                }.Compose(composectx)
+                ComposeResult.ok
+            } }, { ComposeBuilder { composectx: ComposeContext ->
+                HStack { ComposeBuilder { composectx: ComposeContext ->
+                    Text(LocalizedStringKey("PO Number")).Compose(composectx)
+                    Spacer().Compose(composectx)
+                    // An empty PO number shows a grey placeholder instead of a blank value.
+                    if (view.viewModel.job.purchase_order_number != "") {
+                        Text(view.viewModel.job.purchase_order_number).Compose(composectx)
+                    } else {
+                        Text(LocalizedStringKey("No Purchase Order Number")).foregroundColor(Color.gray).Compose(composectx)
+                    }
+                    ComposeResult.ok
+                } }.Compose(composectx)
+                ComposeResult.ok
+            } }).Compose(composectx)
+            ComposeResult.ok
+        } }.Compose(composectx)
+        // This fixed 80-point spacer leaves room below the last section so it is not hidden behind
+        // anything drawn over the bottom of the list.
+        Spacer().frame(height = 80.0).Compose(composectx)
+        return ComposeResult.ok
+    }
+}

@@ -1,0 +1,27 @@
+package service.m8
+
+import skip.lib.Array
+import skip.lib.arrayOf
+import skip.lib.sref
+import skip.model.ObservableObject
+import skip.model.ObservableObjectPublisher
+import skip.model.Published
+
+/**
+ * Holds the diary entries shown by JobDiaryViewBodyContent.
+ */
+internal open class JobDiaryViewModel: ObservableObject {
+    override val objectWillChange = ObservableObjectPublisher()
+
+    internal open var diaryItems: Array<DiaryItem>
+        // Changes made through the returned copy are written back to the published value.
+        get() = _diaryItems.wrappedValue.sref({ this.diaryItems = it })
+        set(newValue) {
+            // Observers are notified before the stored value changes.
+            objectWillChange.send()
+            // A copy is stored so that later changes to the caller's array do not reach the
+            // published value.
+            _diaryItems.wrappedValue = newValue.sref()
+        }
+    internal var _diaryItems: Published<Array<DiaryItem>> = Published(arrayOf())
+}

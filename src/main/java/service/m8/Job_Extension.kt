@@ -1,0 +1,53 @@
+package service.m8
+
+import service.m8.data.Job
+import skip.foundation.CharacterSet
+import skip.foundation.trimmingCharacters
+import skip.lib.Array
+import skip.lib.count
+import skip.lib.hasPrefix
+import skip.lib.hasSuffix
+import skip.lib.split
+import skip.lib.sref
+import skip.ui.Color
+
+/**
+ * Each line is trimmed and rebuilt with a leading newline; the final trim removes that first
+ * newline and any surrounding blank space.
+ */
+internal fun Job.removeChecklistItems(from: String): String {
+    var outputString = ""
+    val lines: Array<String> = from.split(separator = '\n').sref()
+    for (lineIn in lines) {
+        val line = lineIn.trimmingCharacters(CharacterSet.whitespaces)
+
+        // Hide lines that start with - or end with : and are short
+        val isChecklistItem = line.hasPrefix("-") || line.count < 200 && line.hasSuffix(":")
+        if (isChecklistItem) {
+            continue
+        }
+        outputString += "\n$line"
+    }
+    return outputString.trimmingCharacters(CharacterSet.whitespacesAndNewlines)
+}
+
+/**
+ * Status strings are matched exactly and case-sensitively; any other value, including empty, falls
+ * back to gray.
+ */
+internal fun Job.statusColor(): Color {
+    if (status == "Work Order") return Color.blue
+    if (status == "Quote") return Color.orange
+    if (status == "Completed") return Color.green
+    if (status == "Unsuccessful") return Color.red
+    return Color.gray
+}
+
+internal fun Job.statusImageName(): String {
+    if (status == "Work Order") return "icon_status_work_order"
+    if (status == "Quote") return "icon_status_quote"
+    if (status == "Completed") return "icon_status_completed"
+    if (status == "Unsuccessful") return "icon_status_unsuccessful"
+    // Unknown statuses yield an empty image name.
+    return ""
+}

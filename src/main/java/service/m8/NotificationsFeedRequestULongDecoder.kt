@@ -1,0 +1,10 @@
+package service.m8
+
+import skip.lib.SingleValueDecodingContainer
+
+/**
+ * Decodes a single ULong value and casts it to NotificationFeedData.
+ */
+object NotificationsFeedRequestULongDecoder : (SingleValueDecodingContainer) -> Any {
+    override operator fun invoke(it: SingleValueDecodingContainer): Any = it.decode(ULong::class) as NotificationFeedData
+}

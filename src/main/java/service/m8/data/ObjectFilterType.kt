@@ -1,0 +1,11 @@
+package service.m8.data
+
+enum class ObjectFilterType {
+    lessThan,
+    lessThanOrEqualTo,
+    greaterThan,
+    greaterThanOrEqualTo;
+
+    companion object {
+    }
+}

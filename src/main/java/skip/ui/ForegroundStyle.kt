@@ -1,0 +1,36 @@
+package skip.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Brush
+
+/**
+ * Stateless proxy style: it stores no color itself and resolves through the environment each time
+ * it is read.
+ */
+class ForegroundStyle : ShapeStyle {
+
+    // Delegates to whatever foreground style is currently set in the environment
+    @Composable
+    override fun asColor(opacity: Double, context: ComposeContext): androidx.compose.ui.graphics.Color? {
+        val current = EnvironmentValues.shared._foregroundStyle
+        // Null when no foreground style is set in the environment, so callers fall back to their
+        // own default.
+        return current?.asColor(opacity = opacity, context = context)
+    }
+
+    @Composable
+    override fun asBrush(opacity: Double, context: ComposeContext): Brush? {
+        val current = EnvironmentValues.shared._foregroundStyle
+        return current?.asBrush(opacity = opacity, context = context)
+    }
+
+    companion object : ShapeStyleCompanion {
+        val foreground: ForegroundStyle
+            get() = ForegroundStyle.shared
+
+        /**
+         * One shared instance is enough since the class holds no state.
+         */
+        internal val shared = ForegroundStyle()
+    }
+}

@@ -1,0 +1,7 @@
+package welrovex.module
+
+internal suspend fun BackgroundSync.SyncStopCoroutine() {
+    queueRunning = false
+    // A paused queue is restarted only after queueRunning is cleared.
+    if (paused) { paused = false; startQueue() }
+}
