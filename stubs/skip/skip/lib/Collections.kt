@@ -91,7 +91,7 @@ fun <T> arrayOf(vararg elements: T): Array<T> = Array(elements.asList())
 /** Sorted ascending, for comparable elements such as the keys of a Dictionary. */
 fun <T : Comparable<T>> Iterable<T>.sorted(): Array<T> = Array(sortedWith(naturalOrder()))
 
-fun Array<String>.joined(separator: String = ""): String = joinToString(separator)
+fun Iterable<String>.joined(separator: String = ""): String = joinToString(separator)
 
 class Dictionary<Key, Value> private constructor(internal val storage: LinkedHashMap<Key, Value>) : MutableStruct, Iterable<Tuple2<Key, Value>> {
     constructor() : this(LinkedHashMap())

@@ -10,7 +10,13 @@ typealias AnyHashable = Any
 typealias Never = Nothing
 
 /** Swift's Error; thrown errors are Throwables that also implement it. */
-interface Error
+interface Error {
+    val localizedDescription: String
+        get() {
+            val throwable = kotlin()
+            return throwable.message ?: throwable.javaClass.simpleName
+        }
+}
 
 /** A Throwable that is not an Error, seen as one. */
 class ErrorException(cause: Throwable) : Exception(cause.message, cause), Error
@@ -18,12 +24,6 @@ class ErrorException(cause: Throwable) : Exception(cause.message, cause), Error
 fun Throwable.aserror(): Error = this as? Error ?: ErrorException(this)
 
 fun Error.kotlin(): Throwable = (this as? ErrorException)?.cause ?: this as? Throwable ?: RuntimeException(toString())
-
-val Error.localizedDescription: String
-    get() {
-        val throwable = kotlin()
-        return throwable.message ?: throwable.javaClass.simpleName
-    }
 
 /** Thrown by a failable initialiser that has no value to give. */
 class NullReturnException : Exception()

@@ -89,7 +89,7 @@ class AuthManager private constructor (): ObservableObject, SMErrorKitAuthentica
                 PersistentStore.shared.applySchema()
                 //Set KeyValue Store
                 val delegate = KeyValueStore()
-                KeyValueController.setDelegate(delegate)
+                KeyValueController.delegate = delegate
                 KeyValueController.setBatchSettings(authData)
                 MainActor.run {
                     authenticated = true
@@ -234,13 +234,13 @@ class AuthManager private constructor (): ObservableObject, SMErrorKitAuthentica
     fun logout() {
         DLog("AuthManager.Logout()")
         clearStoredCredentials()
-        KeyValueController.setDelegate(KeyValueStoreDisabled())
+        KeyValueController.delegate = KeyValueStoreDisabled()
         authenticated = false
         NotificationCenter.default.post(Notification(Notification.Name.userLoosedAuthentication))
     }
 
     fun registerAuthController() {
-        ErrorReportController.sharedInstance.setAuthenticationController(this)
+        ErrorReportController.sharedInstance.authenticationController = this
     }
 
     fun saveCredentials(username: String, password: String) {

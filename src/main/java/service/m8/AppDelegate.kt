@@ -22,14 +22,14 @@ open class AppDelegate: EventPublisherDelegate {
     
     init {
         // Registration happens on construction, so each new instance replaces the delegate.
-        EventPublisher.setDelegate(this)
+        EventPublisher.delegate = this
     }
     
     /**
      * Fire-and-forget: the request runs in a task and this method returns at once without
      * reporting failures.
      */
-    override fun eventPublisherTrackUserEvent(strEventName: String, properties: Dictionary<String, Any>?) {
+    override fun eventPublisherTrackUserEvent(strEventName: String, properties: Dictionary<String, Any?>?) {
         // send the event to the server, tagged with the app platform and source
         Task {
             // Null properties become an empty dictionary, so the tags below are always added.

@@ -22,7 +22,7 @@ fun NetworkRequest.postNetworkUpdate(
 ) {
     // Generated here so the same UUID goes to the server and to the locally committed copy of a
     // note.
-    var uuid = Utility.UUID;
+    var uuid = Utility.getUUID();
     // Without a request UUID or either network UUID nothing is sent and no error is reported.
     var networkRequestUUID = this.uuid ?: return;
     networkUpdateToUUID ?: return;

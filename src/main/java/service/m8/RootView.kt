@@ -78,7 +78,7 @@ class RootView: View, SMErrorKitDelegate {
     }
 
     internal fun setupErrorReporting() {
-        ErrorReportController.delegate = this
+        ErrorReportController.setDelegate(this)
         this.smErrorKitConfigureScope()
     }
 
@@ -91,7 +91,7 @@ class RootView: View, SMErrorKitDelegate {
         }
     }
 
-    override fun smErrorKitAddBreadcrumb(message: String, data: Dictionary<String, Any>?, type: String) {
+    override fun smErrorKitAddBreadcrumb(message: String, data: Dictionary<String, Any?>?, type: String) {
         // A missing data dictionary becomes empty, so the breadcrumb is still sent with just its
         // message.
         val data = (data ?: dictionaryOf<String, Any>()).sref()
@@ -116,7 +116,7 @@ class RootView: View, SMErrorKitDelegate {
         Sentry.captureException(error.kotlin() as Throwable)
     }
 
-    override fun smErrorKitCaptureMessage(message: String, data: Dictionary<String, Any>?) {
+    override fun smErrorKitCaptureMessage(message: String, data: Dictionary<String, Any?>?) {
         DLog("smErrorKitCaptureMessage: " + message)
         // Data is attached as a breadcrumb just before the message, so it shows in the event
         // trail; without data no breadcrumb is added.

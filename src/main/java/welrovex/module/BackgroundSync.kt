@@ -93,7 +93,7 @@ class BackgroundSync private constructor() {
         // this is the "0000-00-00" default, which asks for everything.
         dictionary["strLastSync"] = (KeyValueController.getSetting("server_timestamp", "0000-00-00") as Any)
 
-        dictionary["deviceId"] = Utility.deviceIdentifier
+        dictionary["deviceId"] = Utility.getDeviceIdentifier()
         val _syncPlanId = KeyValueController.getSetting("sync_plan_uuid", "")
         // The plan UUID is sent only once one has been stored, so an empty setting leaves the key
         // out.

@@ -410,7 +410,7 @@ open class Attachment: DatabaseTransactionManagement, DTMPrecommitSupport, Obser
             if (fileType == "") throw AttachmentError.invalidFileTypeBlank
             if (!fileType.hasPrefix(".")) throw AttachmentError.invalidFileTypePrefix(fileType)
             val strFileName = "attachment_${UUID}${fileType}"
-            return FileUtility.getURLFileInAccountCacheFolder(relativeURL = strFileName).relativePath
+            return FileUtility.getURLFileInAccountCacheFolder(strFileName).relativePath
         }
     open val localFileURL: URL
         get() = URL(fileURLWithPath = localFilePath)
@@ -461,7 +461,7 @@ open class Attachment: DatabaseTransactionManagement, DTMPrecommitSupport, Obser
                     val urlRequest = urlRequestForAttachment()!!
                     // If the local file already exists, the request is skipped and the existing
                     // URL is returned.
-                    FileUtility.getURLAndSaveToLocalFileIfNotExists(urlRequest = urlRequest, localFileURL = destinationURL)
+                    FileUtility.getURLAndSaveToLocalFileIfNotExists(urlRequest, destinationURL)
                     completion(Result.success(destinationURL))
                 } catch (e: Throwable) {
                     val err = e.aserror()
@@ -485,7 +485,7 @@ open class Attachment: DatabaseTransactionManagement, DTMPrecommitSupport, Obser
                 Task {
                     try {
                         val destinationURL = localThumbnailFileURL
-                        FileUtility.getURLAndSaveToLocalFileIfNotExists(urlRequest = urlRequestForThumb, localFileURL = destinationURL)
+                        FileUtility.getURLAndSaveToLocalFileIfNotExists(urlRequestForThumb, destinationURL)
                         completion(Result.success(destinationURL))
                     } catch (e: Throwable) {
                         val err = e.aserror()
@@ -534,38 +534,38 @@ open class Attachment: DatabaseTransactionManagement, DTMPrecommitSupport, Obser
      */
     override fun provideSchemaFields(): Array<DTMSchemaField> {
         val fieldArray = super.provideSchemaFields()
-        fieldArray.append(DTMSchemaField(fieldName = "uuid", fieldType = DTMSchemaFieldType.UUID))
-        fieldArray.append(DTMSchemaField(fieldName = "active", fieldType = DTMSchemaFieldType.Bool))
-        fieldArray.append(DTMSchemaField(fieldName = "create_by_staff_uuid", fieldType = DTMSchemaFieldType.UUID))
-        fieldArray.append(DTMSchemaField(fieldName = "create_date", fieldType = DTMSchemaFieldType.Timestamp))
-        fieldArray.append(DTMSchemaField(fieldName = "edit_by_staff_uuid", fieldType = DTMSchemaFieldType.UUID))
-        fieldArray.append(DTMSchemaField(fieldName = "edit_date", fieldType = DTMSchemaFieldType.Timestamp))
-        fieldArray.append(DTMSchemaField(fieldName = "class_name", fieldType = DTMSchemaFieldType.String))
-        fieldArray.append(DTMSchemaField(fieldName = "attachment_name", fieldType = DTMSchemaFieldType.String))
-        fieldArray.append(DTMSchemaField(fieldName = "timestamp", fieldType = DTMSchemaFieldType.Timestamp))
-        fieldArray.append(DTMSchemaField(fieldName = "related_object_uuid", fieldType = DTMSchemaFieldType.UUID))
-        fieldArray.append(DTMSchemaField(fieldName = "file_type", fieldType = DTMSchemaFieldType.String))
-        fieldArray.append(DTMSchemaField(fieldName = "related_object", fieldType = DTMSchemaFieldType.String))
-        fieldArray.append(DTMSchemaField(fieldName = "created_by_staff_uuid", fieldType = DTMSchemaFieldType.UUID))
-        fieldArray.append(DTMSchemaField(fieldName = "attachment_source", fieldType = DTMSchemaFieldType.String))
-        fieldArray.append(DTMSchemaField(fieldName = "lng", fieldType = DTMSchemaFieldType.Float))
-        fieldArray.append(DTMSchemaField(fieldName = "lat", fieldType = DTMSchemaFieldType.Float))
-        fieldArray.append(DTMSchemaField(fieldName = "photo_width", fieldType = DTMSchemaFieldType.Integer))
-        fieldArray.append(DTMSchemaField(fieldName = "photo_height", fieldType = DTMSchemaFieldType.Integer))
-        fieldArray.append(DTMSchemaField(fieldName = "tags", fieldType = DTMSchemaFieldType.String))
-        fieldArray.append(DTMSchemaField(fieldName = "signature_data", fieldType = DTMSchemaFieldType.String))
-        fieldArray.append(DTMSchemaField(fieldName = "extracted_info", fieldType = DTMSchemaFieldType.String))
-        fieldArray.append(DTMSchemaField(fieldName = "is_favourite", fieldType = DTMSchemaFieldType.Bool))
-        fieldArray.append(DTMSchemaField(fieldName = "metadata_json", fieldType = DTMSchemaFieldType.String))
+        fieldArray.append(DTMSchemaField(strFieldName = "uuid", fieldType = DTMSchemaFieldType.UUID))
+        fieldArray.append(DTMSchemaField(strFieldName = "active", fieldType = DTMSchemaFieldType.Bool))
+        fieldArray.append(DTMSchemaField(strFieldName = "create_by_staff_uuid", fieldType = DTMSchemaFieldType.UUID))
+        fieldArray.append(DTMSchemaField(strFieldName = "create_date", fieldType = DTMSchemaFieldType.Timestamp))
+        fieldArray.append(DTMSchemaField(strFieldName = "edit_by_staff_uuid", fieldType = DTMSchemaFieldType.UUID))
+        fieldArray.append(DTMSchemaField(strFieldName = "edit_date", fieldType = DTMSchemaFieldType.Timestamp))
+        fieldArray.append(DTMSchemaField(strFieldName = "class_name", fieldType = DTMSchemaFieldType.String))
+        fieldArray.append(DTMSchemaField(strFieldName = "attachment_name", fieldType = DTMSchemaFieldType.String))
+        fieldArray.append(DTMSchemaField(strFieldName = "timestamp", fieldType = DTMSchemaFieldType.Timestamp))
+        fieldArray.append(DTMSchemaField(strFieldName = "related_object_uuid", fieldType = DTMSchemaFieldType.UUID))
+        fieldArray.append(DTMSchemaField(strFieldName = "file_type", fieldType = DTMSchemaFieldType.String))
+        fieldArray.append(DTMSchemaField(strFieldName = "related_object", fieldType = DTMSchemaFieldType.String))
+        fieldArray.append(DTMSchemaField(strFieldName = "created_by_staff_uuid", fieldType = DTMSchemaFieldType.UUID))
+        fieldArray.append(DTMSchemaField(strFieldName = "attachment_source", fieldType = DTMSchemaFieldType.String))
+        fieldArray.append(DTMSchemaField(strFieldName = "lng", fieldType = DTMSchemaFieldType.Float))
+        fieldArray.append(DTMSchemaField(strFieldName = "lat", fieldType = DTMSchemaFieldType.Float))
+        fieldArray.append(DTMSchemaField(strFieldName = "photo_width", fieldType = DTMSchemaFieldType.Integer))
+        fieldArray.append(DTMSchemaField(strFieldName = "photo_height", fieldType = DTMSchemaFieldType.Integer))
+        fieldArray.append(DTMSchemaField(strFieldName = "tags", fieldType = DTMSchemaFieldType.String))
+        fieldArray.append(DTMSchemaField(strFieldName = "signature_data", fieldType = DTMSchemaFieldType.String))
+        fieldArray.append(DTMSchemaField(strFieldName = "extracted_info", fieldType = DTMSchemaFieldType.String))
+        fieldArray.append(DTMSchemaField(strFieldName = "is_favourite", fieldType = DTMSchemaFieldType.Bool))
+        fieldArray.append(DTMSchemaField(strFieldName = "metadata_json", fieldType = DTMSchemaFieldType.String))
         return fieldArray.sref()
     }
 
     override fun provideSchemaIndexes(): Array<DTMSchemaIndex> {
         var indexArray = arrayOf<DTMSchemaIndex>()
         // uuid is the only unique index, so two rows sharing a uuid are rejected by the table.
-        indexArray.append(DTMSchemaIndex(indexName = "idx_uuid", tableName = "attachment", schemaColumnNames = arrayOf("uuid"), indexUnique = true))
-        indexArray.append(DTMSchemaIndex(indexName = "idx_active", tableName = "attachment", schemaColumnNames = arrayOf("active"), indexUnique = false))
-        indexArray.append(DTMSchemaIndex(indexName = "idx_related_object_uuid", tableName = "attachment", schemaColumnNames = arrayOf("related_object_uuid"), indexUnique = false))
+        indexArray.append(DTMSchemaIndex(name = "idx_uuid", tableName = "attachment", arrFields = arrayOf("uuid"), unique = true))
+        indexArray.append(DTMSchemaIndex(name = "idx_active", tableName = "attachment", arrFields = arrayOf("active"), unique = false))
+        indexArray.append(DTMSchemaIndex(name = "idx_related_object_uuid", tableName = "attachment", arrFields = arrayOf("related_object_uuid"), unique = false))
         return indexArray.sref()
     }
 
@@ -597,7 +597,7 @@ open class Attachment: DatabaseTransactionManagement, DTMPrecommitSupport, Obser
             // dictData must be assigned before didLoadData runs, because didLoadData reads every
             // property from it.
             attachment.dictData = data
-            attachment.didLoadData()
+            attachment.loadFromRow()
             return attachment
         }
 

@@ -60,18 +60,18 @@ open class Badge : DatabaseTransactionManagement, Observable {
         var arrDTMSchemaField = super.provideSchemaFields()
 
         // Implement further schema fields
-        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "uuid", strFieldType = DTMSchemaFieldType.UUID))
-        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "active", strFieldType = DTMSchemaFieldType.Bool))
-        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "create_by_staff_uuid", strFieldType = DTMSchemaFieldType.UUID))
-        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "create_date", strFieldType = DTMSchemaFieldType.Timestamp))
-        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "edit_by_staff_uuid", strFieldType = DTMSchemaFieldType.UUID))
-        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "edit_date", strFieldType = DTMSchemaFieldType.Timestamp))
-        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "automatically_allocated", strFieldType = DTMSchemaFieldType.Bool))
-        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "name", strFieldType = DTMSchemaFieldType.String))
-        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "file_name", strFieldType = DTMSchemaFieldType.String))
-        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "regarding_form_uuid", strFieldType = DTMSchemaFieldType.UUID))
-        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "regarding_asset_type_uuid", strFieldType = DTMSchemaFieldType.UUID))
-        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "custom_badge_image", strFieldType = DTMSchemaFieldType.Bool))
+        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "uuid", fieldType = DTMSchemaFieldType.UUID))
+        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "active", fieldType = DTMSchemaFieldType.Bool))
+        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "create_by_staff_uuid", fieldType = DTMSchemaFieldType.UUID))
+        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "create_date", fieldType = DTMSchemaFieldType.Timestamp))
+        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "edit_by_staff_uuid", fieldType = DTMSchemaFieldType.UUID))
+        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "edit_date", fieldType = DTMSchemaFieldType.Timestamp))
+        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "automatically_allocated", fieldType = DTMSchemaFieldType.Bool))
+        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "name", fieldType = DTMSchemaFieldType.String))
+        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "file_name", fieldType = DTMSchemaFieldType.String))
+        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "regarding_form_uuid", fieldType = DTMSchemaFieldType.UUID))
+        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "regarding_asset_type_uuid", fieldType = DTMSchemaFieldType.UUID))
+        arrDTMSchemaField.append(DTMSchemaField(strFieldName = "custom_badge_image", fieldType = DTMSchemaFieldType.Bool))
 
         return arrDTMSchemaField.sref()
     }
@@ -83,8 +83,8 @@ open class Badge : DatabaseTransactionManagement, Observable {
         var arrSchemaIndexes: Array<DTMSchemaIndex> = arrayOf()
 
         // Implement further schema indexes
-        arrSchemaIndexes.append(DTMSchemaIndex(strDTMSchemaIndexName = "idx_uuid", strTableName = "badge", arrFields = arrayOf("uuid"), isUnique = true))
-        arrSchemaIndexes.append(DTMSchemaIndex(strDTMSchemaIndexName = "idx_active", strTableName = "badge", arrFields = arrayOf("active"), isUnique = false))
+        arrSchemaIndexes.append(DTMSchemaIndex(name = "idx_uuid", tableName = "badge", arrFields = arrayOf("uuid"), unique = true))
+        arrSchemaIndexes.append(DTMSchemaIndex(name = "idx_active", tableName = "badge", arrFields = arrayOf("active"), unique = false))
 
         return arrSchemaIndexes.sref()
     }
@@ -425,11 +425,11 @@ open class Badge : DatabaseTransactionManagement, Observable {
                 // "star_large_1.png" is requested as "images/star_mobile_1.png".
                 strFileName = strFileName.replacingOccurrences(of = "_large_", with = "_mobile_")
 
-                return URLRequest.URLPlatformRequestWithPath(strPath = "images/" + strFileName)
+                return URLRequest.URLPlatformRequestWithPath(strRequestName = "images/" + strFileName)
             } else {
                 // The UUID is read before the branch. A badge without a UUID fails here even on
                 // the plain-file path, which never uses it.
-                return URLRequest.URLPlatformRequestWithPath(strPath = "mobile_badge_icon_request_v1?uuid=" + localbadgeUUID.toString() + "&scale=1")
+                return URLRequest.URLPlatformRequestWithPath(strRequestName = "mobile_badge_icon_request_v1?uuid=" + localbadgeUUID.toString() + "&scale=1")
             }
         }
 
@@ -454,7 +454,7 @@ open class Badge : DatabaseTransactionManagement, Observable {
             // dictData must be assigned before didLoadData, because that method reads every column
             // from it.
             badge.dictData = data
-            badge.didLoadData()
+            badge.loadFromRow()
             return badge
         }
 

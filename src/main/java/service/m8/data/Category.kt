@@ -271,7 +271,7 @@ open class Category: DatabaseTransactionManagement, Observable {
             // dictData must be set before didLoadData runs, since didLoadData reads every property
             // from it.
             retval.dictData = data
-            retval.didLoadData() // Sync struct fields with object properties
+            retval.loadFromRow() // Sync struct fields with object properties
             return retval
         }
 

@@ -732,7 +732,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 			val co = Company(uuid = SMUUID(textValue))
 			// dictData must be assigned before didLoadData, which reads only from it.
 			co.dictData = data
-			co.didLoadData()
+			co.loadFromRow()
 			return co
 		}
 

@@ -333,20 +333,20 @@ open class CompanyContact(uuid: SMUUID? = null): DatabaseTransactionManagement(u
         // The base class fields come first, and this table's columns are appended after them.
         var arrOutput = super.provideSchemaFields()
         
-        arrOutput.append(DTMSchemaField(fieldName = "uuid", fieldType = DTMSchemaFieldType.UUID))
-        arrOutput.append(DTMSchemaField(fieldName = "active", fieldType = DTMSchemaFieldType.Bool))
-        arrOutput.append(DTMSchemaField(fieldName = "create_by_staff_uuid", fieldType = DTMSchemaFieldType.UUID))
-        arrOutput.append(DTMSchemaField(fieldName = "create_date", fieldType = DTMSchemaFieldType.Timestamp))
-        arrOutput.append(DTMSchemaField(fieldName = "edit_by_staff_uuid", fieldType = DTMSchemaFieldType.UUID))
-        arrOutput.append(DTMSchemaField(fieldName = "edit_date", fieldType = DTMSchemaFieldType.Timestamp))
-        arrOutput.append(DTMSchemaField(fieldName = "company_uuid", fieldType = DTMSchemaFieldType.UUID))
-        arrOutput.append(DTMSchemaField(fieldName = "phone", fieldType = DTMSchemaFieldType.String))
-        arrOutput.append(DTMSchemaField(fieldName = "mobile", fieldType = DTMSchemaFieldType.String))
-        arrOutput.append(DTMSchemaField(fieldName = "email", fieldType = DTMSchemaFieldType.String))
-        arrOutput.append(DTMSchemaField(fieldName = "last", fieldType = DTMSchemaFieldType.String))
-        arrOutput.append(DTMSchemaField(fieldName = "type", fieldType = DTMSchemaFieldType.String))
-        arrOutput.append(DTMSchemaField(fieldName = "first", fieldType = DTMSchemaFieldType.String))
-        arrOutput.append(DTMSchemaField(fieldName = "is_primary_contact", fieldType = DTMSchemaFieldType.Bool))
+        arrOutput.append(DTMSchemaField(strFieldName = "uuid", fieldType = DTMSchemaFieldType.UUID))
+        arrOutput.append(DTMSchemaField(strFieldName = "active", fieldType = DTMSchemaFieldType.Bool))
+        arrOutput.append(DTMSchemaField(strFieldName = "create_by_staff_uuid", fieldType = DTMSchemaFieldType.UUID))
+        arrOutput.append(DTMSchemaField(strFieldName = "create_date", fieldType = DTMSchemaFieldType.Timestamp))
+        arrOutput.append(DTMSchemaField(strFieldName = "edit_by_staff_uuid", fieldType = DTMSchemaFieldType.UUID))
+        arrOutput.append(DTMSchemaField(strFieldName = "edit_date", fieldType = DTMSchemaFieldType.Timestamp))
+        arrOutput.append(DTMSchemaField(strFieldName = "company_uuid", fieldType = DTMSchemaFieldType.UUID))
+        arrOutput.append(DTMSchemaField(strFieldName = "phone", fieldType = DTMSchemaFieldType.String))
+        arrOutput.append(DTMSchemaField(strFieldName = "mobile", fieldType = DTMSchemaFieldType.String))
+        arrOutput.append(DTMSchemaField(strFieldName = "email", fieldType = DTMSchemaFieldType.String))
+        arrOutput.append(DTMSchemaField(strFieldName = "last", fieldType = DTMSchemaFieldType.String))
+        arrOutput.append(DTMSchemaField(strFieldName = "type", fieldType = DTMSchemaFieldType.String))
+        arrOutput.append(DTMSchemaField(strFieldName = "first", fieldType = DTMSchemaFieldType.String))
+        arrOutput.append(DTMSchemaField(strFieldName = "is_primary_contact", fieldType = DTMSchemaFieldType.Bool))
 
         return arrOutput.sref()
     }
@@ -357,9 +357,9 @@ open class CompanyContact(uuid: SMUUID? = null): DatabaseTransactionManagement(u
 
         // The uuid index is the only unique one, so two rows cannot share a uuid. Lookups by
         // active or company_uuid use non-unique indexes.
-        arrOutput.append(DTMSchemaIndex(indexName = "idx_uuid", tableName = "company_contact", indexFields = arrayOf("uuid"), unique = true))
-        arrOutput.append(DTMSchemaIndex(indexName = "idx_active", tableName = "company_contact", indexFields = arrayOf("active"), unique = false))
-        arrOutput.append(DTMSchemaIndex(indexName = "idx_company_uuid", tableName = "company_contact", indexFields = arrayOf("company_uuid"), unique = false))
+        arrOutput.append(DTMSchemaIndex(name = "idx_uuid", tableName = "company_contact", arrFields = arrayOf("uuid"), unique = true))
+        arrOutput.append(DTMSchemaIndex(name = "idx_active", tableName = "company_contact", arrFields = arrayOf("active"), unique = false))
+        arrOutput.append(DTMSchemaIndex(name = "idx_company_uuid", tableName = "company_contact", arrFields = arrayOf("company_uuid"), unique = false))
 
         return arrOutput.sref()
     }
@@ -378,7 +378,7 @@ open class CompanyContact(uuid: SMUUID? = null): DatabaseTransactionManagement(u
                 // dictData must be assigned before didLoadData runs, because every field is read
                 // from it.
                 inst.dictData = data
-                inst.didLoadData()
+                inst.loadFromRow()
 
                 return inst
             } else {
@@ -391,7 +391,7 @@ open class CompanyContact(uuid: SMUUID? = null): DatabaseTransactionManagement(u
         override fun recordSearch(objectFilter: ObjectFilter?, sortOrder: ObjectFilterSortOrder?, limit: Int?, offset: Int?, sqlContext: SQLContext?): Array<CompanyContact> {
             // A throwaway instance is built only to read tableName, which the init sets. A row
             // that makes fromDBRow throw stops the whole search instead of being skipped.
-            return DatabaseTransactionManagement.privateRecordSearch(tableName = CompanyContact().tableName, objectFilter = objectFilter, sortOrder = sortOrder, limit = limit, offset = offset, sqlContext = sqlContext)
+            return DatabaseTransactionManagement.privateRecordSearch(strTableName = CompanyContact().tableName, objectFilter = objectFilter, sortOrder = sortOrder, limit = limit, offset = offset, sqlContext = sqlContext)
                 .compactMap { row -> CompanyContact.fromDBRow(data = row) }
                 .sref()
         }

@@ -4,8 +4,8 @@ package service.m8.data
  * Describes one column; SQLiteFieldType gives the type used when the column is added.
  */
 open class DTMSchemaField {
-    internal open var strFieldName: String
-    internal open var fieldType: DTMSchemaFieldType
+    internal var strFieldName: String
+    internal var fieldType: DTMSchemaFieldType
     internal open var intMinLength: Int? = null
     internal open var intMaxLength: Int? = null
     internal open var strDisplayName: String? = null

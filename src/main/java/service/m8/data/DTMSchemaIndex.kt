@@ -20,7 +20,7 @@ open class DTMSchemaIndex(
         val strFields = this.arrFields.map { "\"" + it + "\"" }.joined(separator = ", ")
         // Without unique the keyword is blank, giving "CREATE  INDEX"; SQLite accepts the extra
         // space.
-        link.exec("CREATE ${if (this.unique) "UNIQUE" else ""} INDEX IF NOT EXISTS $name ON $tableName ($strFields)")
+        link.exec("CREATE ${if (this.unique) "UNIQUE" else ""} INDEX IF NOT EXISTS ${tableName}_$name ON $tableName ($strFields)")
     }
 
     override val debugDescription: String

@@ -115,6 +115,13 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
         // override me
     }
 
+    /** Fills the typed properties from dictData; what their setters record is the loaded row, not a change. */
+    internal fun loadFromRow() {
+        didLoadData()
+        dictPreviewData = dictionaryOf()
+        isDirty = false
+    }
+
     open fun shouldTrackRecordChanges(): Boolean {
         return true
     }
@@ -150,7 +157,7 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
                 val (strWhereQuery, arrParameters) = objectFilter.getWhereClause()
 
 
-                var strSortQuery = sortOrder?.getOrderByClause() ?: ""
+                var strSortQuery = sortOrder?.orderByClause ?: ""
                 // Table name and clauses are concatenated; only the WHERE values go through bound
                 // parameters. For example, limit 10 with offset 20 appends "LIMIT 10 OFFSET 20".
                 strQuery =
@@ -224,34 +231,34 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
                     var sqliteType = col.get("type")?.textValue
                     if (sqliteType != null) {
                         // Check if the existing field on the device is a different type to the one we want to insert
-                        if (sqliteType == arInsertSchemaField.getSQLiteFieldType()) {
+                        if (sqliteType == arInsertSchemaField.SQLiteFieldType) {
                             DLog("Table [" + tableName + "] Column [" + arInsertSchemaField.strFieldName + "] ALREADY EXISTS NO CHANGE")
                         } else {
-                            DLog("Table [" + tableName + "] Column [" + arInsertSchemaField.strFieldName + "] MISMATCH " + sqliteType + " vs " + arInsertSchemaField.getSQLiteFieldType() + ". Dropping Column and re-adding.");
+                            DLog("Table [" + tableName + "] Column [" + arInsertSchemaField.strFieldName + "] MISMATCH " + sqliteType + " vs " + arInsertSchemaField.SQLiteFieldType + ". Dropping Column and re-adding.");
                             val strQueryToRemoveColumn =
                                     "ALTER TABLE " + tableName + " DROP COLUMN " + arInsertSchemaField.strFieldName
                             val arrr = linkToDB.query(strQueryToRemoveColumn);
-                            // Re-adding happens only when the drop query returns exactly one row;
-                            // otherwise the refresh stops with dropColumnFailed.
-                            if (arrr.count == 1) {
+                            // A drop yields no rows; any row back means it did not run as a drop,
+                            // and the refresh stops with dropColumnFailed.
+                            if (arrr.count == 0) {
                                 linkToDB.addField(tableName, arInsertSchemaField);
                             } else {
                                 throw DatabaseTransactionManagementError.dropColumnFailed
                             }
                         }
                     } else {
-                        DLog("Table [" + tableName + "] Column [" + arInsertSchemaField.strFieldName + "] ADD COLUMN " + arInsertSchemaField.getSQLiteFieldType());
+                        DLog("Table [" + tableName + "] Column [" + arInsertSchemaField.strFieldName + "] ADD COLUMN " + arInsertSchemaField.SQLiteFieldType);
                         linkToDB.addField(
                                 tableName,
                                 arInsertSchemaField
                         )
                     }
                 } else {
-                    DLog("Table [" + tableName + "] Column [" + arInsertSchemaField.strFieldName + "] ADD COLUMN " + arInsertSchemaField.getSQLiteFieldType());
+                    DLog("Table [" + tableName + "] Column [" + arInsertSchemaField.strFieldName + "] ADD COLUMN " + arInsertSchemaField.SQLiteFieldType);
                     linkToDB.addField(tableName, arInsertSchemaField)
                 }
             } else {
-                DLog("Table [" + tableName + "] Column [" + arInsertSchemaField.strFieldName + "] ADD COLUMN " + arInsertSchemaField.getSQLiteFieldType());
+                DLog("Table [" + tableName + "] Column [" + arInsertSchemaField.strFieldName + "] ADD COLUMN " + arInsertSchemaField.SQLiteFieldType);
                 linkToDB.addField(tableName, arInsertSchemaField)
             }
         }
@@ -283,7 +290,7 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
         // only the first is used.
         dictData = arrRows.first!!
 
-        this.didLoadData()
+        this.loadFromRow()
 
     }
     open fun previewField(strFieldName: String): Any? {
@@ -361,10 +368,10 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
         if (this.shouldTrackRecordChanges()) {
             // Audit fields are filled only when the caller has not already set them, so explicit
             // values survive.
-            if (this.previewField("edit_by_staff_uuid") == null) {
+            if (this.dictPreviewData["edit_by_staff_uuid"] == null) {
                 this.setField("edit_by_staff_uuid", Staff.currentStaffMemberUUID())
             }
-            if (this.previewField("edit_date") == null) {
+            if (this.dictPreviewData["edit_date"] == null) {
                 this.setField("edit_date", now)
             }
         }
@@ -443,18 +450,17 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
             )
         }
 
-        // Preview data is cleared before the loop below copies it into dictData, so that loop
-        // applies nothing; any reorder here changes what dictData holds after a commit.
-        this.dictPreviewData = dictionaryOf<String, SQLValue>()
-        this.isDirty = false
-
         // Update the previous data
-        this.dictPastData = this.dictData
+        this.dictPastData = this.dictData.sref()
 
         // apply preview to data
         for ((k, v) in this.dictPreviewData) {
             this.dictData[k] = v
         }
+
+        this.dictPreviewData = dictionaryOf<String, SQLValue>()
+        this.isDirty = false
+        this.postcommit()
     }
 
     open fun postcommit() {
@@ -470,7 +476,7 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
         }
 
         /// Pre Defaults
-        if (this.dictPreviewData["active"] === null) {
+        if (this.uuid == null && this.dictPreviewData["active"] === null) {
             this.setField("active", true)
         }
 
@@ -542,6 +548,17 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
 
         this.strTableName = strTableName
     }
+    var tableName: String
+        @JvmName("tableNameProperty") get() = getTableName()
+        @JvmName("tableNameProperty") set(newValue) = setTableName(newValue)
+    var className: String
+        @JvmName("classNameProperty") get() = getClassName()
+        @JvmName("classNameProperty") set(newValue) = setClassName(newValue)
+    val UUID: SMUUID
+        @JvmName("UUIDProperty") get() = getUUID()
+    /** Reading it loads the record's row, as getData() does. */
+    val data: Unit
+        @JvmName("dataProperty") get() = getData()
     open fun getTableName(): String {
         if (this.strTableName == "") {
             fatalError("InvalidDTMObjectConfig.TableNameNotSet")

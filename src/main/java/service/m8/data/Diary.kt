@@ -197,7 +197,7 @@ open class Diary: DatabaseTransactionManagement, Observable {
         // becomes null rather than an SMUUID.
         this.uuid = (dictData["uuid"]?.textValue)?.let { it1 ->
             if (it1 != "") {
-                SMUUID(uuidString = it1)
+                SMUUID(it1)
             } else {
                 null
             }
@@ -209,7 +209,7 @@ open class Diary: DatabaseTransactionManagement, Observable {
         } ?: false
         this.create_by_staff_uuid = (dictData["create_by_staff_uuid"]?.textValue)?.let { it1 ->
             if (it1 != "") {
-                SMUUID(uuidString = it1)
+                SMUUID(it1)
             } else {
                 null
             }
@@ -226,7 +226,7 @@ open class Diary: DatabaseTransactionManagement, Observable {
         }
         this.edit_by_staff_uuid = (dictData["edit_by_staff_uuid"]?.textValue)?.let { it1 ->
             if (it1 != "") {
-                SMUUID(uuidString = it1)
+                SMUUID(it1)
             } else {
                 null
             }
@@ -252,14 +252,14 @@ open class Diary: DatabaseTransactionManagement, Observable {
         this.related_object = dictData["related_object"]?.textValue ?: ""
         this.related_object_uuid = (dictData["related_object_uuid"]?.textValue)?.let { it1 ->
             if (it1 != "") {
-                SMUUID(uuidString = it1)
+                SMUUID(it1)
             } else {
                 null
             }
         }
         this.event_by_staff_uuid = (dictData["event_by_staff_uuid"]?.textValue)?.let { it1 ->
             if (it1 != "") {
-                SMUUID(uuidString = it1)
+                SMUUID(it1)
             } else {
                 null
             }
@@ -314,9 +314,9 @@ open class Diary: DatabaseTransactionManagement, Observable {
             // The uuid is set through the constructor. dictData is then attached and didLoadData
             // fills the remaining properties from it; that order matters because didLoadData reads
             // dictData.
-            var theNewObject: Diary = Diary(uuid = SMUUID(uuidString = uuidString))
+            var theNewObject: Diary = Diary(uuid = SMUUID(uuidString))
             theNewObject.dictData = data
-            theNewObject.didLoadData()
+            theNewObject.loadFromRow()
             return theNewObject
         }
 

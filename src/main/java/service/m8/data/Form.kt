@@ -294,7 +294,7 @@ open class Form : DatabaseTransactionManagement, Observable {
             // The login values are written first, so a caller key with the same name, such as
             // "AppVersion", overwrites them in the merge below.
             var dictAuthenticationParams = Dictionary<String, Any>()
-            dictAuthenticationParams["AppVersion"] = Utility.appVersion
+            dictAuthenticationParams["AppVersion"] = Utility.getAppVersion()
             dictAuthenticationParams["AuthenticateUsername"] = strUsername
             // Only the output of Utility.encryptPassword goes into the query; the stored
             // preference value is never added as it is.
@@ -338,7 +338,7 @@ open class Form : DatabaseTransactionManagement, Observable {
             tmpObject.dictData = data
             // At this point suppresssideeffects is already false, so each assignment in
             // didLoadData also calls setField with the value it just loaded.
-            tmpObject.didLoadData()
+            tmpObject.loadFromRow()
             return tmpObject
 
         }
@@ -394,27 +394,27 @@ open class Form : DatabaseTransactionManagement, Observable {
      */
     override fun provideSchemaFields(): Array<DTMSchemaField> {
         var dictSchemaFields = super.provideSchemaFields()
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.UUID, fieldName = "uuid"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Bool, fieldName = "active"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.UUID, fieldName = "create_by_staff_uuid"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Timestamp, fieldName = "create_date"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.UUID, fieldName = "edit_by_staff_uuid"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Timestamp, fieldName = "edit_date"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.String, fieldName = "name"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.UUID, fieldName = "document_template_uuid"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Bool, fieldName = "can_be_used_independently"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Integer, fieldName = "badge_mandatory_state"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.String, fieldName = "badge_name"))
+        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.UUID, strFieldName = "uuid"))
+        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Bool, strFieldName = "active"))
+        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.UUID, strFieldName = "create_by_staff_uuid"))
+        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Timestamp, strFieldName = "create_date"))
+        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.UUID, strFieldName = "edit_by_staff_uuid"))
+        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Timestamp, strFieldName = "edit_date"))
+        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.String, strFieldName = "name"))
+        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.UUID, strFieldName = "document_template_uuid"))
+        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Bool, strFieldName = "can_be_used_independently"))
+        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Integer, strFieldName = "badge_mandatory_state"))
+        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.String, strFieldName = "badge_name"))
         return dictSchemaFields.sref()
     }
 
     override fun provideSchemaIndexes(): Array<DTMSchemaIndex> {
         var dictSchemaIndexes = arrayOf<DTMSchemaIndex>()
         // The unique index on uuid allows at most one row per form uuid.
-        dictSchemaIndexes.append(DTMSchemaIndex(strAlterTableName = "form", strIndexName = "idx_uuid", isUnique = true, arrColumns = arrayOf("uuid")))
+        dictSchemaIndexes.append(DTMSchemaIndex(tableName = "form", name = "idx_uuid", unique = true, arrFields = arrayOf("uuid")))
         // The index on active speeds up filters on that column; it is not unique, because many
         // rows share each value.
-        dictSchemaIndexes.append(DTMSchemaIndex(strAlterTableName = "form", strIndexName = "idx_active", isUnique = false, arrColumns = arrayOf("active")))
+        dictSchemaIndexes.append(DTMSchemaIndex(tableName = "form", name = "idx_active", unique = false, arrFields = arrayOf("active")))
         return dictSchemaIndexes.sref()
     }
 }

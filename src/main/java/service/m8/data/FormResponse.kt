@@ -373,7 +373,7 @@ open class FormResponse : DatabaseTransactionManagement, Observable {
             // dictData must be set before didLoadData, which reads only from it.
             newModel.dictData = data
             // Overwrites every property, including uuid, with what the row holds.
-            newModel.didLoadData()
+            newModel.loadFromRow()
             return newModel
         }
     

@@ -1642,7 +1642,7 @@ open class Job : DatabaseTransactionManagement, Observable {
             // dictData must be set before didLoadData(), because didLoadData() reads every field
             // from it.
             new.dictData = data
-            new.didLoadData()
+            new.loadFromRow()
             return new
         }
         

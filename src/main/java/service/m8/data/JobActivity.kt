@@ -40,7 +40,7 @@ open class JobActivity: DatabaseTransactionManagement, Observable {
             rec.dictData = data
             // didLoadData assigns through the public setters while suppresssideeffects is false,
             // so each loaded value also goes through setField.
-            rec.didLoadData()
+            rec.loadFromRow()
             return rec
         }
 

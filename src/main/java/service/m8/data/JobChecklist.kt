@@ -32,7 +32,7 @@ open class JobChecklist: DatabaseTransactionManagement, DTMDropFieldsPriorToServ
             // The raw row is kept in dictData before didLoadData runs, because didLoadData reads
             // every property from it.
             newItem.dictData = data
-            newItem.didLoadData()
+            newItem.loadFromRow()
             return newItem
         }
     }

@@ -26,7 +26,7 @@ open class JobContact: DatabaseTransactionManagement, Observable {
                 // dictData must be assigned before didLoadData runs, because didLoadData reads
                 // every field from it.
                 new_object.dictData = data;
-                new_object.didLoadData()
+                new_object.loadFromRow()
                 return new_object;
             } else {
                 throw DatabaseTransactionManagementError.invalidUUID;

@@ -24,7 +24,7 @@ open class KeyValue: DatabaseTransactionManagement, Observable {
             // field from dictData.
             obj.dictData = data
             // Call any additional setup functions
-            obj.didLoadData()
+            obj.loadFromRow()
 
             return obj
         }

@@ -29,7 +29,7 @@ open class KeyValueStore: KeyValueControllerDelegate {
      */
     open fun setSetting(strSettingName: String, setValue: String, db: DBLink?= null): Boolean {
         return try {
-            val db = db ?: DBLink(PersistentStore.shared.getDBContext(forWriting = true))
+            val db = db ?: DBLink(PersistentStore.shared.getDBContext(readOnly = false))
             // An upsert on key_name: a new row gets a fresh uuid, while an existing key keeps its
             // uuid and only has its value and active flag overwritten. The last two parameters
             // feed the UPDATE clause.
@@ -56,8 +56,8 @@ open class KeyValueStore: KeyValueControllerDelegate {
             }
 
             val filter = ObjectFilter()
-            filter.setFieldFilter(key = "key_name", value = strSettingName)
-            val objList = KeyValue.recordSearch(objectFilter = filter, limit = 1, sqlContext = PersistentStore.shared.getDBContext(forWriting = true))
+            filter.setFieldFilter("key_name", strSettingName)
+            val objList = KeyValue.recordSearch(objectFilter = filter, limit = 1, sqlContext = PersistentStore.shared.getDBContext(readOnly = false))
             // A missing key caches the default as well, so later calls return that default even if
             // a different default is passed.
             val strValue = if (!objList.isEmpty) { objList[0].key_value } else { defaultValue }
@@ -74,7 +74,7 @@ open class KeyValueStore: KeyValueControllerDelegate {
     override fun setSettingBatch(dictSettings: Dictionary<String, String>): Boolean {
         try {
             DLog("Setting KeyValueStore Batch of Settings")
-            val context = PersistentStore.shared.getDBContext(forWriting = true)
+            val context = PersistentStore.shared.getDBContext(readOnly = false)
             val db = DBLink(context)
             // One transaction for the whole batch; if any exec throws, COMMIT is skipped and the
             // error is reported.
@@ -86,7 +86,7 @@ open class KeyValueStore: KeyValueControllerDelegate {
             // see if we need to copy any to preferences
             for (setting in arrayOf("codebase", "https_server_domain", kSettingCrashReportingEnabled).sref()) {
                 try {
-                    Utility.setPreference(key = setting, value = KeyValueController.getSetting(setting, ""))
+                    Utility.setPreference(setting, KeyValueController.getSetting(setting, ""))
                 }
                 catch (error: Throwable) {
                  // do nothing

@@ -200,7 +200,7 @@ open class NetworkRequest(uuid: SMUUID? = null): DatabaseTransactionManagement(u
             val targetRecord = NetworkRequest(uuid = targetUUID)
             // dictData must be assigned before didLoadData, which reads every field from it.
             targetRecord.dictData = data
-            targetRecord.didLoadData()
+            targetRecord.loadFromRow()
             return targetRecord
         }
         
@@ -377,7 +377,7 @@ open class NetworkRequest(uuid: SMUUID? = null): DatabaseTransactionManagement(u
     internal open fun postNetworkUpdate(networkUpdateToUUID: SMUUID?, fromNetworkUUID: SMUUID?, updateType: String, content: String? = null, withAttachmentUUID: String? = null) {
         // The update uuid is generated before the request so the server and any local
         // NetworkUpdate row for a note share the same uuid.
-        val strNetworkUpdateUUID = Utility.UUID
+        val strNetworkUpdateUUID = Utility.getUUID()
         val strNetworkRequestUUID = this.uuid.sref() ?: return
         val networkUpdateTo = networkUpdateToUUID.sref()
 

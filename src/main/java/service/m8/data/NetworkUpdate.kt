@@ -26,7 +26,7 @@ open class NetworkUpdate: DatabaseTransactionManagement, Observable {
             // dictData must be assigned before didLoadData, because didLoadData reads every field
             // from it.
             returnValue.dictData = data
-            returnValue.didLoadData()
+            returnValue.loadFromRow()
             return returnValue
         }
         override fun recordSearch(objectFilter: ObjectFilter?, sortOrder: ObjectFilterSortOrder?, limit: Int?, offset: Int?, sqlContext: SQLContext?): Array<NetworkUpdate> {

@@ -181,7 +181,7 @@ open class Note : DatabaseTransactionManagement, Observable {
             // every property from it.
             val note = Note(SMUUID(uuidText))
             note.dictData = data
-            note.didLoadData()
+            note.loadFromRow()
             return note
         }
 
@@ -530,24 +530,24 @@ open class Note : DatabaseTransactionManagement, Observable {
 
         val arrFields = super.provideSchemaFields()
 
-        arrFields.append(DTMSchemaField(field_name = "uuid", type = DTMSchemaFieldType.UUID))
+        arrFields.append(DTMSchemaField(strFieldName = "uuid", fieldType = DTMSchemaFieldType.UUID))
         
-        arrFields.append(DTMSchemaField(field_name = "active", type = DTMSchemaFieldType.Bool))
+        arrFields.append(DTMSchemaField(strFieldName = "active", fieldType = DTMSchemaFieldType.Bool))
 
-        arrFields.append(DTMSchemaField(field_name = "create_by_staff_uuid", type = DTMSchemaFieldType.UUID))
-        arrFields.append(DTMSchemaField(field_name = "create_date", type = DTMSchemaFieldType.Timestamp))
+        arrFields.append(DTMSchemaField(strFieldName = "create_by_staff_uuid", fieldType = DTMSchemaFieldType.UUID))
+        arrFields.append(DTMSchemaField(strFieldName = "create_date", fieldType = DTMSchemaFieldType.Timestamp))
         
-        arrFields.append(DTMSchemaField(field_name = "edit_by_staff_uuid", type = DTMSchemaFieldType.UUID))
-        arrFields.append(DTMSchemaField(field_name = "edit_date", type = DTMSchemaFieldType.Timestamp))
+        arrFields.append(DTMSchemaField(strFieldName = "edit_by_staff_uuid", fieldType = DTMSchemaFieldType.UUID))
+        arrFields.append(DTMSchemaField(strFieldName = "edit_date", fieldType = DTMSchemaFieldType.Timestamp))
 
-        arrFields.append(DTMSchemaField(field_name = "related_object_uuid", type = DTMSchemaFieldType.UUID))
-        arrFields.append(DTMSchemaField(field_name = "note", type = DTMSchemaFieldType.String))
-        arrFields.append(DTMSchemaField(field_name = "related_object", type = DTMSchemaFieldType.String))
+        arrFields.append(DTMSchemaField(strFieldName = "related_object_uuid", fieldType = DTMSchemaFieldType.UUID))
+        arrFields.append(DTMSchemaField(strFieldName = "note", fieldType = DTMSchemaFieldType.String))
+        arrFields.append(DTMSchemaField(strFieldName = "related_object", fieldType = DTMSchemaFieldType.String))
 
-        arrFields.append(DTMSchemaField(field_name = "action_completed_by_staff_uuid", type = DTMSchemaFieldType.UUID))
-        arrFields.append(DTMSchemaField(field_name = "action_required", type = DTMSchemaFieldType.Bool))
+        arrFields.append(DTMSchemaField(strFieldName = "action_completed_by_staff_uuid", fieldType = DTMSchemaFieldType.UUID))
+        arrFields.append(DTMSchemaField(strFieldName = "action_required", fieldType = DTMSchemaFieldType.Bool))
         
-        arrFields.append(DTMSchemaField(field_name = "note_posted_by_system", type = DTMSchemaFieldType.Bool))
+        arrFields.append(DTMSchemaField(strFieldName = "note_posted_by_system", fieldType = DTMSchemaFieldType.Bool))
 
         return arrFields.sref()
     }
@@ -558,11 +558,11 @@ open class Note : DatabaseTransactionManagement, Observable {
         
         // Only "uuid" is unique; "active" and "related_object_uuid" are indexed for lookups and
         // may repeat, so many notes can share one related object.
-        arrIndex.append(DTMSchemaIndex(index_name = "idx_uuid", table_name = "note", arrFields = arrayOf("uuid"), is_unique = true))
+        arrIndex.append(DTMSchemaIndex(name = "idx_uuid", tableName = "note", arrFields = arrayOf("uuid"), unique = true))
         
-        arrIndex.append(DTMSchemaIndex(index_name = "idx_active", table_name = "note", arrFields = arrayOf("active"), is_unique = false))
+        arrIndex.append(DTMSchemaIndex(name = "idx_active", tableName = "note", arrFields = arrayOf("active"), unique = false))
 
-        arrIndex.append(DTMSchemaIndex(index_name = "idx_related_object_uuid", table_name = "note", arrFields = arrayOf("related_object_uuid"), is_unique = false))
+        arrIndex.append(DTMSchemaIndex(name = "idx_related_object_uuid", tableName = "note", arrFields = arrayOf("related_object_uuid"), unique = false))
         
         return arrIndex.sref()
         

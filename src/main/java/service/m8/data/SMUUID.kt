@@ -12,7 +12,7 @@ import skip.lib.fatalError
 import skip.lib.lowercased
 
 public class SMUUID: CustomDebugStringConvertible, Encodable, MutableStruct {
-    private var strUUID: String
+    private var strUUID: String = ""
         set(newValue) {
             willmutate()
             field = newValue
@@ -88,7 +88,7 @@ public class SMUUID: CustomDebugStringConvertible, Encodable, MutableStruct {
 
     public companion object {
         fun generateUUID(): SMUUID {
-            return SMUUID(Utility.UUID)
+            return SMUUID(Utility.getUUID())
         }
     }
 }

@@ -566,7 +566,7 @@ open class Staff : DatabaseTransactionManagement, Observable {
             record.dictData = data
             // Hydration goes through the property setters, so suppresssideeffects is false here
             // and each assignment also calls setField for its column.
-            record.didLoadData()
+            record.loadFromRow()
             return record
         }
 

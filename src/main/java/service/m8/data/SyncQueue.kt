@@ -255,7 +255,7 @@ public open class SyncQueue: DatabaseTransactionManagement, Observable {
             val syncQueueEntry = SyncQueue(uuid = SMUUID(uuid = data["uuid"]?.textValue ?: throw DatabaseTransactionManagementError.invalidUUID))
             syncQueueEntry.dictData = data
             // dictData must be set before didLoadData, which reads every field from it.
-            syncQueueEntry.didLoadData()
+            syncQueueEntry.loadFromRow()
             return syncQueueEntry
         }
     
@@ -264,7 +264,7 @@ public open class SyncQueue: DatabaseTransactionManagement, Observable {
             val tempSyncQueueEntry = SyncQueue()
             var arrValidObjects: Array<SyncQueue> = arrayOf()
     
-            val arrDatabaseRows = privateRecordSearch(tableName = tempSyncQueueEntry.tableName, objectFilter = objectFilter, sortOrder = sortOrder, limit = limit, offset = offset, sqlContext = sqlContext)
+            val arrDatabaseRows = privateRecordSearch(strTableName = tempSyncQueueEntry.tableName, objectFilter = objectFilter, sortOrder = sortOrder, limit = limit, offset = offset, sqlContext = sqlContext)
     
             for (tempRow in arrDatabaseRows) {
                 // One row that fails to load throws and ends the whole search; no partial list is
@@ -282,7 +282,7 @@ public open class SyncQueue: DatabaseTransactionManagement, Observable {
          * Forwards to the companion so calls through the base companion type produce SyncQueue
          * objects.
          */
-        override fun fromDBRow(data: Dictionary<String, SQLValue>): SyncQueue {
+        internal open fun fromDBRow(data: Dictionary<String, SQLValue>): SyncQueue {
             return SyncQueue.fromDBRow(data)
         }
 

@@ -14,6 +14,8 @@ private fun <Element>Array<Element>.doSomething(array: Array<Int>) {
  * Serializes the array to JSON text; fragmentsAllowed lets a top-level value that is not an array
  * or object through, and every failure yields an empty string.
  */
+@JvmName("jsonStringOf")
+fun <Element> jsonString(array: Array<Element>): String = array.jsonString()
 fun <Element> Array<Element>.jsonString(): String {
 
     var data: Data? = null

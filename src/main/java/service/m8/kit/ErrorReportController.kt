@@ -42,7 +42,7 @@ open class ErrorReportController {
          */
         override fun report(error: Error) {
             reportError(
-                error = error.localizedDescription
+                message = error.localizedDescription
             )
         }
 
@@ -88,7 +88,7 @@ open class ErrorReportController {
         override fun isCrashReportingEnabled(): Boolean {
             // Only the exact stored value "1" enables reporting; a missing or other value disables
             // it.
-            if (Utility.getPreference(key = KSettingCrashReportingEnabled) == "1") {
+            if (Utility.getPreference(KSettingCrashReportingEnabled) == "1") {
                 return true
             }
 

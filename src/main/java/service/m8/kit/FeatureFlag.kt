@@ -63,7 +63,7 @@ internal class FeatureFlag {
         internal fun debugForceFeatureFlag(strFeatureFlagName : String, isEnabled : Boolean) {
             // Forcing flags is a no-op outside debug mode, so release builds can't have their
             // stored flag lists altered by this call.
-            if (!ServiceM8KitState.isDebugEnabled())
+            if (!ServiceM8KitState.isDebugEnabled)
                 return
 
             // The blacklist is cleared on every call, so only the most recently disabled flag
@@ -154,7 +154,7 @@ internal class FeatureFlag {
             }
 
             // Debug mode should enable all features
-            if (ServiceM8KitState.isDebugEnabled()) {
+            if (ServiceM8KitState.isDebugEnabled) {
                 return true
             }
 

@@ -4,5 +4,5 @@ package service.m8.kit
  * Lets the error kit ask whether a user is currently signed in.
  */
 interface SMErrorKitAuthenticationControllerDelegate {
-    val isUserAuthenticated: Boolean
+    fun isUserAuthenticated(): Boolean
 }

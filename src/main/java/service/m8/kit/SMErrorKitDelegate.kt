@@ -9,6 +9,6 @@ import skip.lib.Dictionary
 interface SMErrorKitDelegate {
     fun smErrorKitStartTransaction(name: String, operation: String): Any?
     fun smErrorKitCaptureException(error: skip.lib.Error)
-    fun smErrorKitCaptureMessage(message: String, data: Dictionary<String, Any>)
-    fun smErrorKitAddBreadcrumb(message: String, data: Dictionary<String, Any>, type: String)
+    fun smErrorKitCaptureMessage(message: String, withData: Dictionary<String, Any?>?)
+    fun smErrorKitAddBreadcrumb(message: String, withData: Dictionary<String, Any?>?, category: String)
 }

@@ -14,6 +14,8 @@ fun String.objectFromJSONString(): Any? {
     var data = this.data(encoding = StringEncoding.utf8) ?: return null
     return JSONSerialization.jsonObject(with = data)
 }
+@JvmName("objectFromJSONStringOf")
+fun objectFromJSONString(string: String): Any? = string.objectFromJSONString()
 fun String.mutableObjectFromJSONString(): Any? {
     var data = this.data(encoding = StringEncoding.utf8) ?: return null
     // Parses with mutable containers, so the arrays and dictionaries that come back can be

@@ -19,7 +19,7 @@ import skip.lib.sref
  * empty one) gives a POST. When authentication is on, the stored preferences are read on every
  * call.
  */
-fun URLRequest.Companion.URLPlatformRequestWithPath(strRequestName: String, postData: Dictionary<String, Any>? = null, shouldPostBodyAsJSON: Boolean = true, shouldAuthenticate: Boolean = true, overrideDomainName: String? = null): URLRequest {
+fun URLRequest.Companion.URLPlatformRequestWithPath(strRequestName: String, postData: Dictionary<String, *>? = null, shouldPostBodyAsJSON: Boolean = true, shouldAuthenticate: Boolean = true, overrideDomainName: String? = null): URLRequest {
 
     val request = URLRequest.URLRequestWithAppDefaults(Utility.URLPlatformWithPath(strRequestName, overrideDomainName))
 

@@ -72,7 +72,7 @@ open class Utility {
             if (toReturn != null) {
                 return toReturn
             } else {
-                var counter = str.count % 4
+                var counter = (4 - str.count % 4) % 4
                 var newStr = str
                 for(loop in 0 until counter) {
                     newStr = newStr + "="
@@ -132,7 +132,7 @@ open class Utility {
 
         override fun getAppBundle(): String {
             val context: Context = ProcessInfo.processInfo.androidContext.sref()
-            return context.packageManager.getPackageInfo(context.packageName, 128).versionName ?: "UNKNOWN_BUNDLE"
+            return context.packageName
         }
 
         override fun getAppVersion(): String {
@@ -159,7 +159,7 @@ open class Utility {
             return toReturn
         }
 
-        override fun percentageEscapedQueryString(from: Dictionary<String, Any?>): String {
+        override fun percentageEscapedQueryString(from: Dictionary<String, *>): String {
             val pairs: Array<String> = arrayOf()
             for ((key, value) in from.sref()) {
                 val item = URLQueryItem(name = key, value = "" + value)
@@ -230,7 +230,7 @@ open class Utility {
         open fun md5FileHash(data: Data): String = Utility.md5FileHash(data)
         open fun md5FileHashAsData(data: Data): Data? = Utility.md5FileHashAsData(data)
         open fun md5String(string: String): String = Utility.md5String(string)
-        open fun percentageEscapedQueryString(from: Dictionary<String, Any?>): String = Utility.percentageEscapedQueryString(from)
+        open fun percentageEscapedQueryString(from: Dictionary<String, *>): String = Utility.percentageEscapedQueryString(from)
         open fun setPreference(strKey: String, keyValue: String) = Utility.setPreference(strKey, keyValue)
     }
 }
