@@ -79,10 +79,10 @@ class AuthManager private constructor (): ObservableObject, SMErrorKitAuthentica
 
                 // Enable debug mode for these account domains
                 if (username.contains("@company.example")) {
-                    ServiceM8KitState.debugEnabled = true
+                    ServiceM8KitState.isDebugEnabled = true
                 }
                 if (username.contains("@partner.example")) {
-                    ServiceM8KitState.debugEnabled = true
+                    ServiceM8KitState.isDebugEnabled = true
                 }
 
                 //Create schema

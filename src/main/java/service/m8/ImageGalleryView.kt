@@ -89,7 +89,7 @@ internal class ImageGalleryView : View, MutableStruct {
             }
             .toolbar { ->
                 ComposeBuilder { composectx: ComposeContext ->
-                    val link = service.m8.data.Item.generateChatLink(selectedItem?.attachment?.id)
+                    val link = service.m8.data.Item.generateChatLink(selectedItem?.attachment?.UUID)
                     ShareLink(item = link).Compose(composectx)
                     ComposeResult.ok
                 }

@@ -63,7 +63,7 @@ open class InboxItemViewModel: Observable {
         Async.run {
             try {
                 val request = URLRequest.URLPlatformRequestWithPath(
-                    pathOrURL = messageURL
+                    strRequestName = messageURL
                 )
 
                 // Send the request off to the server

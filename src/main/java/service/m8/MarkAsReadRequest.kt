@@ -16,7 +16,7 @@ import skip.lib.dictionaryOf
 suspend fun URLRequest.Companion.markAsReadRequest(strUUID: String) {
     val dict = dictionaryOf(Tuple2("strUUID", strUUID))
     try {
-        val request = URLPlatformRequestWithPath("mobile_inbox_read_v1", dict, showProgressMask = false)
+        val request = URLPlatformRequestWithPath("mobile_inbox_read_v1", dict)
         start(request)
     } catch(err: Throwable) {
         ErrorReportController.report("InboxView.markAsRead: " + err.aserror().localizedDescription)

@@ -46,8 +46,8 @@ open class NotificationManager: ObservableObject {
             Task {
                 try {
                     val call = URLRequest.URLPlatformRequestWithPath(
-                        path = "mobile_app_store_fcm_token_v1",
-                        params = dictionaryOf(
+                        strRequestName = "mobile_app_store_fcm_token_v1",
+                        postData = dictionaryOf(
                             Tuple2("deviceToken", token!!)
                         ),
                         false

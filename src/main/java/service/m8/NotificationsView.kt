@@ -165,7 +165,7 @@ internal class NotificationsView: View, MutableStruct {
     internal suspend fun requestNotificationsFromServer(): Unit = Async.run { ->
         val decoder = JSONDecoder()
         try {
-            val (data, response) = URLSession.shared.data(URLRequest.URLPlatformRequestWithPath(pathWithoutAPI = "notifications_v1"))
+            val (data, response) = URLSession.shared.data(URLRequest.URLPlatformRequestWithPath(strRequestName = "notifications_v1"))
             val httpResponse = response as? HTTPURLResponse
             if (httpResponse != null) {
                 // Only a 200 response replaces the feed; any other status is reported and the

@@ -558,11 +558,11 @@ internal open class StateManager: ObservableObject {
         // retried, and local state is not rolled back.
         Task(isMainActor = true) {
             try {
-                val (code, data) = URLRequest.start(URLRequest.URLPlatformRequestWithPath(endpoint = "mobile_user_state_change_v2", postParameters = postParameters, useAlternateBaseURL = false))
+                val (code, data) = URLRequest.start(URLRequest.URLPlatformRequestWithPath(strRequestName = "mobile_user_state_change_v2", postData = postParameters))
                 
                 if (code != 200) {
                     ErrorReportController.report("Failed to Update User State - Code $code ${String(describing = data)}",
-                        optionalParameters = dictionaryOf(Tuple2("postData", postParameters)))
+                        data = dictionaryOf(Tuple2("postData", postParameters)))
                 }
             } catch (e: Throwable) {
                 ErrorReportController.report(e.aserror())

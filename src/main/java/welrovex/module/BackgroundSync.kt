@@ -259,7 +259,7 @@ class BackgroundSync private constructor() {
                 // This commit comes from the server, so it must not post back to the cloud.
                 // Without this line the commit notification would queue the same record for upload
                 // again.
-                it.setShouldPostChangesToCloud(false)
+                it.shouldPostChangesToCloud = false
                 it.commit()
             } catch (error: Throwable) {
                 // A failing record is reported and swallowed, so one bad record never stops the

@@ -27,13 +27,13 @@ internal suspend fun BackgroundSync.BadgeSyncCoroutine() {
             if (url == null)    {    return@addTask badge }
 
                 try    {
-                if (FileUtility.fileExists(path = url))    {
+                if (FileUtility.fileExists(url))    {
                     DLog("Skipping Badge Download (Already exists) ${String(badge.UUID)}")
                     return@addTask badge
                 }
 
                 DLog("Downloading Badge ${String(badge.UUID)}")
-                FileUtility.getURLAndSaveToLocalFileIfNotExists(request = request, path = url) }
+                FileUtility.getURLAndSaveToLocalFileIfNotExists(request, url) }
                 catch (e: Throwable) {
                 // Download errors are reported and swallowed rather than thrown to the caller.
                 val error = e.aserror()

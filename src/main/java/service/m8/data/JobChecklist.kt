@@ -185,6 +185,14 @@ open class JobChecklist: DatabaseTransactionManagement, DTMDropFieldsPriorToServ
         }
     var _active: Observed<Boolean> = Observed(false)
     
+    /** Items edited in JobCheckListView; they are held in memory only. */
+    open var checkListItems: Array<JobCheckListItem>
+        get() = _checkListItems.wrappedValue.sref({ this.checkListItems = it })
+        set(newValue) {
+            _checkListItems.wrappedValue = newValue.sref()
+        }
+    var _checkListItems: Observed<Array<JobCheckListItem>> = Observed(arrayOf())
+
     open var completed_by_staff_uuid: SMUUID?
         get() = _completed_by_staff_uuid.wrappedValue.sref({ this.completed_by_staff_uuid = it })
         set(newValue) {

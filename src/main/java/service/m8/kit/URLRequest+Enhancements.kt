@@ -12,6 +12,7 @@ import skip.lib.Async
 import skip.lib.Dictionary
 import skip.lib.Tuple3
 import skip.lib.fatalError
+import skip.lib.hasPrefix
 import skip.lib.sref
 
 /**
@@ -21,7 +22,8 @@ import skip.lib.sref
  */
 fun URLRequest.Companion.URLPlatformRequestWithPath(strRequestName: String, postData: Dictionary<String, *>? = null, shouldPostBodyAsJSON: Boolean = true, shouldAuthenticate: Boolean = true, overrideDomainName: String? = null): URLRequest {
 
-    val request = URLRequest.URLRequestWithAppDefaults(Utility.URLPlatformWithPath(strRequestName, overrideDomainName))
+    // A full URL (an inbox message's) is requested as it is
+    val request = URLRequest.URLRequestWithAppDefaults(if (strRequestName.hasPrefix("https://")) URL(string = strRequestName) else Utility.URLPlatformWithPath(strRequestName, overrideDomainName))
 
     if (shouldAuthenticate) {
 
