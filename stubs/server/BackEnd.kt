@@ -22,8 +22,8 @@ import javax.net.ssl.TrustManagerFactory
 /**
  * The back end on 127.0.0.1:[port] (0 = any free port). The app reaches it when its
  * `https_server_domain` preference is [domain]. [linkScheme] is the scheme of the job links in
- * notifications (`<scheme>://job/<uuid>`): pass the app's own. [dir] holds seed.json and the
- * certificate's keystore backend.p12.
+ * notifications (`<scheme>://job/<uuid>`): pass the app's own. [dir] holds seed.json. Its
+ * certificate is made when the run first needs it.
  */
 class BackEnd(port: Int = 0, val dir: File = defaultDir(), val linkScheme: String = "app", val pageSize: Int = 50) {
     private val state = State.load(File(dir, "seed.json"))
@@ -33,7 +33,7 @@ class BackEnd(port: Int = 0, val dir: File = defaultDir(), val linkScheme: Strin
     val domain: String get() = "127.0.0.1:$port"
 
     init {
-        val kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE").apply { init(keyStore(dir), PASS) }
+        val kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE").apply { init(keyStore, PASS) }
         server.httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS", "SunJSSE").apply { init(kmf.keyManagers, null, null) })
         server.createContext("/") { ex -> try { handle(ex) } finally { ex.close() } }
         server.executor = pool
@@ -341,14 +341,24 @@ class BackEnd(port: Int = 0, val dir: File = defaultDir(), val linkScheme: Strin
         fun defaultDir(): File = generateSequence(File("").absoluteFile) { it.parentFile }.map { File(it, "stubs/server") }
             .firstOrNull { File(it, "seed.json").isFile } ?: File("stubs/server")
 
-        private fun keyStore(dir: File) = KeyStore.getInstance("PKCS12").apply { File(dir, "backend.p12").inputStream().use { load(it, PASS) } }
+        /** A self-signed certificate for 127.0.0.1 and localhost, made once a run by the JDK's keytool. */
+        private val keyStore: KeyStore by lazy {
+            val file = File.createTempFile("backend", ".p12").apply { delete(); deleteOnExit() }
+            val keytool = File(System.getProperty("java.home"), "bin/keytool").path
+            val process = ProcessBuilder(keytool, "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048",
+                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", file.path, "-storepass", String(PASS), "-keypass", String(PASS)).redirectErrorStream(true).start()
+            val output = process.inputStream.bufferedReader().readText()
+            check(process.waitFor() == 0) { "keytool: $output" }
+            KeyStore.getInstance("PKCS12").apply { file.inputStream().use { load(it, PASS) } }
+        }
 
         /**
          * "The phone trusts the server's certificate": HttpsURLConnection's default socket factory
          * trusts this server's self-signed certificate (127.0.0.1 / localhost), and only it.
          */
-        fun trustCertificate(dir: File = defaultDir()): SSLContext {
-            val trusted = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("back-end", keyStore(dir).getCertificate("backend")) }
+        fun trustCertificate(): SSLContext {
+            val trusted = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("back-end", keyStore.getCertificate("backend")) }
             val tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE").apply { init(trusted) }
             return SSLContext.getInstance("TLS", "SunJSSE").apply { init(null, tmf.trustManagers, null) }
                 .also { HttpsURLConnection.setDefaultSSLSocketFactory(it.socketFactory) }
