@@ -67,16 +67,16 @@ import service.m8.kit.objectFromJSONString
 import service.m8.kit.start
 
 class BackgroundSync private constructor() {
-    private var syncInProgress: Boolean = false
+    internal var isSyncInProgress: Boolean = false
     private var lastSyncDate: Date? = null
         get() = field.sref({ this.lastSyncDate = it })
         set(newValue) {
             field = newValue.sref()
         }
 
-    private var queueRunning: Boolean = false
+    internal var queueRunning: Boolean = false
 
-    private var paused: Boolean = false
+    internal var paused: Boolean = false
 
     private val session: URLSession = URLSession.shared
     init {
@@ -217,8 +217,8 @@ class BackgroundSync private constructor() {
         /* END Request Code (returns) */
     }
 
-    private fun completeSync() {
-        this.syncInProgress = false
+    internal fun finishSync() {
+        this.isSyncInProgress = false
         lastSyncDate = Date()
         // The getter returns a copy through sref, so the date that was just set is read back
         // through the property.
@@ -229,7 +229,7 @@ class BackgroundSync private constructor() {
     }
 
     // MARK: - Process Actual Record
-    private fun processActualRecord (objectType: String, objectUUID: SMUUID, dict: Dictionary<String, Any?>, sqlContext: SQLContext? = null) {
+    internal fun processActualRecord (objectType: String, objectUUID: SMUUID, dict: Dictionary<String, *>, sqlContext: SQLContext? = null) {
         DLog("Processing Actual Record [${objectUUID}] ${dict}")
         createDTMObject(objectType, objectUUID, false). let {
             if (sqlContext != null) { it.setSQLContext(sqlContext) }
@@ -271,7 +271,7 @@ class BackgroundSync private constructor() {
 
     // MARK: - Process Graph Sync Stream
     private suspend fun processRecordsAndSettings(recordStream: Dictionary<String, Any?>, eventDates: Dictionary<String, Any?>?) {
-        Async.run(ProcessGraphRecordsTask(recordStream, eventDates, this))
+        Async.run(ProcessGraphRecordsTask(recordStream as Dictionary<String, Array<String>>, eventDates as Dictionary<String, String>?, this))
     }
 
     // MARK: - Queue SyncItem
@@ -288,12 +288,12 @@ class BackgroundSync private constructor() {
             it.commit()
             // Only one queue processor runs at a time. If one is already running, the new row
             // waits for it, because the processor reads the active rows when it starts.
-            if (!queueRunning) startQueueProcessor()
+            if (!queueRunning) startQueue()
             else Task { MainActor.run(SetBoolStateAction(this)) }
         }
     }
 
-    private fun createDTMObject (sync_type: String, object_uuid: SMUUID, is_new_record: Boolean): DatabaseTransactionManagement {
+    internal fun createDTMObject (sync_type: String, object_uuid: SMUUID, is_new_record: Boolean): DatabaseTransactionManagement {
         val dtmObjectType = DTMTypes.getDTMObjectTypeFromSyncType(sync_type)
         return when (dtmObjectType) {
             DTMTypes.staff -> Staff(object_uuid)
@@ -324,7 +324,7 @@ class BackgroundSync private constructor() {
     }
 
     private fun saveSettings(dictionary: Dictionary<String, Any?>) {
-        KeyValueController.setBatchSettings(dictionary)
+        KeyValueController.setBatchSettings(dictionary as Dictionary<String, Any>)
     }
 
     private suspend fun processObjectUpdate(strObject: String, uuid: SMUUID) {
@@ -383,7 +383,7 @@ class BackgroundSync private constructor() {
 
     companion object: CompanionBase() {
         // Singleton
-        val instance = BackgroundSync()
+        val shared = BackgroundSync()
     }
 
     abstract class CompanionBase {
@@ -391,7 +391,7 @@ class BackgroundSync private constructor() {
 
     private fun uploadAttachment(attachment: Attachment, completionHandler: (Boolean, Error?) -> Unit) {
         // Generate Request
-        val requestPath      = "api_1.0/Attachment/${attachment.uuid}.file"
+        val requestPath      = "api_1.0/Attachment/${attachment.UUID}.file"
         val request = URLRequest.URLPlatformRequestWithPath(requestPath)
         val fileURL   = attachment.localFileURL
         DLog("Uploading File ${fileURL.relativePath}...")
@@ -483,10 +483,10 @@ class BackgroundSync private constructor() {
 
     suspend fun syncNow(): Result<String, Error> = Async.run {
         // Abort If Sync Already In Progress
-        if (syncInProgress) return@run Result.failure(SyncErrors.syncInProgress())
-        // The flag is set only here and cleared only by completeSync, so a second call fails fast
+        if (isSyncInProgress) return@run Result.failure(SyncErrors.syncInProgress())
+        // The flag is set only here and cleared only by finishSync, so a second call fails fast
         // until that runs.
-        syncInProgress = true
+        isSyncInProgress = true
 
         // Show Started
         MainActor.run(ShowSyncStartedAction())
@@ -567,11 +567,11 @@ class BackgroundSync private constructor() {
     }
 
 
-    private suspend fun drainQueue() {
+    internal suspend fun drainQueue() {
         Async.run(DrainQueueTask())
     }
 
-    private fun startQueueProcessor() {
+    internal fun startQueue() {
         if (queueRunning) return
         queueRunning = true
 

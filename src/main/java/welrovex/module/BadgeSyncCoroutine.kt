@@ -14,14 +14,14 @@ internal suspend fun BackgroundSync.BadgeSyncCoroutine() {
     withTaskGroup(of = Badge::class) { group ->
         for (badge in Badge.recordSearch()) {
             group.addTask {    // Get URL Request
-                val request = try {    badge.getServerURLRequestForBadge()
+                val request = try {    badge.serverURLRequestForBadge
             } catch (e: Throwable) {    null }
 
             // A badge without a request or local path is skipped with no error report.
             if (request == null)    {    return@addTask badge }
 
                 // Get Local File URL
-                val url = try {    badge.getBadgeIconURL() }
+                val url = try {    badge.badgeIconURL }
                 catch (e: Throwable) {    null }
 
             if (url == null)    {    return@addTask badge }

@@ -55,7 +55,7 @@ internal class FetchFullTableSyncPage(private val table: String, private val cur
             val recordUUID = SMUUID(recordUuidStr)
             // All records on the page are applied inside one transaction, so the page is committed
             // together.
-            sync.applyActualRecord(table, recordUUID, jObJRecord, ctx)
+            sync.processActualRecord(table, recordUUID, jObJRecord, ctx)
             index += 1
         }
 

@@ -91,7 +91,7 @@ internal class ProcessGraphRecordsTask(private val dictRecords: Dictionary<Strin
                             // Opening the object supplies the table name for the lookup below; if
                             // it throws UuidNotFoundCase, boolSyncRecord stays true and the uuid
                             // is added.
-                            val dtmObject = sync.openDTMObject(syncType,SMUUID(uuid), false)
+                            val dtmObject = sync.createDTMObject(syncType,SMUUID(uuid), false)
 
                             // We MUST know if we should sync this record or not right here!
                             // First we will construct the query string with the valid table name

@@ -26,5 +26,5 @@ internal suspend fun BackgroundSync.RecordFetchCoroutine(recordType: String, uui
     val returnJSONDict = (responseDict as? Dictionary<String, Any?>).sref()
     if (returnJSONDict == null) {
         throw SyncErrors.parseError }
-    processRecord(recordType, uuid, returnJSONDict)
+    processActualRecord(recordType, uuid, returnJSONDict)
 }

@@ -8,8 +8,8 @@ internal class ResetSyncProgressTask() : suspend () -> Unit {
         MainActor.run {
             // Both updates run in one main actor block, so the model is never active with a stale
             // fraction.
-            SyncProgressModel.shared.setActive(false)
-            SyncProgressModel.shared.setFraction(0.0)
+            SyncProgressModel.shared.isSyncing = false
+            SyncProgressModel.shared.progress = 0.0
         }
     }
 }

@@ -9,7 +9,7 @@ internal class RunSetProgressTask(private val done: Int, private val total: Int)
         MainActor.run {
             // With total 0 this divides doubles, giving NaN or infinity rather than throwing; 3 of
             // 4 gives 0.75.
-            SyncProgressModel.shared.setFraction(Double(done) / Double(total))
+            SyncProgressModel.shared.progress = Double(done) / Double(total)
         }
     }
 }

@@ -4,6 +4,6 @@ internal class SetBoolStateAction(private val sync: BackgroundSync) : suspend ()
 
     override suspend fun invoke() {
         // Despite the class name, this always pauses the sync and never sets false.
-        sync.setPaused(true)
+        sync.paused = true
     }
 }

@@ -7,6 +7,7 @@ internal class SyncBadgesAction(private val sync: BackgroundSync) : suspend () -
     override suspend fun invoke() {
         DLog("Syncing Badges...")
         // Badge syncing here is just draining the sync queue.
-        sync.runDrainQueue()
+        sync.BadgeSyncCoroutine()
+        sync.drainQueue()
     }
 }

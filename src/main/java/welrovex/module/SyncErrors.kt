@@ -37,7 +37,23 @@ sealed class SyncErrors : Exception(), Error {
      * Each accessor builds a new instance on every read. Compare with == rather than ===, since
      * equals matches any instance of the same case.
      */
+    class Unauthorized : SyncErrors() {
+        override fun equals(other: Any?): Boolean = other is Unauthorized
+        override fun hashCode(): Int = 1409213651
+    }
+
     companion object {
+        fun unauthorized(): SyncErrors = Unauthorized()
+        fun syncFailed(): SyncErrors = UnknownError()
+        val syncInProgress: SyncErrors
+            get() = ConflictError()
+        fun syncInProgress(): SyncErrors = ConflictError()
+        fun httpStatusError(): SyncErrors = HttpError()
+        fun badStatusCode(): SyncErrors = HttpError()
+        fun nullBodyError(): SyncErrors = ParseError()
+        fun invalidData(): SyncErrors = ParseError()
+        fun missingUUID(): SyncErrors = ParseError()
+        fun missingUuidError(): SyncErrors = ParseError()
         val unknownError: SyncErrors
             get() = UnknownError()
         val httpError: SyncErrors

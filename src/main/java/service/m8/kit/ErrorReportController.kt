@@ -49,7 +49,7 @@ open class ErrorReportController {
         /*
          * Log a message, and report the error to the Error Log Server (Sentry)
          */
-        override fun report(message: String, data: Dictionary<String, Any?>?) {
+        override fun report(message: String, data: Dictionary<String, *>?) {
             // A null data dictionary goes through reportError; any dictionary, even empty, is sent
             // as a message with data.
             if (data == null) {
@@ -58,7 +58,7 @@ open class ErrorReportController {
                 )
             } else {
                 return reportFormattedErrorToServer(
-                    withData = data,
+                    withData = data as Dictionary<String, Any?>,
                     message
                 )
             }
@@ -216,7 +216,7 @@ open class ErrorReportController {
             ErrorReportController.report(error = error)
         }
 
-        open fun report(message: String, data: Dictionary<String, Any?>? = null) {
+        open fun report(message: String, data: Dictionary<String, *>? = null) {
             ErrorReportController.report(message = message, data = data)
         }
 

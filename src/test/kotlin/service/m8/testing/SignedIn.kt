@@ -1,0 +1,55 @@
+package service.m8.testing
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import org.robolectric.Shadows.shadowOf
+import service.m8.data.KeyValueStore
+import service.m8.data.PersistentStore
+import service.m8.kit.KeyValueController
+import service.m8.kit.Utility
+import service.m8.kit.kPrefPasswordKey
+import service.m8.kit.kPrefUsernameKey
+import skip.foundation.ProcessInfo
+import stubs.server.BackEnd
+import welrovex.module.BackgroundSync
+
+/** The server stand-in, and the app's own preferences and store set up as sign-in leaves them. */
+class SignedIn(username: String = "sam@example.org", password: String = "service123") {
+    val backEnd = BackEnd()
+
+    init {
+        BackEnd.trustCertificate()
+        ProcessInfo.launch(ApplicationProvider.getApplicationContext())
+        Utility.setPreference("https_server_domain", backEnd.domain)
+        Utility.setPreference(kPrefUsernameKey, username)
+        Utility.setPreference(kPrefPasswordKey, password)
+        PersistentStore.shared.applySchema()
+        KeyValueController.delegate = KeyValueStore()
+        // A fresh start: no sync or upload marked running by work an earlier test left behind
+        BackgroundSync.shared.apply { isSyncInProgress = false; queueRunning = false; paused = false }
+    }
+
+    /** Runs [block] off the main thread while the main looper keeps running, as on a phone. */
+    @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+    fun <T> run(block: suspend () -> T): T {
+        val result = GlobalScope.async(Dispatchers.IO) { block() }
+        while (!result.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return result.getCompleted()
+    }
+
+    /** Lets the app work until [done] holds (at most ten seconds). */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        check(done()) { "the app did not get there in time" }
+    }
+}
