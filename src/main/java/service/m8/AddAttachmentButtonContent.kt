@@ -11,12 +11,12 @@ import skip.ui.HStack
  */
 internal object AddAttachmentButtonContent: (ComposeContext, Composer, Int) -> ComposeResult {
     override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
-        composer.S(720911090)
+        composer.startReplaceGroup(720911090)
         HStack {
             ComposeBuilder(AddAttachmentLabelContent)
         }.Compose(composectx, composer, (changed and 0b1110) or (HStack.`$stable` shl 3))
         val returnResult = ComposeResult.ok
-        composer.I()
+        composer.endReplaceGroup()
         return returnResult
     }
 }

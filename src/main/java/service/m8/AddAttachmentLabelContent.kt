@@ -12,7 +12,7 @@ import skip.ui.Text
 
 internal object AddAttachmentLabelContent: (ComposeContext, Composer, Int) -> ComposeResult {
     override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
-        composer.S(-1681503862)
+        composer.startReplaceGroup(-1681503862)
         // The icon is loaded from this module's bundle and fixed at 24x24 regardless of the
         // asset's size.
         Image("stepper_plus", Bundle.module)
@@ -26,7 +26,7 @@ internal object AddAttachmentLabelContent: (ComposeContext, Composer, Int) -> Co
         Spacer()
             .Compose(composectx, composer, (Spacer.`$stable` shl 3) or (changed and 0b1110))
         val returnResult = ComposeResult.ok
-        composer.I()
+        composer.endReplaceGroup()
         return returnResult
     }
 }

@@ -11,13 +11,13 @@ import skip.ui.Image
  */
 internal class AttachmentImageContent(private val image: Image): (ComposeContext, Composer, Int) -> ComposeResult {
     override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
-        composer.S(990974864)
+        composer.startReplaceGroup(990974864)
         image
             .resizable()
             .aspectRatio(contentMode = ContentMode.fit)
             .Compose(composectx, composer, (changed and 0b1110) or 0b01000000)
         val returnResult = ComposeResult.ok
-        composer.I()
+        composer.endReplaceGroup()
         return returnResult
     }
 }

@@ -10,7 +10,7 @@ import skip.ui.Text
 
 internal class AttachmentItemContent(private val attachment: AttachmentListViewItem): (ComposeContext, Composer, Int) -> ComposeResult {
     override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
-        composer.S(899441951)
+        composer.startReplaceGroup(899441951)
         // Title, spacer and thumbnail in that order push the thumbnail to the trailing edge of the
         // row.
         Text(attachment.genericMultipleListViewItemTitle)
@@ -27,7 +27,7 @@ internal class AttachmentItemContent(private val attachment: AttachmentListViewI
             .frame(width = 28.0, height = 28.0)
             .Compose(composectx, composer, (changed and 0b1110) or 0b01000000)
         val returnResult = ComposeResult.ok
-        composer.I()
+        composer.endReplaceGroup()
         return returnResult
     }
 }

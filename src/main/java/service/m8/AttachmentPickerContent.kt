@@ -6,7 +6,7 @@ import skip.ui.ComposeResult
 
 internal class AttachmentPickerContent(private val messageView: ComposeMessageView): (ComposeContext, Composer, Int) -> ComposeResult {
     override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
-        composer.S(813465363)
+        composer.startReplaceGroup(813465363)
         // Each attachment is marked as selected when it matches an entry in selectedAttachments;
         // duplicates collapse to the first match.
         val items = messageView.attachments.compactMap { attachment ->
@@ -18,7 +18,7 @@ internal class AttachmentPickerContent(private val messageView: ComposeMessageVi
             messageView.selectedAttachments = selectedItems.compactMap { it.item as? AttachmentListViewItem }
         }.Compose(composectx, composer, (changed and 0b1110) or 0b01000000)
         val returnResult = ComposeResult.ok
-        composer.I()
+        composer.endReplaceGroup()
         return returnResult
     }
 }

@@ -9,10 +9,10 @@ import skip.ui.View
 
 internal class AttachmentRowContent(private val attachment: AttachmentListViewItem): (ComposeContext, Composer, Int) -> ComposeResult {
     override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
-        composer.S(1242490039)
-        composer.S(-288803923)
+        composer.startReplaceGroup(1242490039)
+        composer.startReplaceGroup(-288803923)
         // Reuse the remembered row content until the attachment changes
-        val invalid = composer.R(attachment)
+        val invalid = composer.changed(attachment)
         var content = composer.rememberedValue()
         if (invalid || content === Composer.Empty) {
             content = { ComposeBuilder(AttachmentItemContent(attachment)) }
@@ -23,11 +23,11 @@ internal class AttachmentRowContent(private val attachment: AttachmentListViewIt
         @Suppress("UNCHECKED_CAST")
         val rowContent = content as () -> View
         // Closes the inner group opened for the remember block before composing the HStack.
-        composer.I()
+        composer.endReplaceGroup()
         HStack(content = rowContent)
             .Compose(composectx, composer, (changed and 0b1110) or (HStack.`$stable` shl 3))
         val returnResult = ComposeResult.ok
-        composer.I()
+        composer.endReplaceGroup()
         return returnResult
     }
 }

@@ -9,7 +9,7 @@ import skip.ui.Section
 
 internal class AttachmentsSectionContent(private val messageView: ComposeMessageView): (ComposeContext, Composer, Int) -> ComposeResult {
     override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
-        composer.S(22583058)
+        composer.startReplaceGroup(22583058)
         // The untitled first section holds the message editor; the titled second section lists
         // attachments.
         Section {
@@ -19,7 +19,7 @@ internal class AttachmentsSectionContent(private val messageView: ComposeMessage
             ComposeBuilder(SelectedAttachmentsContent(messageView))
         }.Compose(composectx, composer, (Section.`$stable` shl 3) or (changed and 0b1110))
         val returnResult = ComposeResult.ok
-        composer.I()
+        composer.endReplaceGroup()
         return returnResult
     }
 }

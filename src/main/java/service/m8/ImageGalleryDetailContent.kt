@@ -25,12 +25,12 @@ internal class ImageGalleryDetailContent: Function3<ComposeContext, androidx.com
 
     override operator fun invoke(composectx: ComposeContext, composer: androidx.compose.runtime.Composer, token: Int): ComposeResult {
         // Group around the whole content
-        composer.S(1941575382)
+        composer.startReplaceGroup(1941575382)
         // Spacers on both sides center the image or text vertically.
-        Spacer().Compose(composectx, composer, (Spacer.stable shl 3) or (token and 14))
+        Spacer().Compose(composectx, composer, (Spacer.`$stable` shl 3) or (token and 14))
         // Forces selectedItem non-null; composing this content with no selection throws.
         if (this.gallery.selectedItem!!.isDownloaded) {
-            composer.S(-204964614)
+            composer.startReplaceGroup(-204964614)
             // If reading localFileURL throws, url stays null and AsyncImage gets no URL.
             var url: URL? = null
             try {
@@ -40,16 +40,16 @@ internal class ImageGalleryDetailContent: Function3<ComposeContext, androidx.com
             // The -24 top and +24 bottom padding shift the image up by 24 points without changing
             // its overall height.
             AsyncImage(url = url, content = { image: Image -> ComposeBuilder(ImageGalleryImageContent(image)) }, placeholder = { -> ComposeBuilder(ImageGalleryPlaceholderContent) }).scaledToFit().frame(maxWidth = Double.infinity).frame(maxHeight = Double.infinity).padding(Edge.Set.top, Double(-24)).padding(Edge.Set.bottom, Double(24)).clipped().Compose(composectx, composer, (token and 14) or 64)
-            composer.I()
+            composer.endReplaceGroup()
         } else {
-            composer.S(-204090817)
+            composer.startReplaceGroup(-204090817)
             // Shown until isDownloaded becomes true; the Observed flag triggers recomposition
             // then.
-            Text(LocalizedStringKey("Downloading...")).foregroundStyle(Color.secondary).Compose(composectx, composer, (Text.stable shl 3) or (token and 14))
-            composer.I()
+            Text(LocalizedStringKey("Downloading...")).foregroundStyle(Color.secondary).Compose(composectx, composer, (Text.`$stable` shl 3) or (token and 14))
+            composer.endReplaceGroup()
         }
-        Spacer().Compose(composectx, composer, (Spacer.stable shl 3) or (token and 14))
-        composer.I()
+        Spacer().Compose(composectx, composer, (Spacer.`$stable` shl 3) or (token and 14))
+        composer.endReplaceGroup()
         return ComposeResult.ok
     }
 }

@@ -18,10 +18,10 @@ internal class ImageGalleryImageContent: Function3<ComposeContext, androidx.comp
 
     override operator fun invoke(composectx: ComposeContext, composer: androidx.compose.runtime.Composer, token: Int): ComposeResult {
         // Group around the whole content
-        composer.S(1997033405)
+        composer.startReplaceGroup(1997033405)
         // resizable lets the image stretch to the scaledToFit frame set by the caller.
-        image.resizable().Compose(composectx, composer, (token and 14) or (Image.stable shl 3))
-        composer.I()
+        image.resizable().Compose(composectx, composer, (token and 14) or (Image.`$stable` shl 3))
+        composer.endReplaceGroup()
         return ComposeResult.ok
     }
 }

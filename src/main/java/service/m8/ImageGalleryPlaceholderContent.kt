@@ -9,8 +9,8 @@ import skip.ui.ComposeResult
 internal object ImageGalleryPlaceholderContent: Function3<ComposeContext, androidx.compose.runtime.Composer, Int, ComposeResult> {
     override operator fun invoke(composectx: ComposeContext, composer: androidx.compose.runtime.Composer, token: Int): ComposeResult {
         // Empty group: the placeholder shows nothing
-        composer.S(-303228667)
-        composer.I()
+        composer.startReplaceGroup(-303228667)
+        composer.endReplaceGroup()
         return ComposeResult.ok
     }
 }

@@ -18,12 +18,12 @@ internal class ImageGalleryProgressContent: Function3<ComposeContext, androidx.c
 
     override operator fun invoke(composectx: ComposeContext, composer: androidx.compose.runtime.Composer, token: Int): ComposeResult {
         // Group around the whole content
-        composer.S(-825087351)
+        composer.startReplaceGroup(-825087351)
         // A null selection counts as not downloaded, so the spinner shows with no selection too.
         if (!(this.gallery.selectedItem?.isDownloaded ?: false)) {
-            ProgressView().Compose(composectx, composer, (token and 14) or (ProgressView.stable shl 3))
+            ProgressView().Compose(composectx, composer, (token and 14) or (ProgressView.`$stable` shl 3))
         }
-        composer.I()
+        composer.endReplaceGroup()
         return ComposeResult.ok
     }
 }

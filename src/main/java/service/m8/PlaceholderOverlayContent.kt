@@ -15,7 +15,7 @@ import skip.ui.Text
  */
 internal class PlaceholderOverlayContent(private val messageView: ComposeMessageView): (ComposeContext, Composer, Int) -> ComposeResult {
     override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
-        composer.S(250459436)
+        composer.startReplaceGroup(250459436)
         // Only shown while the bound text is empty, so the placeholder disappears as soon as
         // anything is typed.
         if (messageView.text.isEmpty) {
@@ -29,7 +29,7 @@ internal class PlaceholderOverlayContent(private val messageView: ComposeMessage
                 .Compose(composectx, composer, (changed and 0b1110) or 0b01000000)
         }
         val returnResult = ComposeResult.ok
-        composer.I()
+        composer.endReplaceGroup()
         return returnResult
     }
 }

@@ -11,7 +11,7 @@ internal class PlayerViewProgressContent(
 
     override operator fun invoke(context: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         // Start and end markers must stay paired around this content group.
-        composer.S(-670563638)
+        composer.startReplaceGroup(-670563638)
         // Shows a spinner until the video file is available
         if (!playerView.videoItem.isDownloaded()) {
             // Only the low two changed bits are passed on; the stability flags sit above them.
@@ -19,7 +19,7 @@ internal class PlayerViewProgressContent(
         }
         // Returns ok whether or not the spinner was drawn.
         val nextResult = ComposeResult.ok
-        composer.I()
+        composer.endReplaceGroup()
         return nextResult
     }
 }

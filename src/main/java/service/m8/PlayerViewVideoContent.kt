@@ -11,7 +11,7 @@ internal class PlayerViewVideoContent(
 
     override operator fun invoke(context: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         // Start and end markers must stay paired around this content group.
-        composer.S(-158026664)
+        composer.startReplaceGroup(-158026664)
         // The player is shown only after download; until then this draws nothing.
         if (playerView.videoItem.isDownloaded()) {
             // With no player yet, nothing is drawn even when the file is downloaded.
@@ -20,7 +20,7 @@ internal class PlayerViewVideoContent(
             }
         }
         val nextResult = ComposeResult.ok
-        composer.I()
+        composer.endReplaceGroup()
         return nextResult
     }
 }

@@ -10,11 +10,11 @@ import skip.ui.ProgressView
  */
 internal object ProgressContent: (ComposeContext, Composer, Int) -> ComposeResult {
     override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
-        composer.S(-1124083496)
+        composer.startReplaceGroup(-1124083496)
         ProgressView()
             .Compose(composectx, composer, (changed and 0b1110) or (ProgressView.`$stable` shl 3))
         val returnResult = ComposeResult.ok
-        composer.I()
+        composer.endReplaceGroup()
         return returnResult
     }
 }

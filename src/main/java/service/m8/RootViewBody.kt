@@ -10,7 +10,7 @@ import mibetec.module.AuthManager
 
 internal object RootViewBody : (ComposeContext, Composer, Int) -> ComposeResult {
     override fun invoke(context: ComposeContext, composer: Composer, changed: Int): ComposeResult {
-        composer.S(-672668418)
+        composer.startReplaceGroup(-672668418)
         // The startup log task runs on the main actor each time this view's task starts.
         val result = ContentView().task(action = {
             MainActor.run {
@@ -20,7 +20,7 @@ internal object RootViewBody : (ComposeContext, Composer, Int) -> ComposeResult 
             }
         }).environmentObject(AuthManager.shared).tint(Color.appTint).Compose(context, composer, (changed and 14) or 64)
         // Start and end markers must stay paired around the root content group.
-        composer.I()
+        composer.endReplaceGroup()
         return result
     }
 }

@@ -9,7 +9,7 @@ import skip.ui.NavigationLink
 
 internal class SelectedAttachmentsContent(private val messageView: ComposeMessageView): (ComposeContext, Composer, Int) -> ComposeResult {
     override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
-        composer.S(719564034)
+        composer.startReplaceGroup(719564034)
         // Each selected attachment acts as its own identity, so rows are keyed by the attachment
         // value itself.
         ForEach(messageView.selectedAttachments, { selectedAttachment ->
@@ -24,7 +24,7 @@ internal class SelectedAttachmentsContent(private val messageView: ComposeMessag
             ComposeBuilder(AddAttachmentButtonContent)
         }).Compose(composectx, composer, (changed and 0b1110) or (NavigationLink.`$stable` shl 3))
         val returnResult = ComposeResult.ok
-        composer.I()
+        composer.endReplaceGroup()
         return returnResult
     }
 }

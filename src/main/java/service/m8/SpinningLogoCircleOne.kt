@@ -1,6 +1,6 @@
 package service.m8
 
-import androidx.compose.runtime.m
+import androidx.compose.runtime.Composer
 import skip.ui.Circle
 import skip.ui.Color
 import skip.ui.ComposeContext
@@ -9,14 +9,14 @@ import skip.ui.ComposeResult
 /**
  * Draws the first logo circle, 25 points wide while isRepeatOn is true and 40 otherwise.
  */
-internal class SpinningLogoCircleOne(val logoView: SpinningLogoView): (ComposeContext, m, Int) -> ComposeResult {
-    override fun invoke(composectx: ComposeContext, composer: m, changed: Int): ComposeResult {
+internal class SpinningLogoCircleOne(val logoView: SpinningLogoView): (ComposeContext, Composer, Int) -> ComposeResult {
+    override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         // Start and end group calls must stay paired; the group key must not change or state is
         // lost across recompositions.
-        composer.S(28885001)
+        composer.startReplaceGroup(28885001)
         Circle().fill(Color.Companion.white).frame(width = if (logoView.isRepeatOn) 25.0 else 40.0, height = if (logoView.isRepeatOn) 25.0 else 40.0).Compose(composectx, composer, changed and 0xe or 0x40)
         val result = ComposeResult.ok
-        composer.I()
+        composer.endReplaceGroup()
         return result
     }
 }

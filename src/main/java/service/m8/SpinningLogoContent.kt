@@ -1,6 +1,6 @@
 package service.m8
 
-import androidx.compose.runtime.m
+import androidx.compose.runtime.Composer
 import skip.lib.CGSize
 import skip.ui.Animation
 import skip.ui.Color
@@ -14,9 +14,9 @@ import skip.ui.ZStack
  * Stacks the two circles either side of an ellipse; each circle's offset flips sign with
  * isRepeatOn, so they trade places.
  */
-internal class SpinningLogoContent(val logoView: SpinningLogoView): (ComposeContext, m, Int) -> ComposeResult {
-    override fun invoke(composectx: ComposeContext, composer: m, changed: Int): ComposeResult {
-        composer.S(1107200470)
+internal class SpinningLogoContent(val logoView: SpinningLogoView): (ComposeContext, Composer, Int) -> ComposeResult {
+    override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
+        composer.startReplaceGroup(1107200470)
         // With isRepeatOn true the first circle sits at x -12, otherwise at +12.
         val view = ZStack(content = { ComposeBuilder(SpinningLogoCircleOne(logoView)) }).offset(if (logoView.isRepeatOn) CGSize(-12.0, 0.0) else CGSize(12.0, 0.0))
         view.Compose(composectx, composer, changed and 0xe or 0x40)
@@ -25,7 +25,7 @@ internal class SpinningLogoContent(val logoView: SpinningLogoView): (ComposeCont
         Ellipse().fill(Color.Companion.white).frame(width = 35.0, height = if (logoView.isRepeatOn2) 15.0 else 21.0).animation(Animation.Companion.spring(duration = 0.5).repeatForever(), value = logoView.isRepeatOn2).Compose(composectx, composer, changed and 0xe or 0x40)
         ZStack(content = { ComposeBuilder(SpinningLogoCircleTwo(logoView)) }).offset(if (logoView.isRepeatOn) CGSize(12.0, 0.0) else CGSize(-12.0, 0.0)).Compose(composectx, composer, changed and 0xe or 0x40)
         val result = ComposeResult.ok
-        composer.I()
+        composer.endReplaceGroup()
         return result
     }
 }

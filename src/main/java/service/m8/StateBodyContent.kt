@@ -1,6 +1,6 @@
 package service.m8
 
-import androidx.compose.runtime.m
+import androidx.compose.runtime.Composer
 import skip.ui.Color
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
@@ -13,9 +13,9 @@ import skip.ui.Text
 /**
  * Shows the heading and a live elapsed check-in time that updates while the text is on screen.
  */
-internal class StateBodyContent(val heading: String, val stateView: StateView): (ComposeContext, m, Int) -> ComposeResult {
-    override fun invoke(composectx: ComposeContext, composer: m, changed: Int): ComposeResult {
-        composer.S(-757889659)
+internal class StateBodyContent(val heading: String, val stateView: StateView): (ComposeContext, Composer, Int) -> ComposeResult {
+    override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
+        composer.startReplaceGroup(-757889659)
         Text(heading).foregroundColor(Color.Companion.white).padding(Edge.Set.Companion.horizontal).Compose(composectx, composer, changed and 0xe or 0x40)
         Spacer().Compose(composectx, composer, changed and 0xe or (Spacer.`$stable` shl 3))
         // onAppear seeds elapsedTime at once so the text is filled before the first subscription
@@ -32,7 +32,7 @@ internal class StateBodyContent(val heading: String, val stateView: StateView): 
             stateView.timerSubscription = null
         }.Compose(composectx, composer, changed and 0xe or 0x40)
         val result = ComposeResult.ok
-        composer.I()
+        composer.endReplaceGroup()
         return result
     }
 }

@@ -1,6 +1,6 @@
 package service.m8
 
-import androidx.compose.runtime.m
+import androidx.compose.runtime.Composer
 import skip.ui.Binding
 import skip.ui.Color
 import skip.ui.ComposeContext
@@ -11,15 +11,15 @@ import skip.ui.TextEditor
 /**
  * Text editor bound to the view's text, titled by the view, with a spacer below.
  */
-internal class TextEditContent(val textEditView: TextEditView): (ComposeContext, m, Int) -> ComposeResult {
-    override fun invoke(composectx: ComposeContext, composer: m, changed: Int): ComposeResult {
-        composer.S(2115251864)
+internal class TextEditContent(val textEditView: TextEditView): (ComposeContext, Composer, Int) -> ComposeResult {
+    override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
+        composer.startReplaceGroup(2115251864)
         // The binding reads and writes through _text, so edits go straight to the view's state.
         val editorView = TextEditor(text = Binding<String>(get = { textEditView._text.wrappedValue }, set = { textEditView._text.wrappedValue = it })).border(Color.Companion.gray).background(Color.Companion.clear).padding().navigationTitle(textEditView.title)
         editorView.Compose(composectx, composer, changed and 0xe or 0x40)
         Spacer().Compose(composectx, composer, changed and 0xe or (Spacer.`$stable` shl 3))
         val result = ComposeResult.ok
-        composer.I()
+        composer.endReplaceGroup()
         return result
     }
 }

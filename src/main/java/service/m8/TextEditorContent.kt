@@ -10,7 +10,7 @@ import skip.ui.TextEditor
 
 internal class TextEditorContent(private val messageView: ComposeMessageView): (ComposeContext, Composer, Int) -> ComposeResult {
     override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
-        composer.S(344912549)
+        composer.startReplaceGroup(344912549)
         // The binding reads and writes messageView._text directly, so edits land in the same state
         // that PlaceholderOverlayContent checks for emptiness.
         TextEditor(Binding({ messageView._text.wrappedValue }, { messageView._text.wrappedValue = it }))
@@ -19,7 +19,7 @@ internal class TextEditorContent(private val messageView: ComposeMessageView): (
             .overlay { ComposeBuilder(PlaceholderOverlayContent(messageView)) }
             .Compose(composectx, composer, (changed and 0b1110) or 0b01000000)
         val returnResult = ComposeResult.ok
-        composer.I()
+        composer.endReplaceGroup()
         return returnResult
     }
 }

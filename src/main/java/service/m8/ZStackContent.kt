@@ -12,12 +12,12 @@ import skip.ui.ZStack
  */
 internal class ZStackContent(private val messageView: ComposeMessageView): (ComposeContext, Composer, Int) -> ComposeResult {
     override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
-        composer.S(-1742525076)
+        composer.startReplaceGroup(-1742525076)
         ZStack {
             ComposeBuilder(TextEditorContent(messageView))
         }.Compose(composectx, composer, (changed and 0b1110) or (ZStack.`$stable` shl 3))
         val returnResult = ComposeResult.ok
-        composer.I()
+        composer.endReplaceGroup()
         return returnResult
     }
 }

@@ -1,12 +1,11 @@
 package skip.ui;
 
 import androidx.compose.runtime.Composer;
-import androidx.compose.ui.i;
+import androidx.compose.ui.Modifier;
 
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.functions.l;
+import kotlin.jvm.functions.Function1;
 
-import org.burnoutcrew.reorderable.n;
 
 /**
  * Holds every argument for the list content call so it can run later as a two-argument function.
@@ -14,7 +13,7 @@ import org.burnoutcrew.reorderable.n;
 public final class ListContentLambda3 implements Function2 {
   public final List items;
   public final View view;
-  public final i modifier;
+  public final Modifier modifier;
   public final int position;
   public final ComposeContext composeContext;
   public final ListStyling styling;
@@ -23,8 +22,8 @@ public final class ListContentLambda3 implements Function2 {
   public final int maxItems;
   public final EditActions editActions;
   public final Function2 content;
-  public final n reorderState;
-  public final l onChange;
+  public final ListReorderState reorderState;
+  public final Function1 onChange;
   public final int startIndex;
   public final int endIndex;
   public final int flags;
@@ -33,7 +32,7 @@ public final class ListContentLambda3 implements Function2 {
    * The parameter order puts position and composeContext before modifier, which differs from the
    * field order. Keep callers in this order.
    */
-  public ListContentLambda3(List items, View view, int position, ComposeContext composeContext, i modifier, ListStyling styling, Binding binding, String label, int maxItems, EditActions editActions, l onChange, Function2 content, n reorderState, int startIndex, int endIndex, int flags) {
+  public ListContentLambda3(List items, View view, int position, ComposeContext composeContext, Modifier modifier, ListStyling styling, Binding binding, String label, int maxItems, EditActions editActions, Function1 onChange, Function2 content, ListReorderState reorderState, int startIndex, int endIndex, int flags) {
     this.items = items;
     this.view = view;
     this.modifier = modifier;
