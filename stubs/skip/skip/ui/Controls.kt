@@ -175,7 +175,8 @@ class Image private constructor(private val name: String?, private val bitmap: I
         }
         val tint = env.foreground?.asColor(1.0, context) ?: LocalContentColor.current
         val size = if (isResizable) Modifier.fillMaxSize() else Modifier.size(((env.font ?: Font.body).size * 1.2).dp)
-        Icon(symbols[name] ?: Icons.Filled.Star, null, context.modifier.then(size), tint = tint)
+        // A name that is neither an asset nor a known symbol shows as a plain placeholder.
+        if (name.isNullOrEmpty()) Box(context.modifier.then(size)) else Icon(symbols[name] ?: Icons.Filled.Star, null, context.modifier.then(size), tint = tint)
     }
 
     companion object : StableCompanion {
@@ -238,13 +239,13 @@ class Button : View {
     override fun ComposeContent(context: ComposeContext) {
         val env = LocalEnv.current
         val tint = if (env.disabled) Color.gray else env.foreground ?: env.tint ?: Color.accentColor
-        val modifier = context.modifier.then(if (env.inListRow) Modifier.fillMaxWidth() else Modifier)
+        val modifier = context.modifier.then(if (context.fillRow) Modifier.fillMaxWidth() else Modifier)
             .clickable(enabled = !env.disabled, role = Role.Button) {
                 action()
                 env.afterAction?.invoke()
             }
-        CompositionLocalProvider(LocalEnv provides env.copy(foreground = tint, inListRow = false)) {
-            Box(modifier, contentAlignment = if (env.inListRow) ComposeAlignment.CenterStart else ComposeAlignment.Center) {
+        CompositionLocalProvider(LocalEnv provides env.copy(foreground = tint)) {
+            Box(modifier, contentAlignment = if (context.fillRow) ComposeAlignment.CenterStart else ComposeAlignment.Center) {
                 label().Compose(ComposeContext())
             }
         }

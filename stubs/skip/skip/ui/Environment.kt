@@ -98,7 +98,6 @@ internal data class Env(
     val navigator: Navigator? = null,
     val bar: BarState? = null,
     val toolbarLeading: Boolean? = null,
-    val inListRow: Boolean = false,
     val afterAction: (() -> Unit)? = null,
 )
 

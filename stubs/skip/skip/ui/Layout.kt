@@ -158,7 +158,7 @@ class ListReorderState
 internal fun ListRow(view: View) {
     Column(Modifier.fillMaxWidth()) {
         Box(Modifier.fillMaxWidth().heightIn(min = 44.dp).padding(horizontal = 16.dp, vertical = 8.dp), contentAlignment = ComposeAlignment.CenterStart) {
-            CompositionLocalProvider(LocalEnv provides LocalEnv.current.copy(inListRow = true)) { view.ComposeContent(ComposeContext()) }
+            view.ComposeContent(ComposeContext(Modifier, fillRow = true))
         }
         HorizontalDivider(Modifier.padding(start = 16.dp))
     }

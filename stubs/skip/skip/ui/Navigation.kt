@@ -160,9 +160,9 @@ class NavigationLink : View {
         val env = LocalEnv.current
         val navigator = env.navigator
         var presented by remember { mutableStateOf(false) }
-        val modifier = context.modifier.then(if (env.inListRow) Modifier.fillMaxWidth() else Modifier)
+        val modifier = context.modifier.then(if (context.fillRow) Modifier.fillMaxWidth() else Modifier)
         Box(modifier.clickable(enabled = !env.disabled) { if (navigator != null) navigator.push(LinkEntry(destination)) else presented = true }) {
-            CompositionLocalProvider(LocalEnv provides env.copy(inListRow = false)) { label().Compose(ComposeContext()) }
+            label().Compose(ComposeContext())
         }
         // Outside any stack the destination shows over everything, in a stack of its own.
         Present(presented, { presented = false }) { NavigationStack(destination).Compose(ComposeContext()) }

@@ -40,13 +40,14 @@ class ComposeContext internal constructor(
     internal val row: RowScope? = null,
     internal val collector: MutableList<View>? = null,
     internal val listRow: Boolean = false,
+    internal val fillRow: Boolean = false,
 ) {
     constructor() : this(Modifier)
 
     /** A context for content inside a container, with [modifier] on its root. */
     fun content(modifier: Modifier = Modifier): ComposeContext = ComposeContext(modifier)
 
-    internal fun then(modifier: Modifier) = ComposeContext(this.modifier.then(modifier), column, row, collector, listRow)
+    internal fun then(modifier: Modifier) = ComposeContext(this.modifier.then(modifier), column, row, collector, listRow, fillRow)
 
     /** Saves any State instance by keeping it in memory under a saveable key. */
     @Suppress("UNCHECKED_CAST")

@@ -3,10 +3,12 @@
 package skip.web
 
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.text
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import skip.ui.ComposeContext
 import skip.ui.View
@@ -20,7 +22,7 @@ class WebView(private val configuration: WebEngineConfiguration = WebEngineConfi
         val text = android.text.Html.fromHtml(html, android.text.Html.FROM_HTML_MODE_COMPACT).toString().trim()
         AndroidView(
             { android.webkit.WebView(it).apply { isVerticalScrollBarEnabled = configuration.isScrollEnabled } },
-            context.modifier.fillMaxWidth().semantics { this.text = AnnotatedString(text) },
+            context.modifier.fillMaxWidth().heightIn(min = 120.dp).semantics { this.text = AnnotatedString(text) },
             update = { it.loadDataWithBaseURL(null, html, "text/html", "utf-8", null) },
         )
     }
