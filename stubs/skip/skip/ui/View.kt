@@ -76,10 +76,12 @@ interface View {
 
     @Composable
     fun Compose(context: ComposeContext): ComposeResult {
+        // Builders, ForEach and Group only pass their children on; a list makes each other view a row.
         val collector = context.collector
-        if (collector != null && this !is ComposeBuilder) {
+        val transparent = this is ComposeBuilder || this is ForEach<*> || this is Group
+        if (collector != null && !transparent) {
             collector.add(this)
-        } else if (context.listRow && this !is ComposeBuilder && this !is ForEach<*> && this !is Section && this !is Group) {
+        } else if (context.listRow && !transparent && this !is Section) {
             ListRow(this)
         } else {
             ComposeContent(context)
@@ -243,8 +245,7 @@ fun <R> linvokeComposable(block: (Composer, Int) -> R, composer: Composer, chang
 
 class EmptyView : View {
     @Composable
-    override fun ComposeContent(context: ComposeContext) {
-    }
+    override fun Compose(context: ComposeContext): ComposeResult = ComposeResult.ok
 
     companion object : StableCompanion
 }
