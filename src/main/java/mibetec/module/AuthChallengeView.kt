@@ -24,7 +24,7 @@ import skip.ui.View
 /**
  *  Authentication challenge screen, bound to an authentication token and a challenge message.
  */
-internal class AuthChallengeView: View {
+class AuthChallengeView: View {
 
     internal val authenticationToken: String
         get() = _authenticationToken.wrappedValue
@@ -33,9 +33,11 @@ internal class AuthChallengeView: View {
         get() = _challengeMessage.wrappedValue
     private var _challengeMessage: Binding<String>
 
-    private val title: String
+    internal val title: String
         get() = _title.wrappedValue
     private var _title: State<String>
+    internal val titleState: State<String>
+        get() = _title
     private var _subtitle: State<String?> = State(null)
     internal lateinit var dismiss: DismissAction
 

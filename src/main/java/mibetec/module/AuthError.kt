@@ -65,6 +65,19 @@ sealed class AuthError : Exception(), Error {
             return AuthError.ServerUnreachableError()
         }
 
+        val missingUsername: AuthError
+            get() = AuthError.InvalidUsernameError()
+        val invalidCredentials: AuthError
+            get() = AuthError.InvalidCredentialsError()
+        val invalidResponse: AuthError
+            get() = AuthError.UnexpectedError()
+        val unexpectedError: AuthError
+            get() = AuthError.UnexpectedError()
+        val serverError: AuthError
+            get() = AuthError.ServerUnreachableError()
+
+        fun failedWithMessage(message: String): AuthError = AuthError.CustomError(message)
+
         fun unexpectedError(): AuthError {
             return AuthError.UnexpectedError()
         }

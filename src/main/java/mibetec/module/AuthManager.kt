@@ -90,7 +90,7 @@ class AuthManager private constructor (): ObservableObject, SMErrorKitAuthentica
                 //Set KeyValue Store
                 val delegate = KeyValueStore()
                 KeyValueController.delegate = delegate
-                KeyValueController.setBatchSettings(authData)
+                KeyValueController.setBatchSettings(authData as Dictionary<String, Any>)
                 MainActor.run {
                     authenticated = true
                     try {
@@ -186,7 +186,7 @@ class AuthManager private constructor (): ObservableObject, SMErrorKitAuthentica
                                 ?: return@l Result.failure(AuthError.unexpectedError)
                             val accessToken = responseDict["strAuthenticationToken"] as? String
                                 ?: return@l Result.failure(AuthError.unexpectedError)
-                            return@l Result.failure(AuthError.twoStepRequired(accessToken, method))
+                            return@l Result.failure(AuthError.twoStepRequired(username, accessToken))
                         }
                         return@l Result.failure(AuthError.invalidCredentials)
                     }

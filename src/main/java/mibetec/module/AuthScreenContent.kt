@@ -2,7 +2,7 @@ package mibetec.module
 
 import android.content.Context
 import androidx.compose.runtime.Composer
-import service.m8.uikit.getAppTint
+import service.m8.uikit.appTint
 import skip.foundation.Bundle
 import skip.lib.infinity
 import skip.ui.Binding
@@ -45,7 +45,7 @@ internal class AuthScreenContent(
 
         // Tapping only sets loggedIn. The sheet is driven separately by loggedInState, so the tap
         // opens the sheet only if setting loggedIn also changes loggedInState.
-        Button({ loginView.loggedIn = true }, { signInLabelView() })
+        Button({ loginView.setLoggedIn(true) }, { signInLabelView() })
             .frame(maxWidth = Double.infinity)
             .overlay { outlineView() }
             .sheet(Binding({ loginView.loggedInState.wrappedValue }, { loginView.loggedInState.wrappedValue = it })) { sheetView(loginView) }
@@ -55,13 +55,13 @@ internal class AuthScreenContent(
         // Registration happens outside the app: the tap opens the sign-up web page through
         // UrlOpener and changes no state in loginView.
         skip.ui.Button({
-            UrlOpener.open(
+            service.m8.IntentUtility.openInBrowser(
                 context,
                 "https://www.jobline.example/register"
             )
         }, { tryForFreeView() })
             .frame(maxWidth = Double.infinity)
-                .background(skip.ui.Color.Companion.getAppTint() as ShapeStyle)
+                .background(skip.ui.Color.appTint as ShapeStyle)
             .cornerRadius(skip.lib.Double(4))
                 .Compose(composectx, composer, changed and 0b1110 or 0x40)
 

@@ -5,7 +5,7 @@ package mibetec.module
  */
 internal class AuthSuspendLambda {
     /**
-     * Delegates to AuthManager.current(); callers must be in a coroutine.
+     * Delegates to AuthManager.sharedInstance; callers must be in a coroutine.
      */
-    suspend operator fun invoke() = AuthManager.current()
+    suspend operator fun invoke() = AuthManager.sharedInstance
 }

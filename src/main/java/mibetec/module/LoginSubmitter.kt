@@ -12,7 +12,7 @@ class LoginSubmitter(private val authChallengeView: AuthChallengeView) {
         val passwd = Utility.getPreference(kPrefPasswordKey)
 
         // The title carries the entered two-step code.
-        return AuthManager.shared
+        return AuthManager.sharedInstance
             .authenticateUser(
                 user, passwd, authChallengeView.title, authChallengeView.authenticationToken)
     }

@@ -36,7 +36,7 @@ class LoginView(isUserLoginSucess: Binding<Boolean>): View {
             VStack(content = {
                 ComposeBuilder {
                     composectx: ComposeContext ->
-                    AuthScreenContent(this@LoginView, context = context).Compose(composectx)
+                    ComposeBuilder(AuthScreenContent(this@LoginView, context = context)).Compose(composectx)
                     ComposeResult.ok
                 }
             }).padding(Edge.Set.horizontal,50.0).padding(Edge.Set.bottom,20.0).Compose(composectx)

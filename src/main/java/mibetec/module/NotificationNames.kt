@@ -7,11 +7,9 @@ import skip.foundation.Notification
 /**
  * The name is built once and reused, so observers and posters compare equal instances.
  */
-fun Notification.Name.Companion.userLoosedAuthentication(): Notification.Name {
-    return loosedAuthName
-}
+val Notification.Name.Companion.userLoosedAuthentication: Notification.Name
+    get() = loosedAuthName
 private val loosedAuthName: Notification.Name = Notification.Name(KNOTIFICATION_KEY_USER_DID_LOOSE_AUTHENTICATION)
-fun Notification.Name.Companion.userAuthenticated(): Notification.Name {
-    return authenticatedName
-}
+val Notification.Name.Companion.userAuthenticated: Notification.Name
+    get() = authenticatedName
 private val authenticatedName: Notification.Name = Notification.Name(KNOTIFICATION_KEY_USER_DID_AUTHENTICATE_SUCCESSFULLY)

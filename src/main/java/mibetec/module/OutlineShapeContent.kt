@@ -1,7 +1,7 @@
 package mibetec.module
 
 import androidx.compose.runtime.Composer
-import service.m8.uikit.getAppTint
+import service.m8.uikit.appTint
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
 
@@ -15,7 +15,7 @@ internal object OutlineShapeContent: (ComposeContext, Composer, Int) -> ComposeR
         // The 4-point radius matches the cornerRadius on the "Try for Free" button, so both
         // buttons share one shape.
         skip.ui.RoundedRectangle(skip.lib.Double(4))
-            .stroke(skip.ui.Color.Companion.getAppTint(), skip.lib.Double(1)).Compose(composectx, composer, changed and 0b1110 or 0x40)
+            .stroke(skip.ui.Color.appTint, skip.lib.Double(1)).Compose(composectx, composer, changed and 0b1110 or 0x40)
         val tmpreturn = skip.ui.ComposeResult.ok
         composer.endReplaceableGroup()
         return tmpreturn

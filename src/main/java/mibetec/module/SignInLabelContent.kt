@@ -1,7 +1,7 @@
 package mibetec.module
 
 import androidx.compose.runtime.Composer
-import service.m8.uikit.getAppTint
+import service.m8.uikit.appTint
 import skip.lib.infinity
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
@@ -16,7 +16,7 @@ internal object SignInLabelContent: (ComposeContext, Composer, Int) -> ComposeRe
         skip.ui.Text(skip.ui.LocalizedStringKey("Sign In"))
             .padding()
             .frame(maxWidth = Double.infinity)
-            .foregroundColor(skip.ui.Color.Companion.getAppTint()).Compose(composectx, composer, changed and 0b1110 or 0x40)
+            .foregroundColor(skip.ui.Color.appTint).Compose(composectx, composer, changed and 0b1110 or 0x40)
         val tmpreturn = skip.ui.ComposeResult.ok
         composer.endReplaceableGroup()
         return tmpreturn

@@ -16,20 +16,25 @@ import skip.foundation.ProcessInfo
 import stubs.server.BackEnd
 import welrovex.module.BackgroundSync
 
-/** The server stand-in, and the app's own preferences and store set up as sign-in leaves them. */
-class SignedIn(username: String = "sam@example.org", password: String = "service123") {
+/**
+ * The server stand-in with the phone's setting pointing the app at it, and, unless [signedIn] is
+ * false, the app's own preferences and store set up as sign-in leaves them.
+ */
+class SignedIn(username: String = "sam@example.org", password: String = "service123", signedIn: Boolean = true) {
     val backEnd = BackEnd()
 
     init {
         BackEnd.trustCertificate()
         ProcessInfo.launch(ApplicationProvider.getApplicationContext())
         Utility.setPreference("https_server_domain", backEnd.domain)
-        Utility.setPreference(kPrefUsernameKey, username)
-        Utility.setPreference(kPrefPasswordKey, password)
-        PersistentStore.shared.applySchema()
-        KeyValueController.delegate = KeyValueStore()
         // A fresh start: no sync or upload marked running by work an earlier test left behind
         BackgroundSync.shared.apply { isSyncInProgress = false; queueRunning = false; paused = false }
+        if (signedIn) {
+            Utility.setPreference(kPrefUsernameKey, username)
+            Utility.setPreference(kPrefPasswordKey, password)
+            PersistentStore.shared.applySchema()
+            KeyValueController.delegate = KeyValueStore()
+        }
     }
 
     /** Runs [block] off the main thread while the main looper keeps running, as on a phone. */

@@ -1,0 +1,7 @@
+package mibetec.module
+
+/**
+ * Empty class that locates this module's resource bundle.
+ */
+class _ComposeAppModuleBundleLocator {
+}
