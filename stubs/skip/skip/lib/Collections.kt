@@ -17,6 +17,16 @@ interface MutableStruct {
     }
 }
 
+/** Runs an in-place change of a struct, reporting it to the owner once it is done. */
+internal inline fun <R> MutableStruct.mutate(block: () -> R): R {
+    willmutate()
+    try {
+        return block()
+    } finally {
+        didmutate()
+    }
+}
+
 /** A value copy of a struct; with [onupdate], mutations of the copy are written back through it. */
 @Suppress("UNCHECKED_CAST")
 fun <T> T.sref(onupdate: ((T) -> Unit)? = null): T {
@@ -35,15 +45,6 @@ class Array<Element> private constructor(internal val storage: ArrayList<Element
     override var supdate: ((Any) -> Unit)? = null
     override var smutatingcount = 0
     override fun scopy(): MutableStruct = Array(ArrayList(storage))
-
-    private inline fun <R> mutate(block: () -> R): R {
-        willmutate()
-        try {
-            return block()
-        } finally {
-            didmutate()
-        }
-    }
 
     val count: Int get() = storage.size
     @get:JvmName("getIsEmpty")
@@ -109,13 +110,8 @@ class Dictionary<Key, Value> private constructor(internal val storage: LinkedHas
 
     operator fun get(key: Key): Value? = storage[key]
     operator fun get(key: Key, default: () -> Value): Value = storage[key] ?: default()
-    operator fun set(key: Key, value: Value?) {
-        willmutate()
-        try {
-            if (value == null) storage.remove(key) else storage[key] = value
-        } finally {
-            didmutate()
-        }
+    operator fun set(key: Key, value: Value?) = mutate {
+        if (value == null) storage.remove(key) else storage[key] = value
     }
     operator fun set(key: Key, default: () -> Value, value: Value) = set(key, value)
 
@@ -141,15 +137,6 @@ class Set<Element> private constructor(internal val storage: LinkedHashSet<Eleme
     override var supdate: ((Any) -> Unit)? = null
     override var smutatingcount = 0
     override fun scopy(): MutableStruct = Set(LinkedHashSet(storage))
-
-    private inline fun <R> mutate(block: () -> R): R {
-        willmutate()
-        try {
-            return block()
-        } finally {
-            didmutate()
-        }
-    }
 
     fun insert(element: Element) = mutate { storage.add(element); Unit }
     fun remove(element: Element) = mutate { storage.remove(element); Unit }

@@ -14,16 +14,7 @@ import skip.foundation.Timer
 interface Observable
 
 /** One observed property: its reads subscribe the reading view, its writes recompose it. */
-class Observed<T>(initial: T) {
-    private val state = mutableStateOf(initial)
-    var wrappedValue: T
-        get() = state.value
-        set(newValue) {
-            state.value = newValue
-        }
-}
-
-class Published<T>(wrappedValue: T) {
+class Observed<T>(wrappedValue: T) {
     private val state = mutableStateOf(wrappedValue)
     var wrappedValue: T
         get() = state.value
@@ -31,6 +22,9 @@ class Published<T>(wrappedValue: T) {
             state.value = newValue
         }
 }
+
+/** An ObservableObject's published property; the same as an observed one. */
+typealias Published<T> = Observed<T>
 
 /** Announces a coming change of an ObservableObject; views that read [changeCount] recompose. */
 class ObservableObjectPublisher {
