@@ -37,7 +37,7 @@ class HomeView : View {
         }
     internal var _jobsModel: State<JobsModel>
 
-    constructor(tab: Tab = Tab.jobs, jobsModel: JobsModel = JobsModel()) {
+    internal constructor(tab: Tab = Tab.jobs, jobsModel: JobsModel = JobsModel()) {
         this._tab = State(tab)
         this._jobsModel = State(jobsModel)
     }
@@ -61,27 +61,16 @@ class HomeView : View {
         return ComposeBuilder { composectx: ComposeContext ->
             TabView(selection = Binding<Tab>(get = { this@HomeView._tab.wrappedValue }, set = { this@HomeView._tab.wrappedValue = it })) {
                 ComposeBuilder { composectx: ComposeContext ->
-                    JobsView().tabItem {
-                        ComposeBuilder { composectx: ComposeContext ->
-                            Label("Jobs", systemImage = "list.bullet").Compose(composectx)
-                        }
-                    }.tag(Tab.jobs).Compose(composectx)
-                    logs().Compose(composectx)
-                    // Settings gets the same remembered JobsModel instance that this view holds.
-                    SettingsView(jobsModel = this@HomeView.jobsModel).tabItem {
-                        ComposeBuilder { composectx: ComposeContext ->
-                            Label("Settings", systemImage = "gear").Compose(composectx)
-                        }
-                    }.tag(Tab.settings).Compose(composectx)
+                    TabsContent(this@HomeView)(composectx)
                 }
             }.onChange(of = scenePhase) { oldPhase, newPhase ->
                 DLog("scenePhaseDidChange: " + String(describing = oldPhase) + " -> " + String(describing = newPhase))
-                // Only a transition into active triggers tick; moves to inactive or background are
+                // Only a transition into active triggers the scene sync; moves to inactive or background are
                 // logged and otherwise ignored.
                 if (newPhase == ScenePhase.active) {
-                    // tick runs on the main actor.
+                    // The scene sync runs on the main actor.
                     Task(isMainActor = true) {
-                        tick()
+                        HomeSceneSync().run()
                     }
                 }
             }.Compose(composectx)

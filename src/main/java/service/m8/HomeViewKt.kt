@@ -4,4 +4,4 @@ package service.m8
 //
 // These let transpiled call sites like `Tab("jobs")` resolve to the actual
 // construction.
-fun Tab(rawValue: String): Tab = Tab.init(rawValue)
+fun Tab(rawValue: String): Tab? = Tab.init(rawValue)
