@@ -1,5 +1,6 @@
 package service.m8
 
+import skip.lib.infinity
 import androidx.compose.runtime.Composable
 import skip.ui.Alignment
 import skip.ui.Color

@@ -66,7 +66,7 @@ internal open class JobsModel: Observable {
 
             // Stops before the running flag is set, so an unauthenticated call leaves the model
             // unchanged and a later call may still sort.
-            if (!(MainActor.run { AuthManager.sharedInstance() }).mainactor { it.readAuthenticated() }) {
+            if (!(MainActor.run { AuthManager.sharedInstance }).mainactor { it.authenticated }) {
                 DLog("Not Sorting Model as we are NOT Authenticated")
                 return@l
             }
@@ -95,7 +95,7 @@ internal open class JobsModel: Observable {
                 // Loading the job's data is best effort; a failure is swallowed so one unreadable
                 // job never aborts the whole sort and the item is still listed.
                 try { job.data } catch(_: Throwable) { }
-                scheduledItems.append(JobListItem(job = job, withActivity = activity))
+                scheduledItems.append(JobListItem(job = job, scheduledActivity = activity))
             }
 
             // Items without a scheduled activity sort as the distant past, so they come first and
@@ -137,7 +137,7 @@ internal open class JobsModel: Observable {
                 // handed no limit value.
                 var unscheduledJobsLimit = Int(KeyValueController.getSetting("my_schedule_unscheduled_jobs_limit", "100"))
                 for(job in Job.recordSearch(jobsFilter, ObjectFilterSortOrder.descending("edit_date"), unscheduledJobsLimit).sref()) {
-                    unscheduledJobs.append(JobListItem(job = job, withActivity = null))
+                    unscheduledJobs.append(JobListItem(job = job, scheduledActivity = null))
                 }
             }
 

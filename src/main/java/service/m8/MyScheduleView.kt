@@ -22,7 +22,7 @@ import skip.ui.View
 import welrovex.module.SyncProgressModel
 
 class MyScheduleView : View, MutableStruct {
-    internal var jobsModel: JobsModel
+    internal var jobsModel: JobsModel = JobsModel()
         set(newValue) {
             // willmutate and didmutate bracket the write so the supdate observer learns of the
             // change to this value-type view.
@@ -36,7 +36,7 @@ class MyScheduleView : View, MutableStruct {
             _syncProgressModel.wrappedValue = newValue
         }
     internal var _syncProgressModel: Bindable<SyncProgressModel>
-    private var stateManager: StateManager
+    internal var stateManager: StateManager
         get() = _stateManager.wrappedValue
         set(newValue) {
             _stateManager.wrappedValue = newValue
@@ -55,13 +55,13 @@ class MyScheduleView : View, MutableStruct {
         }
     internal var _hasScheduleViewEventBeenTracked: State<Boolean>
 
-    internal var dateFormatterDay: DateFormatter
+    internal var dateFormatterDay: DateFormatter = DateFormatter()
         set(newValue) {
             willmutate()
             field = newValue
             didmutate()
         }
-    internal var dateFormatterLong: DateFormatter
+    internal var dateFormatterLong: DateFormatter = DateFormatter()
         set(newValue) {
             willmutate()
             field = newValue
@@ -92,7 +92,7 @@ class MyScheduleView : View, MutableStruct {
     /**
      * Callers cannot pass a stateManager, so this path always uses StateManager.shared.
      */
-    constructor(syncProgressModel: SyncProgressModel = SyncProgressModel.shared, jobsModel: JobsModel, selectedItem: JobListItem? = null, hasScheduleViewEventBeenTracked: Boolean = false, dateFormatterDay: DateFormatter = linvoke l@{ ->
+    internal constructor(syncProgressModel: SyncProgressModel = SyncProgressModel.shared, jobsModel: JobsModel, selectedItem: JobListItem? = null, hasScheduleViewEventBeenTracked: Boolean = false, dateFormatterDay: DateFormatter = linvoke l@{ ->
         val formatter = DateFormatter()
         formatter.dateFormat = "EEEE"
         return@l formatter
@@ -107,7 +107,7 @@ class MyScheduleView : View, MutableStruct {
         return ComposeBuilder { composectx: ComposeContext ->
             NavigationStack {
                 ComposeBuilder { composectx: ComposeContext ->
-                    ScheduleBody(this).Compose(composectx)
+                    MyScheduleViewBodyContent(this@MyScheduleView)(composectx)
                     ComposeResult.ok
                 }
             }.Compose(composectx)

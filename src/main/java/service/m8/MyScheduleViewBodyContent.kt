@@ -32,7 +32,7 @@ internal class MyScheduleViewBodyContent(private val view: MyScheduleView) {
 
         private fun scheduleContent(view: MyScheduleView): View {
             return ComposeBuilder { composectx: ComposeContext ->
-                myScheduleListContent(view)
+                MyScheduleViewContent(view).content(composectx)
                 ComposeResult.ok
             }
         }
@@ -47,14 +47,14 @@ internal class MyScheduleViewBodyContent(private val view: MyScheduleView) {
 
         private fun jobItemContent(selectedItem: JobListItem): View {
             return ComposeBuilder { composectx: ComposeContext ->
-                jobItemDetailContent(selectedItem)
+                SelectedJobNavigationContent(selectedItem).content(composectx)
                 ComposeResult.ok
             }
         }
 
         private fun toolbarContent(view: MyScheduleView): View {
             return ComposeBuilder { composectx: ComposeContext ->
-                toolbarItemsContent(view)
+                SyncProgressContent(view).content(composectx)
                 ComposeResult.ok
             }
         }
@@ -68,7 +68,7 @@ internal class MyScheduleViewBodyContent(private val view: MyScheduleView) {
             // Loading runs in its own task, separate from the sync task below, so neither waits
             // for the other.
             Task(true) {
-                loadScheduleJobs(view)
+                sortJobsModel(view)
             }
             // Sync first, then re-sort the loaded jobs
             Task(true) {

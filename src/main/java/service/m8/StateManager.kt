@@ -597,7 +597,7 @@ internal open class StateManager: ObservableObject {
                 if ((dictFromDB[USER_STATE_OBJECT_KEY_STAFF_UUID] as? String) != "") {
                     handleIncomingUserState(dictFromDB!!, UserStateControllerSource.restore)
                 } else {
-                    if (AuthManager.getShared().isUserAuthenticated()) {
+                    if (AuthManager.sharedInstance.isUserAuthenticated()) {
                         // For an authenticated user this forces the clocked-on state and its enter
                         // handler without posting an event.
                         userStateDidChange(UserStateControllerState.clockedOffState, UserStateControllerState.clockedOnState)
@@ -608,14 +608,14 @@ internal open class StateManager: ObservableObject {
                 }
             } else {
                 // need to init the state
-                if (AuthManager.getShared().isUserAuthenticated()) {
+                if (AuthManager.sharedInstance.isUserAuthenticated()) {
                     userStateDidChange(UserStateControllerState.clockedOffState, UserStateControllerState.clockedOnState)
                 } else {
                     intCurrentUserState = UserStateControllerState.clockedOffState
                 }
             }
         } else {
-            if (AuthManager.getShared().isUserAuthenticated()) {
+            if (AuthManager.sharedInstance.isUserAuthenticated()) {
                 userStateDidChange(UserStateControllerState.clockedOffState, UserStateControllerState.clockedOnState)
             } else {
                 intCurrentUserState = UserStateControllerState.clockedOffState

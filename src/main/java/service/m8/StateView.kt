@@ -1,5 +1,6 @@
 package service.m8
 
+import skip.lib.infinity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -24,7 +25,7 @@ import skip.ui.View
  * Shows a full-width coloured status bar whose heading follows the user state held in
  * stateManager.
  */
-private class StateView: View {
+internal class StateView: View {
     var elapsedTime: String
         get() = _elapsedTime.wrappedValue
         set(newValue) {

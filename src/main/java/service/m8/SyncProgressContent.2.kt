@@ -10,8 +10,8 @@ internal class SyncProgressContent(private val view: MyScheduleView) {
 
   @Composable
   fun content(composectx: ComposeContext): ComposeResult {
-      // The indicator is shown only while c() returns true; otherwise nothing is drawn.
-      if (view.syncProgressModel.c()) {
+      // The indicator is shown only while isSyncing is true; otherwise nothing is drawn.
+      if (view.syncProgressModel.isSyncing) {
         ProgressView().Compose(composectx)
       };
       return ComposeResult.ok

@@ -6,7 +6,7 @@ import skip.ui.ComposeResult
 import skip.ui.ProgressView
 
 // Progress indicator shown while the feed is syncing.
-internal class SyncProgressContent(
+internal class InboxSyncProgressContent(
     private val view: InboxView
 ): Function3<ComposeContext, Composer, Int, ComposeResult> {
     override fun invoke(composectx: ComposeContext, composer: Composer, `$changed`: Int): ComposeResult {
