@@ -30,13 +30,13 @@ class JobCardView: View {
         this._diaryItemsChanged = State(diaryItemsChanged)
     }
 
-    constructor(viewModel: JobViewModel): this(viewModel = viewModel, privatep = null) {
+    internal constructor(viewModel: JobViewModel): this(viewModel = viewModel, privatep = null) {
     }
 
     internal var _viewModel: Bindable<JobViewModel>
         internal get
     private var _hasJobOpenEventBeenRecorded: State<Boolean>
-    private var _diaryItemsChanged: State<Int>
+    internal var _diaryItemsChanged: State<Int>
     internal var viewModel: JobViewModel
         get() = _viewModel.wrappedValue
         set(newValue) {
@@ -47,7 +47,7 @@ class JobCardView: View {
         set(newValue) {
             _hasJobOpenEventBeenRecorded.wrappedValue = newValue
         }
-    private var diaryItemsChanged: Int
+    internal var diaryItemsChanged: Int
         get() = _diaryItemsChanged.wrappedValue
         set(newValue) {
             _diaryItemsChanged.wrappedValue = newValue
@@ -77,7 +77,7 @@ class JobCardView: View {
 
             List {
                 ComposeBuilder { composectx: ComposeContext ->
-                    this.jobDetailsContent(context = context).Compose(composectx)
+                    JobCardViewBodyContent(this@JobCardView, context)(composectx)
                     ComposeResult.ok
                 }
             }
@@ -95,22 +95,22 @@ class JobCardView: View {
                     // Set before the Task launches so a second onAppear arriving before the task
                     // runs still sees true and skips.
                     hasJobOpenEventBeenRecorded = true
-                    // Runs on the main actor because recordJobOpened is started from UI state and
+                    // Runs on the main actor because trackJobViewed is started from UI state and
                     // must not block the appear callback.
                     Task(isMainActor = true) {
-                        recordJobOpened()
+                        trackJobViewed()
                     }
                 }
             }
             .toolbar {
                 ComposeBuilder { composectx: ComposeContext ->
-                    this.toolbarContent().Compose(composectx)
+                    JobCardViewToolbarContent(this@JobCardView)(composectx)
                     ComposeResult.ok
                 }
             }
             .overlay(alignment = Alignment.bottom) {
                 ComposeBuilder { composectx: ComposeContext ->
-                    this.overlayContent().Compose(composectx)
+                    JobCardViewFloatingToolbarContent(this@JobCardView)(composectx)
                     ComposeResult.ok
                 }
             }
