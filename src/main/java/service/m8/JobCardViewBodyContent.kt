@@ -28,7 +28,7 @@ internal class JobCardViewBodyContent(private val view: JobCardView, private val
         // The link's label is empty text, so the row is only a way into the address editor and
         // shows nothing on its own.
         NavigationLink({ ComposeBuilder { composectx: ComposeContext ->
-            EditJobAddressView(job = view.viewModel.job).Compose(composectx)
+            EditJobAddressView(view.viewModel.job).Compose(composectx)
             ComposeResult.ok
         } }, { ComposeBuilder { composectx: ComposeContext ->
             Text("").Compose(composectx)
@@ -42,11 +42,11 @@ internal class JobCardViewBodyContent(private val view: JobCardView, private val
             AttachmentsSummaryView(viewModel = view.viewModel).Compose(composectx)
             ComposeResult.ok
         } }.Compose(composectx)
-        val contacts = view.viewModel.job.jobContacts
+        val contacts = view.viewModel.job.getJobContacts()
         // The contacts section is only shown when the job has contacts
         if (!contacts.isEmpty) {
             Section(LocalizedStringKey("CONTACTS")) { ComposeBuilder { composectx: ComposeContext ->
-                ContactsList(contacts, context).Compose(composectx)
+                ComposeBuilder(ContactsListContent(contacts, context)).Compose(composectx)
                 ComposeResult.ok
             } }.Compose(composectx)
         }
@@ -82,7 +82,7 @@ internal class JobCardViewBodyContent(private val view: JobCardView, private val
                 ComposeResult.ok
             } }).Compose(composectx)
             NavigationLink({ ComposeBuilder { composectx: ComposeContext ->
-                EditJobCategoryViewV2(view.viewModel.job).Compose(composectx)
+                ComposeBuilder(CategoryPickerContent(view)).Compose(composectx)
                 ComposeResult.ok
             } }, { ComposeBuilder { composectx: ComposeContext ->
                 HStack { ComposeBuilder { composectx: ComposeContext ->

@@ -7,7 +7,7 @@ import service.m8.data.Job
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
 
-internal class JobItemContent(private val item: Job) {
+internal class JobItemCardContent(private val item: Job) {
     @Composable fun Compose(composectx: ComposeContext): ComposeResult {
         // The list item is built with a null second argument because only the job itself is shown
         // here.

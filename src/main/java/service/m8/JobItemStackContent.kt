@@ -14,7 +14,7 @@ internal class JobItemStackContent(private val item: Job) {
         // Wrapping the card in its own navigation stack lets it push screens when shown apart from
         // the main list.
         NavigationStack {
-            ComposeBuilder { composectx -> JobItemContent(item).Compose(composectx) }
+            ComposeBuilder { composectx -> JobItemCardContent(item).Compose(composectx) }
         }.Compose(composectx)
         return ComposeResult.ok
     }

@@ -68,19 +68,7 @@ internal class JobListItemView: View {
         return ComposeBuilder { composectx: ComposeContext ->
             HStack(alignment = VerticalAlignment.top) {
                 ComposeBuilder { composectx: ComposeContext ->
-                    if (model.selected == true) {
-                        Image(systemName = "checkmark")
-                            .padding(EdgeInsets(top = 0.2, leading = 0.4, bottom = 0.4, trailing = 0.4))
-                            .foregroundColor(Color.accentColor)
-                            .Compose(composectx)
-                    }
-                    // Non-authorised generic jobs show the site name instead of the job name;
-                    // either missing name renders as an empty Text.
-                    if (model.generic_non_authorised == true) {
-                        Text(model.get_job_site_name() ?: "").Compose(composectx)
-                    } else {
-                        Text(model.get_job_name()?.let { it } ?: "").Compose(composectx)
-                    }
+                    JobListItemViewColumn(this@JobListItemView, composectx)
                     ComposeResult.ok
                 }
             }

@@ -18,12 +18,12 @@ internal fun JobListItemViewDetails(view: JobListItemView, composectx: ComposeCo
     }.padding(Edge.Set.vertical, 0.0).Compose(composectx)
     // The second line mirrors the title: scheduled items show the company here, unscheduled ones
     // the job address.
-    val scheduledDetails = if (view.isScheduled) view.model.job.companyName else view.model.job.job_address
+    val scheduledDetails = if (view.isScheduled) view.model.job.getCompanyName() else view.model.job.job_address
     // Empty strings are skipped so no blank row takes vertical space.
     if (scheduledDetails != "") {
         Text(scheduledDetails).font(Font.body).foregroundColor(Color.primary).Compose(composectx)
     }
-    var jobDescription: String = view.model.job.jobDescriptionSnippet
+    var jobDescription: String = view.model.job.getJobDescriptionSnippet()
     if (jobDescription != "") {
         Text(jobDescription)
             .font(Font.subheadline)

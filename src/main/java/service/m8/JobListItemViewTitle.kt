@@ -16,7 +16,7 @@ internal fun JobListItemViewTitle(view: JobListItemView, composectx: ComposeCont
     var view = view
     // Scheduled items lead with the work order date; unscheduled ones show the company name
     // instead, clipped to one line.
-    Text(if (view.isScheduled) view.formattedWorkOrderDate else view.model.job.companyName)
+    Text(if (view.isScheduled) view.formattedWorkOrderDate else view.model.job.getCompanyName())
         .font(Font.body)
         .bold()
         .foregroundColor(Color.primary)

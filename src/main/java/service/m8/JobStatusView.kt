@@ -19,7 +19,7 @@ import skip.ui.ZStack
  * a 36x36 status icon.
  */
 internal class JobStatusView : View, MutableStruct {
-    internal var job: Job
+    internal var job: Job = Job()
         set(newValue) {
             // The willmutate/didmutate pair around the assignment lets the struct machinery
             // observe each change to job.
@@ -42,7 +42,7 @@ internal class JobStatusView : View, MutableStruct {
                     // frame.
                     ComposeBuilder { composectx: ComposeContext ->
                         ZStack { ComposeBuilder { composectx: ComposeContext -> ComposeResult.ok } }
-                            .backgroundStyle(statusColor(job))
+                            .backgroundStyle(job.statusColor())
                             .Compose(composectx)
                         ComposeResult.ok
                     }

@@ -54,7 +54,7 @@ internal open class JobViewModel : Identifiable<ObjectIdentifier>, Observable {
     constructor(item: JobListItem) {
         this._item = Observed(item)
         this._job = Observed(item.job)
-        this.badges = item.job.badges
+        this.badges = item.job.getBadges()
         this._forms = Observed(setupForms())
         setupNetwork()
         this._checklistItems = Observed(setupChecklistItems())
@@ -83,9 +83,9 @@ internal open class JobViewModel : Identifiable<ObjectIdentifier>, Observable {
                 } catch (e: Throwable) {
                 }
 
-                FormChecklistItem(checklist = checklistItemJobChecklist, form = defaultChecklistForm, jobUUID = uuid)
+                FormChecklistItem(jobCheckList = checklistItemJobChecklist, form = defaultChecklistForm, jobUUID = uuid)
             } else {
-                JobChecklistItem(checklist = checklistItemJobChecklist)
+                JobChecklistItem(jobCheckList = checklistItemJobChecklist)
             }
         }
     }

@@ -51,3 +51,20 @@ internal fun Job.statusImageName(): String {
     // Unknown statuses yield an empty image name.
     return ""
 }
+
+// The job table has no columns for the client reference and the source, so both are kept per
+// job only while the app runs.
+private val jobExtRefs = mutableMapOf<String, String>()
+private val jobSources = mutableMapOf<String, String>()
+
+internal var Job.extRef: String
+    get() = jobExtRefs[uuid.toString()] ?: ""
+    set(newValue) {
+        jobExtRefs[uuid.toString()] = newValue
+    }
+
+internal var Job.source: String
+    get() = jobSources[uuid.toString()] ?: ""
+    set(newValue) {
+        jobSources[uuid.toString()] = newValue
+    }
