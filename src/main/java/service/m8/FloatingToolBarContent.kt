@@ -12,13 +12,13 @@ import skip.ui.ComposeResult
  * Every toolbar button reports its change by bumping diaryItemsChanged, so watchers of that
  * counter refresh the diary list whatever changed.
  */
-internal class FloatingToolBarContent(val toolBar: FloatingToolBarView) {
+internal class FloatingToolBarViewContent(val toolBar: FloatingToolBarView) {
     val content: @Composable (ComposeContext) -> ComposeResult = { composectx: ComposeContext ->
-        FloatingToolbarNetworkUpdateButton(toolBar.viewModel.job, { _: Note -> toolBar.diaryItemsChanged += 1 }).Compose(composectx)
+        FloatingToolbarNetworkUpdateButton(toolBar.viewModel.job, { _ -> toolBar.diaryItemsChanged += 1 }).Compose(composectx)
         FloatingToolbarPhoneButton(toolBar.viewModel.job, { toolBar.diaryItemsChanged += 1 }).Compose(composectx)
-        FloatingToolbarFormsButton(toolBar.viewModel, { _: Note -> toolBar.diaryItemsChanged += 1 }).Compose(composectx)
+        FloatingToolbarFormsButton(toolBar.viewModel, { _ -> toolBar.diaryItemsChanged += 1 }).Compose(composectx)
         FloatingToolbarCameraButton(toolBar.viewModel.job, { _: Attachment -> toolBar.diaryItemsChanged += 1 }).Compose(composectx)
-        FloatingToolbarNoteButton(toolBar.viewModel.job, { _: Note -> toolBar.diaryItemsChanged += 1 }).Compose(composectx)
+        FloatingToolbarNoteButton(toolBar.viewModel.job, { _ -> toolBar.diaryItemsChanged += 1 }).Compose(composectx)
         ComposeResult.ok
     }
 }

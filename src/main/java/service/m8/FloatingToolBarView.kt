@@ -14,5 +14,5 @@ internal class FloatingToolBarView(internal val viewModel: JobViewModel, private
             _diaryItemsChanged.wrappedValue = newValue
         }
 
-    override fun body(): View = ComposeBuilder(FloatingToolBarContent(this).content)
+    override fun body(): View = ComposeBuilder(FloatingToolBarViewContent(this).content)
 }
