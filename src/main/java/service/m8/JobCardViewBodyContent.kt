@@ -14,6 +14,10 @@ import skip.ui.NavigationLink
 import skip.ui.Section
 import skip.ui.Spacer
 import skip.ui.Text
+import skip.ui.List
+import skip.ui.View
+import service.m8.data.Attachment
+import service.m8.data.ObjectFilter
 
 /**
  * Composes the job card body from the parent view's view model; the context is passed down so the
@@ -119,5 +123,62 @@ internal class JobCardViewBodyContent(private val view: JobCardView, private val
         // anything drawn over the bottom of the list.
         Spacer().frame(height = 80.0).Compose(composectx)
         return ComposeResult.ok
+    }
+}
+
+/**
+ * Edits the job's address one field at a time; each save sets the field and commits the job.
+ */
+internal class EditJobAddressView(private val job: Job): View {
+    override fun body(): View {
+        return ComposeBuilder { composectx: ComposeContext ->
+            List {
+                ComposeBuilder { composectx: ComposeContext ->
+                    addressFieldLink("Number", job.geo_number) { job.geo_number = it }.Compose(composectx)
+                    addressFieldLink("Street", job.geo_street) { job.geo_street = it }.Compose(composectx)
+                    addressFieldLink("City", job.geo_city) { job.geo_city = it }.Compose(composectx)
+                    addressFieldLink("State", job.geo_state) { job.geo_state = it }.Compose(composectx)
+                    addressFieldLink("Postcode", job.geo_postcode) { job.geo_postcode = it }.Compose(composectx)
+                    addressFieldLink("Country", job.geo_country) { job.geo_country = it }.Compose(composectx)
+                    ComposeResult.ok
+                }
+            }.navigationTitle(Text(verbatim = "Address")).Compose(composectx)
+        }
+    }
+
+    private fun addressFieldLink(title: String, value: String, set: (String) -> Unit): View {
+        return NavigationLink({ TextEditView(value, title) { savedText ->
+            set(savedText)
+            job.commit()
+        } }, { Text(verbatim = title + ": " + value) })
+    }
+}
+
+/**
+ * The job description without its checklist lines.
+ */
+internal class JobDescriptionCell(private val job: Job): View {
+    override fun body(): View = Text(verbatim = job.job_description.removeChecklistItems())
+}
+
+/**
+ * One row with the number of files attached to the job.
+ */
+internal class AttachmentsSummaryView(private val viewModel: JobViewModel): View {
+    override fun body(): View {
+        val filter = ObjectFilter()
+        filter.setFieldFilter("related_object", "job")
+        viewModel.job.uuid?.let { filter.setFieldFilter("related_object_uuid", it) }
+        return Text(verbatim = "Attachments: " + Attachment.recordSearch(filter).count)
+    }
+}
+
+/**
+ * Edits the job's source; saving sets it and commits the job.
+ */
+internal class EditJobSourceView(private val job: Job): View {
+    override fun body(): View = TextEditView(job.source, "Source") { savedText ->
+        job.source = savedText
+        job.commit()
     }
 }

@@ -4,6 +4,8 @@ import androidx.compose.runtime.Composable
 import skip.ui.Binding
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
+import skip.ui.ComposeBuilder
+import skip.ui.View
 
 internal class JobCardViewFloatingToolbarContent(private val view: JobCardView) {
     @Composable
@@ -13,4 +15,17 @@ internal class JobCardViewFloatingToolbarContent(private val view: JobCardView) 
         FloatingToolBarView(view.viewModel, Binding<Int>({ view._diaryItemsChanged.wrappedValue }, { view._diaryItemsChanged.wrappedValue = it })).Compose(composectx)
         return ComposeResult.ok
     }
+}
+
+/**
+ * The job card's floating toolbar; each button bumps diaryItemsChanged when it adds to the diary.
+ */
+internal class FloatingToolBarView(internal val viewModel: JobViewModel, private val _diaryItemsChanged: Binding<Int>): View {
+    internal var diaryItemsChanged: Int
+        get() = _diaryItemsChanged.wrappedValue
+        set(newValue) {
+            _diaryItemsChanged.wrappedValue = newValue
+        }
+
+    override fun body(): View = ComposeBuilder(FloatingToolBarViewContent(this).content)
 }

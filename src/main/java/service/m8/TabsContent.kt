@@ -6,6 +6,13 @@ import skip.ui.ComposeBuilder
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
 import skip.ui.View
+import mibetec.module.AuthManager
+import skip.ui.Button
+import skip.ui.LocalizedStringKey
+import skip.ui.List
+import skip.ui.NavigationLink
+import skip.ui.NavigationStack
+import skip.ui.Text
 
 /**
  * Tab contents of `HomeView`: jobs, notifications and more.
@@ -15,4 +22,22 @@ internal fun TabsContent(view: HomeView): @Composable (ComposeContext) -> Compos
     NotificationsView().tabItem(fun(): View { return ComposeBuilder(NotificationsLabelContent) }).tag(Tab.notifications).Compose(ctx)
     MoreView().tabItem(fun(): View { return ComposeBuilder(MoreLabelContent) }).tag(Tab.settings).Compose(ctx)
     ComposeResult.ok
+}
+
+/**
+ * The "More" tab: the inbox and signing out.
+ */
+class MoreView: View {
+    override fun body(): View {
+        return ComposeBuilder { composectx: ComposeContext ->
+            NavigationStack {
+                List {
+                    ComposeBuilder { composectx: ComposeContext ->
+                        NavigationLink(destination = { InboxView() }) { Text(LocalizedStringKey("Inbox")) }.Compose(composectx)
+                        Button(LocalizedStringKey("Sign out")) { AuthManager.sharedInstance.logout() }.Compose(composectx)
+                    }
+                }
+            }.Compose(composectx)
+        }
+    }
 }
