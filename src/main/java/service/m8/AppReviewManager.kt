@@ -16,7 +16,7 @@ class AppReviewManager {
          * as false.
          */
         internal fun askReview(context: Context) {
-            if (!KeyValueController.getBoolSetting("eligible_for_review", default = false)) return
+            if (!KeyValueController.getBoolSetting("eligible_for_review", defaultValue = false)) return
 
             val reviewManager: ReviewManager = ReviewManagerFactory.create(context)
             // Runs asynchronously; a failed request ends silently with no review shown.

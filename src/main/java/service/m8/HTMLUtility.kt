@@ -8,8 +8,8 @@ open class HTMLUtility {
          * This is a companion function, so callers need no HTMLUtility instance.
          */
         fun getPlainTextFromHTML(strHTML: String): String {
-            val docHTML = Jsoup.a(strHTML)
-            val plainText: String = docHTML.D0()
+            val docHTML = Jsoup.parse(strHTML)
+            val plainText: String = docHTML.text()
             return plainText
         }
     }

@@ -39,7 +39,7 @@ internal class LoadingScreenView: View {
      * Both defaults read the shared model at construction time, so isSyncRunning is a snapshot and
      * does not follow later changes to the shared model.
      */
-    constructor(syncProgress: SyncProgressModel = SyncProgressModel.shared, isSyncRunning: Boolean = SyncProgressModel.shared.isSyncRunning) {
+    constructor(syncProgress: SyncProgressModel = SyncProgressModel.shared, isSyncRunning: Boolean = SyncProgressModel.shared.isSyncing) {
         this._syncProgress = State(syncProgress)
         this._isSyncRunning = State(isSyncRunning)
     }

@@ -38,10 +38,10 @@ private class LoadingScreenViewContent(private val view: LoadingScreenView): Vie
                     ComposeBuilder { composectx: ComposeContext ->
                         Spacer().Compose(composectx)
                         // Determinate progress bar once syncing has measurably started
-                        if (view.syncProgress.b() > 0.01) {
+                        if (view.syncProgress.progress > 0.01) {
                             // The bar spans half the available width, e.g. 180 points wide on a
                             // 360 point screen.
-                            ProgressView(value = view.syncProgress.b()).tint(Color.blue).frame(width = geometry.size.width * 0.5).padding().Compose(composectx)
+                            ProgressView(value = view.syncProgress.progress).tint(Color.blue).frame(width = geometry.size.width * 0.5).padding().Compose(composectx)
                         } else {
                             ProgressView().tint(Color.white).Compose(composectx)
                         }
