@@ -12,6 +12,7 @@ import skip.lib.MainActor
 import skip.lib.Result
 import skip.lib.Task
 import skip.lib.aserror
+import skip.ui.Binding
 import skip.ui.ComposeBuilder
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
@@ -21,6 +22,7 @@ import skip.ui.State
 import skip.ui.View
 import skip.ui.ZStack
 import mibetec.module.AuthManager
+import mibetec.module.LoginView
 import welrovex.module.BackgroundSync
 import welrovex.module.SyncErrors
 import welrovex.module.SyncProgressModel
@@ -31,7 +33,7 @@ import welrovex.module.SyncProgressModel
  */
 internal class ContentView: View {
     private var _showSignInView: State<Boolean> = State(false)
-    private var showSignInView: Boolean
+    internal var showSignInView: Boolean
         get() = _showSignInView.wrappedValue
         set(newValue) {
             _showSignInView.wrappedValue = newValue
@@ -78,7 +80,7 @@ internal class ContentView: View {
         _isSyncCompleted = State(hasSyncBeenCompleted())
         // onChange only fires when the auth value changes, so a user who is already authenticated
         // must be handled here.
-        if (AuthManager.shared.isUserAuthenticated()) {
+        if (AuthManager.sharedInstance.isUserAuthenticated()) {
             authenticationStateDidChange()
         }
     }
@@ -87,9 +89,9 @@ internal class ContentView: View {
         ZStack { ->
             ComposeBuilder { composectx: ComposeContext ->
                 if (isUserLoginSuccess) {
-                    SMHomeView().Compose(composectx)
+                    HomeView().Compose(composectx)
                 } else {
-                    SignInView().Compose(composectx)
+                    LoginView(isUserLoginSucess = Binding({ _isUserLoginSuccess.wrappedValue }, { it -> _isUserLoginSuccess.wrappedValue = it })).Compose(composectx)
                 }
                 ComposeResult.ok
             }
@@ -98,7 +100,7 @@ internal class ContentView: View {
                 if (!hasSyncBeenCompleted()) {
                     isSyncCompleted = false
                     val result = try {
-                        BackgroundSync.getInstance().syncNow()
+                        BackgroundSync.shared.syncNow()
                     } catch(error: Throwable) {
                         @Suppress("NAME_SHADOWING") val error = error.aserror()
                         DLog("Backgroundsync catch running onAppear **")
@@ -106,10 +108,10 @@ internal class ContentView: View {
 
                         //try again in 1 second.
                         Thread.sleep(1000)
-                        BackgroundSync.getInstance().syncNow()
+                        BackgroundSync.shared.syncNow()
                     }
                     when (result) {
-                        is Result.SuccessCase -> {
+                        is Result.SuccessCase<*, *> -> {
                             isSyncCompleted = true
                             // The completion callback is run on the main actor.
                             MainActor.run {
@@ -117,7 +119,7 @@ internal class ContentView: View {
                             }
                         }
 
-                        is Result.FailureCase -> {
+                        is Result.FailureCase<*, *> -> {
                             val error = result.associated0
                             if (error is SyncErrors) {
                                 when (error) {
@@ -138,7 +140,7 @@ internal class ContentView: View {
                                 //no users have ever completed a successful sync.
                                 //redirect to sign in.
 
-                                authManager.setAuthenticated(false)
+                                authManager.authenticated = false
                                 isSyncCompleted = false
                                 isUserLoginSuccess = false
                             }
@@ -146,7 +148,7 @@ internal class ContentView: View {
                     }
                 }
             }
-        }.onChange(of = authManager.readAuthenticated()) { oldValue, newValue ->
+        }.onChange(of = authManager.authenticated) { oldValue, newValue ->
             authenticationStateDidChange()
         }.Compose(composectx)
     }
@@ -170,6 +172,14 @@ internal class ContentView: View {
         super.ComposeContent(composectx)
     }
 
+    /**
+     * Runs on the main actor once a sync has finished: the view moves on from sign-in.
+     */
+    internal fun syncCompletedOnMainActor() {
+        showSignInView = false
+        showNextView = true
+    }
+
     fun hasSyncBeenCompleted(): Boolean {
         // The default "0000-00-00" is returned when no server timestamp is stored, so any other
         // value means at least one sync has finished.
@@ -182,20 +192,20 @@ internal class ContentView: View {
      */
     internal fun authenticationStateDidChange() {
         DLog("ContentView.authenticationStateDidChange()")
-        if (AuthManager.shared.isUserAuthenticated()) {
+        if (AuthManager.sharedInstance.isUserAuthenticated()) {
             isUserLoginSuccess = true
             showSignInView = false
             Task {
-                val result = BackgroundSync.getInstance().syncNow()
+                val result = BackgroundSync.shared.syncNow()
                 when (result) {
-                    is Result.SuccessCase -> {
+                    is Result.SuccessCase<*, *> -> {
                         isSyncCompleted = true
                         MainActor.run {
                             syncCompletedOnMainActor()
                         }
                     }
 
-                    is Result.FailureCase -> {
+                    is Result.FailureCase<*, *> -> {
                         val error = result.associated0
                         if (error is SyncErrors) {
                             when (error) {
@@ -214,7 +224,7 @@ internal class ContentView: View {
                             //no users have ever completed a successful sync.
                             //redirect to sign in.
 
-                            authManager.setAuthenticated(false)
+                            authManager.authenticated = false
                             isSyncCompleted = false
                             isUserLoginSuccess = false
                         }

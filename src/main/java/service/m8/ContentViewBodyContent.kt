@@ -17,12 +17,12 @@ internal class ContentViewBodyContent {
     fun Compose(composectx: ComposeContext): ComposeResult {
         // Home is shown only when the user is authenticated and sync has finished. Otherwise the
         // sign-in view is shown if requested, and the loading screen in every other case.
-        if (AuthManager.shared.isUserAuthenticated && view.hasSyncBeenCompleted()) {
+        if (AuthManager.sharedInstance.isUserAuthenticated() && view.hasSyncBeenCompleted()) {
             HomeView().Compose(composectx)
         } else if (view.showSignInView) {
             // Binding that reads and writes the view's backing state, so a login in this view
             // flows back to the content view.
-            LoginView(isUserLoginSuccess = Binding({ view._isUserLoginSuccess.wrappedValue }, { it -> view._isUserLoginSuccess.wrappedValue = it })).Compose(composectx)
+            LoginView(isUserLoginSucess = Binding({ view._isUserLoginSuccess.wrappedValue }, { it -> view._isUserLoginSuccess.wrappedValue = it })).Compose(composectx)
         } else {
             LoadingScreenView().Compose(composectx)
         }

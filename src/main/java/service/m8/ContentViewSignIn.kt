@@ -12,13 +12,13 @@ internal suspend fun ContentView.signIn() {
     val password = Utility.getPreference(kPrefPasswordKey)
     // The shared auth manager is read on the main actor, but the authentication call below runs in
     // this suspend context.
-    val authManager = MainActor.run { AuthManager.shared }
+    val authManager = MainActor.run { AuthManager.sharedInstance }
 
     // Attempt to sign in with the stored credentials
     val result = authManager.authenticateUser(username, password)
 
     // Show the sign-in view when authentication fails
-    if (result is Result.FailureCase) {
+    if (result is Result.FailureCase<*, *>) {
         // A success leaves the flag untouched, so an earlier true value stays in place.
         showSignInView = true
     }
