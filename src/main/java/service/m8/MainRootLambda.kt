@@ -1,17 +1,14 @@
 package service.m8
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.maybeCachedBoxMeasurePolicy
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
-import androidx.compose.runtime.invalidApplier
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.materializeModifier
-import androidx.compose.ui.node.ComposeUiNode
 import io.sentry.compose.SentryModifier.sentryTag
 import kotlin.jvm.functions.Function3
+import skip.ui.ComposeBuilder
 import skip.ui.ComposeContext
+import skip.ui.ComposeResult
 
 internal object MainRootLambda: Function3<ComposeContext, Composer, Int, Unit> {
     override fun invoke(ctx: ComposeContext, composer: Composer, changed: Int) {
@@ -24,33 +21,12 @@ internal object MainRootLambda: Function3<ComposeContext, Composer, Int, Unit> {
         if ((dirty and 0x5b) != 18 || !composer.skipping) {
             val tmpCtx = ctx.content(Modifier.sentryTag("<anonymous>"))
             val modifier = Modifier.sentryTag("<anonymous>").then(ctx.modifier.fillMaxSize())
-            val measurePolicy = maybeCachedBoxMeasurePolicy(Alignment.TopStart, false)
-            // Full-size box layout node that hosts the root view.
-            val compositeKeyHash = composer.compoundKeyHash
-            val localMap = composer.currentCompositionLocalMap
-            val materialized = composer.materializeModifier(modifier)
-            val factory = ComposeUiNode.Constructor
-            // A missing applier means this node cannot be emitted, so it fails here.
-            if (composer.applier == null) invalidApplier()
-            composer.startReusableNode()
-            // A new node is created on the first insertion; on recomposition the existing node is
-            // reused.
-            if (composer.inserting) composer.createNode(factory) else composer.useNode()
-            val updater = Updater<ComposeUiNode>(composer)
-            updater.set(measurePolicy, ComposeUiNode.SetMeasurePolicy)
-            updater.set(localMap, ComposeUiNode.SetResolvedCompositionLocals)
-            val setCompositeKeyHash = ComposeUiNode.SetCompositeKeyHash
-            // The key hash is written only when inserting or when it differs from the remembered
-            // one, which avoids redundant node updates.
-            if (composer.inserting || composer.rememberedValue() != compositeKeyHash) {
-                composer.updateRememberedValue(compositeKeyHash)
-                composer.apply(compositeKeyHash, setCompositeKeyHash)
-            }
-            updater.set(materialized, ComposeUiNode.SetModifier)
-            // The root view composes inside the node before endNode closes it, so it becomes the
-            // box's child.
-            RootView().Compose(tmpCtx, composer, RootView.`$stable` shl 3)
-            composer.endNode()
+            // Full-size box that hosts the root view; the root view composes inside it as the box's
+            // child.
+            ComposeBuilder { _: ComposeContext ->
+                Box(modifier) { RootView().Compose(tmpCtx) }
+                ComposeResult.ok
+            }.Compose(ctx, composer, dirty)
         } else {
             composer.skipToGroupEnd()
         }

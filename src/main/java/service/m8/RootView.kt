@@ -24,6 +24,7 @@ import skip.ui.ComposeBuilder
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
 import skip.ui.Label
+import skip.ui.StableCompanion
 import skip.ui.TabView
 import skip.ui.View
 import mibetec.module.AuthManager
@@ -33,27 +34,7 @@ import mibetec.module.userLoosedAuthentication
 class RootView: View, SMErrorKitDelegate {
 
     override fun body(): View {
-        return ComposeBuilder { composectx: ComposeContext ->
-            if (AuthManager.shared.isUserAuthenticated) {
-                TabView {
-                    ComposeBuilder { composectx: ComposeContext ->
-                        ServiceListView()
-                        .tabItem({ ComposeBuilder { c: ComposeContext ->
-                            Label("Services", systemImage = "rectangle.grid.3x2").Compose(c)
-                            ComposeResult.ok }}).Compose(composectx)
-                        MeContainerView()
-                        .tabItem({ ComposeBuilder { c: ComposeContext ->
-                            Label("Me", systemImage = "person").Compose(c)
-                            ComposeResult.ok }}).Compose(composectx)
-                        ComposeResult.ok
-                    }
-                }.Compose(composectx)
-            }
-            else {
-                PhoneNumberLoginFlow().Compose(composectx)
-            }
-            ComposeResult.ok
-        }
+        return ComposeBuilder(RootViewBody)
     }
 
     /**
@@ -65,9 +46,9 @@ class RootView: View, SMErrorKitDelegate {
         this.setupErrorReporting()
         setupNotifications()
 
-        // The key-value delegate is chosen once, at construction; a later change in authentication
-        // does not swap it, since the observers below only log.
-        if (AuthManager.shared.isUserAuthenticated == true) {
+        // The key-value delegate is chosen here for a user already signed in; a later sign-in or
+        // sign-out sets it in the auth manager.
+        if (AuthManager.sharedInstance.isUserAuthenticated() == true) {
             PersistentStore.shared.applySchema()
             KeyValueController.delegate = KeyValueStore()
             NotificationManager.shared.userDidAuthenticateSuccessfully()
@@ -85,6 +66,7 @@ class RootView: View, SMErrorKitDelegate {
     internal fun setupNotifications() {
         NotificationCenter.default.addObserver(Notification.Name.userAuthenticated, null, null) { _ ->
             DLog("RootView: UserDidAuthenticateSuccessfully Notification Fired")
+            NotificationManager.shared.userDidAuthenticateSuccessfully()
         }
         NotificationCenter.default.addObserver(Notification.Name.userLoosedAuthentication, null, null) { _ ->
             DLog("RootView: UserDidLooseAuthentication Notification Fired")
@@ -140,6 +122,6 @@ class RootView: View, SMErrorKitDelegate {
         return null
     }
 
-    companion object {
+    companion object: StableCompanion {
     }
 }

@@ -18,7 +18,7 @@ internal object RootViewBody : (ComposeContext, Composer, Int) -> ComposeResult 
                 logger.log("Welcome to Skip on ${(if ((androidSDK != null)) "Android" else "Darwin") ?: ""}!")
                 logger.warning("Skip app logs are viewable in the Xcode console for iOS; Android logs can be viewed in Studio or using adb logcat")
             }
-        }).environmentObject(AuthManager.shared).tint(Color.appTint).Compose(context, composer, (changed and 14) or 64)
+        }).environmentObject(AuthManager.sharedInstance).tint(Color.appTint).Compose(context, composer, (changed and 14) or 64)
         // Start and end markers must stay paired around the root content group.
         composer.endReplaceGroup()
         return result

@@ -41,7 +41,7 @@ class SpinningLogoView: View {
         return ComposeBuilder { composectx: ComposeContext ->
             ZStack { ->
                 ComposeBuilder { composectx: ComposeContext ->
-                    LogoViewLogo().Compose(composectx)
+                    ComposeBuilder(SpinningLogoContent(this@SpinningLogoView)).Compose(composectx)
                     ComposeResult.ok
                 }
             }
