@@ -8,6 +8,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import service.m8.kit.DLog
 import service.m8.kit.ErrorReportController
 import service.m8.kit.KeyValueController
+import skip.lib.Error
 import skip.lib.MainActor
 import skip.lib.Result
 import skip.lib.Task
@@ -111,7 +112,7 @@ internal class ContentView: View {
                         BackgroundSync.shared.syncNow()
                     }
                     when (result) {
-                        is Result.SuccessCase<*, *> -> {
+                        is Result.SuccessCase<String, Error> -> {
                             isSyncCompleted = true
                             // The completion callback is run on the main actor.
                             MainActor.run {
@@ -119,7 +120,7 @@ internal class ContentView: View {
                             }
                         }
 
-                        is Result.FailureCase<*, *> -> {
+                        is Result.FailureCase<String, Error> -> {
                             val error = result.associated0
                             if (error is SyncErrors) {
                                 when (error) {
@@ -198,14 +199,14 @@ internal class ContentView: View {
             Task {
                 val result = BackgroundSync.shared.syncNow()
                 when (result) {
-                    is Result.SuccessCase<*, *> -> {
+                    is Result.SuccessCase<String, Error> -> {
                         isSyncCompleted = true
                         MainActor.run {
                             syncCompletedOnMainActor()
                         }
                     }
 
-                    is Result.FailureCase<*, *> -> {
+                    is Result.FailureCase<String, Error> -> {
                         val error = result.associated0
                         if (error is SyncErrors) {
                             when (error) {
