@@ -2,11 +2,15 @@ package service.m8
 
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 
 import skip.foundation.SkipLogger
 import skip.ui.ColorScheme
+import skip.ui.ComposeBuilder
 import skip.ui.ComposeContext
+import skip.ui.ComposeResult
 import skip.ui.PresentationRoot
+import skip.ui.View
 
 /**
  * One shared logger for the whole package; the activity's lifecycle logging goes through it.
@@ -18,5 +22,15 @@ val logger: SkipLogger = SkipLogger(subsystem = "service.m8", category = "JobTra
     // setting changes.
     PresentationRoot(defaultColorScheme = if (isSystemInDarkTheme()) ColorScheme.dark else ColorScheme.light, context = context) { ctx ->
         MainView().ComposeContent(ctx)
+    }
+}
+
+/**
+ * The app's root view: the root view in a full-size box, through its compiled form mainLambda2.
+ */
+internal class MainView: View {
+    override fun body(): View = ComposeBuilder { composectx: ComposeContext ->
+        mainLambda2(composectx, currentComposer, 0)
+        ComposeResult.ok
     }
 }
