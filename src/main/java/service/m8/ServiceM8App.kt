@@ -7,6 +7,7 @@ import skip.lib.optionalflatMap
 /**
  * A single logger shared across the module for app messages.
  */
+internal val logger: SkipLogger = SkipLogger(subsystem = "example.fieldapp.skip", category = "FieldApp")
 
 /**
  * Null when the environment lacks the SDK key or its value doesn't parse as Int.
