@@ -12,10 +12,6 @@ import skip.ui.ComposeResult
 import skip.ui.PresentationRoot
 import skip.ui.View
 
-/**
- * One shared logger for the whole package; the activity's lifecycle logging goes through it.
- */
-val logger: SkipLogger = SkipLogger(subsystem = "service.m8", category = "JobTrackerApp")
 
 @Composable internal fun PresentationRootView(context: ComposeContext) {
     // The colour scheme follows the system dark theme setting and is re-evaluated whenever that
