@@ -29,9 +29,17 @@ class LoginView2(isUserLoginSuccess: Binding<Boolean>): View {
     private var _username: State<String> = State("")
     private var _password: State<String> = State("")
     private var _message: State<String> = State("")
+    // Set when the server asks for a two-step code: the challenge form then replaces this one.
+    private var _token: State<String> = State("")
+    private var _challengeMessage: State<String> = State("")
+    private val challengeView = AuthChallengeView(Binding({ _token.wrappedValue }, { _token.wrappedValue = it }), Binding({ _challengeMessage.wrappedValue }, { _challengeMessage.wrappedValue = it }))
 
     override fun body(): View {
         return ComposeBuilder { composectx: ComposeContext ->
+            if (_token.wrappedValue.isNotEmpty()) {
+                VStack { ComposeBuilder { composectx: ComposeContext -> LoginFormView(challengeView).body(composectx) } }.padding().Compose(composectx)
+                return@ComposeBuilder ComposeResult.ok
+            }
             VStack {
                 ComposeBuilder { composectx: ComposeContext ->
                     TextField(LocalizedStringKey("Email"), text = Binding({ _username.wrappedValue }, { _username.wrappedValue = it })).Compose(composectx)
@@ -49,7 +57,14 @@ class LoginView2(isUserLoginSuccess: Binding<Boolean>): View {
         Task(isMainActor = true) {
             when (val result = AuthManager.sharedInstance.authenticateUser(_username.wrappedValue, _password.wrappedValue)) {
                 is Result.SuccessCase -> userLoginBinding.wrappedValue = true
-                is Result.FailureCase -> _message.wrappedValue = result.associated0.userMessage
+                is Result.FailureCase -> {
+                    val error = result.associated0
+                    _message.wrappedValue = error.userMessage
+                    if (error is AuthError.TwoStepRequiredError) {
+                        _challengeMessage.wrappedValue = error.userMessage
+                        _token.wrappedValue = error.sessionToken
+                    }
+                }
             }
         }
     }
@@ -63,6 +78,10 @@ class LoginView2(isUserLoginSuccess: Binding<Boolean>): View {
         _password = rememberedpassword
         val rememberedmessage by rememberSaveable(stateSaver = composectx.stateSaver as Saver<State<String>, Any>) { mutableStateOf(_message) }
         _message = rememberedmessage
+        val rememberedtoken by rememberSaveable(stateSaver = composectx.stateSaver as Saver<State<String>, Any>) { mutableStateOf(_token) }
+        _token = rememberedtoken
+        val rememberedchallengeMessage by rememberSaveable(stateSaver = composectx.stateSaver as Saver<State<String>, Any>) { mutableStateOf(_challengeMessage) }
+        _challengeMessage = rememberedchallengeMessage
         super.ComposeContent(composectx)
     }
 }

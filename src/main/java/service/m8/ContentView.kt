@@ -55,7 +55,7 @@ internal class ContentView: View {
         }
 
     private var _isSyncCompleted: State<Boolean> = State(false)
-    private var isSyncCompleted: Boolean
+    internal var isSyncCompleted: Boolean
         get() = _isSyncCompleted.wrappedValue
         set(newValue) {
             _isSyncCompleted.wrappedValue = newValue
@@ -89,13 +89,12 @@ internal class ContentView: View {
     override fun body(): View = ComposeBuilder { composectx: ComposeContext ->
         ZStack { ->
             ComposeBuilder { composectx: ComposeContext ->
-                if (isUserLoginSuccess) {
-                    HomeView().Compose(composectx)
-                } else {
-                    LoginView(isUserLoginSucess = Binding({ _isUserLoginSuccess.wrappedValue }, { it -> _isUserLoginSuccess.wrappedValue = it })).Compose(composectx)
-                }
-                ComposeResult.ok
+                ContentViewBodyContent(this).Compose(composectx)
             }
+        }.task {
+            // Signed out (or past the stored window): the stored credentials are tried again, and
+            // the sign-in screen is shown when they are refused.
+            if (!AuthManager.sharedInstance.isUserAuthenticated()) signIn()
         }.onAppear {
             Task(isMainActor = true) {
                 if (!hasSyncBeenCompleted()) {

@@ -15,9 +15,10 @@ internal class ContentViewBodyContent {
 
     @Composable
     fun Compose(composectx: ComposeContext): ComposeResult {
-        // Home is shown only when the user is authenticated and sync has finished. Otherwise the
-        // sign-in view is shown if requested, and the loading screen in every other case.
-        if (AuthManager.sharedInstance.isUserAuthenticated() && view.hasSyncBeenCompleted()) {
+        // Home is shown only when the user is authenticated and sync has finished (the state seeded
+        // from the stored timestamp, so the view follows a sync that finishes while it shows).
+        // Otherwise the sign-in view is shown if requested, and the loading screen in every other case.
+        if (AuthManager.sharedInstance.isUserAuthenticated() && view.isSyncCompleted) {
             HomeView().Compose(composectx)
         } else if (view.showSignInView) {
             // Binding that reads and writes the view's backing state, so a login in this view

@@ -48,7 +48,7 @@ internal class LoadingScreenView: View {
         return ComposeBuilder { composectx: ComposeContext ->
             val view: View = VStack {
                 ComposeBuilder { composectx: ComposeContext ->
-                    ComposeResult.ok
+                    LoadingScreenViewContent(this@LoadingScreenView).Compose(composectx)
                 }
             }.background(Color.appTint)
             // Keep the screen awake while the loading screen is visible

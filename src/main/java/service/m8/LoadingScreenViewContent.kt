@@ -21,7 +21,7 @@ import skip.ui.View
  * Same layout as the generic loading screen, but with a fixed sync message and a progress bar that
  * reflects sync progress.
  */
-private class LoadingScreenViewContent(private val view: LoadingScreenView): View {
+internal class LoadingScreenViewContent(private val view: LoadingScreenView): View {
     @Composable override fun Compose(context: ComposeContext): ComposeResult {
         Spacer().Compose(context)
         Text(LocalizedStringKey("Please Wait")).font(Font.title).foregroundColor(Color.white).frame(maxWidth = Double.infinity).Compose(context)
