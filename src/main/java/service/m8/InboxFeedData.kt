@@ -26,7 +26,7 @@ class InboxFeedData : Codable, MutableStruct {
     }
 
     // Value semantics: reads hand out a shared reference that writes back on change, writes store a copy.
-    internal var records: Array<InboxItem>
+    internal var records: Array<InboxItem> = Array()
         get() = field.sref({ this.records = it })
         set(newValue) {
             // Copies the incoming array before storing, so later changes to the caller's array do

@@ -29,7 +29,7 @@ class InboxItem: Codable, Identifiable<UUID>, MutableStruct {
         internal val from_name: String
         internal val timestamp: skip.foundation.Date?
         internal val is_archived: Int
-        internal var is_read: Boolean
+        internal var is_read: Boolean = false
             get() = field
             set(newValue) {
                 // willmutate and didmutate wrap every write so copy-on-write sharing and supdate
@@ -38,21 +38,21 @@ class InboxItem: Codable, Identifiable<UUID>, MutableStruct {
                 field = newValue
                 didmutate()
             }
-        internal var is_removed: Boolean
+        internal var is_removed: Boolean = false
             get() = field
             set(newValue) {
                 willmutate()
                 field = newValue
                 didmutate()
             }
-        internal var is_converted: Boolean
+        internal var is_converted: Boolean = false
             get() = field
             set(newValue) {
                 willmutate()
                 field = newValue
                 didmutate()
             }
-        internal var converted_to_job_uuid: String
+        internal var converted_to_job_uuid: String = ""
             get() = field
             set(newValue) {
                 willmutate()

@@ -36,7 +36,7 @@ class NotificationItemData: Codable, MutableStruct {
         this.strURL = strURL
     }
 
-    internal var boolEventRead: Boolean
+    internal var boolEventRead: Boolean = false
         set(newValue) {
             // Must run before the field changes so the mutation hook can act while the value is
             // still untouched; the same pairing repeats in every setter below.
@@ -44,49 +44,49 @@ class NotificationItemData: Codable, MutableStruct {
             field = newValue
             didmutate()
         }
-    internal var strEventOwnerName: String
+    internal var strEventOwnerName: String = ""
         set(newValue) {
             willmutate()
             field = newValue
             didmutate()
         }
-    internal var strEventOwnerUUID: String
+    internal var strEventOwnerUUID: String = ""
         set(newValue) {
             willmutate()
             field = newValue
             didmutate()
         }
-    internal var strEventType: String
+    internal var strEventType: String = ""
         set(newValue) {
             willmutate()
             field = newValue
             didmutate()
         }
-    internal var strEventUUID: String
+    internal var strEventUUID: String = ""
         set(newValue) {
             willmutate()
             field = newValue
             didmutate()
         }
-    internal var strHTMLMessage: String
+    internal var strHTMLMessage: String = ""
         set(newValue) {
             willmutate()
             field = newValue
             didmutate()
         }
-    internal var strIconURL: String
+    internal var strIconURL: String = ""
         set(newValue) {
             willmutate()
             field = newValue
             didmutate()
         }
-    internal var strTimestamp: String
+    internal var strTimestamp: String = ""
         set(newValue) {
             willmutate()
             field = newValue
             didmutate()
         }
-    internal var strURL: String
+    internal var strURL: String = ""
         set(newValue) {
             willmutate()
             field = newValue

@@ -31,6 +31,7 @@ import skip.lib.Tuple2
 import skip.lib.aserror
 import skip.lib.arrayOf
 import skip.lib.dictionaryOf
+import skip.lib.lowercased
 import skip.lib.sref
 import skip.ui.ComposeBuilder
 import skip.ui.ComposeContext
@@ -189,14 +190,14 @@ internal class NotificationsView: View, MutableStruct {
         }
     }
 
-    internal var dateFormatterShort: DateFormatter
+    internal var dateFormatterShort: DateFormatter = DateFormatter()
         set(newValue) {
             willmutate()
             field = newValue
             didmutate()
         }
 
-    internal var notifications: Array<String>
+    internal var notifications: Array<String> = Array()
         get() = field.sref({ this.notifications = it })
         set(newValue) {
             @Suppress("NAME_SHADOWING") val newValue = newValue.sref()
@@ -205,7 +206,7 @@ internal class NotificationsView: View, MutableStruct {
             didmutate()
         }
 
-    internal var stringToDateFormatter: DateFormatter
+    internal var stringToDateFormatter: DateFormatter = DateFormatter()
         set(newValue) {
             willmutate()
             field = newValue

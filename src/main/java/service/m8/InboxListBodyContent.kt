@@ -6,7 +6,7 @@ import skip.ui.ComposeResult
 import skip.ui.linvokeComposable
 
 // Body of the inbox screen; composes the list content inline.
-internal class InboxBodyContent(
+internal class InboxListBodyContent(
     private val view: InboxView
 ): Function3<ComposeContext, Composer, Int, ComposeResult> {
     override fun invoke(composectx: ComposeContext, composer: Composer, `$changed`: Int): ComposeResult {
