@@ -4,7 +4,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.Saver
 import androidx.compose.runtime.saveable.rememberSaveable
+import service.m8.data.DBLink
+import service.m8.data.Job
+import service.m8.data.PersistentStore
+import service.m8.data.SMUUID
+import service.m8.kit.ErrorReportController
+import service.m8.kit.URLPlatformRequestWithPath
+import service.m8.kit.objectFromJSONString
+import service.m8.kit.start
+import skip.foundation.URLRequest
+import skip.lib.Dictionary
 import skip.lib.MutableStruct
+import skip.lib.aserror
 import skip.lib.Task
 import skip.lib.Tuple2
 import skip.lib.dictionaryOf
@@ -13,9 +24,10 @@ import skip.ui.ComposeBuilder
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
 import skip.ui.View
+import welrovex.module.BackgroundSync
 
 internal class FloatingToolbarInboxConvertButton: View, MutableStruct {
-    internal var model: InboxItemViewModel
+    internal var model: InboxItemViewModel = InboxItemViewModel()
         set(newValue) {
             // willmutate and didmutate bracket each change so the struct update notification fires
             // once per assignment.
@@ -23,7 +35,7 @@ internal class FloatingToolbarInboxConvertButton: View, MutableStruct {
             field = newValue
             didmutate()
         }
-    internal var onDidConvert: ((JobListItem) -> Unit)?
+    internal var onDidConvert: ((JobListItem) -> Unit)? = null
         set(newValue) {
             willmutate()
             field = newValue
@@ -47,7 +59,7 @@ internal class FloatingToolbarInboxConvertButton: View, MutableStruct {
     override fun body(): View {
         return ComposeBuilder { composectx: ComposeContext ->
             // Converts the current inbox item into a job
-            FloatingToolbarButtonAction("inboxaction_convert_job", action = action@{ ->
+            FloatingToolbarButtonAction("inboxaction_convert_job", buttonAction = action@{ ->
                 val strUUID = model.inboxItem?.uuid ?: return@action
                 // An empty template UUID is sent with the item UUID; the action returns early with
                 // no request when the model has no inbox item.
@@ -60,6 +72,30 @@ internal class FloatingToolbarInboxConvertButton: View, MutableStruct {
                 ComposeBuilder { composectx: ComposeContext -> ComposeResult.ok }
             }.Compose(composectx)
         }
+    }
+
+    /**
+     * Posts the conversion (mobile_inbox_convert_v1), stores the new job from the answer (one
+     * graph-stream line) and hands it on as a list item.
+     */
+    private suspend fun sendConvertRequest(dict: Dictionary<String, String>) {
+        isCreatingJob = true
+        try {
+            val (statusCode, output) = URLRequest.start(URLRequest.URLPlatformRequestWithPath("mobile_inbox_convert_v1", dict))
+            val uuid = ((output?.objectFromJSONString() as? Dictionary<String, Any?>)?.get("record") as? Dictionary<String, Any?>)?.get("uuid") as? String
+            if (statusCode == 200 && output != null && uuid != null) {
+                val db = PersistentStore.shared.getDBContext()
+                BackgroundSync.shared.processGraphRecordSyncResponse(output, db, DBLink(db))
+                val item = JobListItem(Job(SMUUID(uuid)), null)
+                createdJobList = item
+                onDidConvert?.invoke(item)
+            } else {
+                ErrorReportController.report("FloatingToolbarInboxConvertButton.sendConvertRequest: status $statusCode")
+            }
+        } catch (error: Throwable) {
+            ErrorReportController.report(error.aserror())
+        }
+        isCreatingJob = false
     }
 
     override var supdate: ((Any) -> Unit)? = null

@@ -19,7 +19,6 @@ import skip.ui.ComposeContext
 import skip.ui.DismissAction
 import skip.ui.EnvironmentValues
 import skip.ui.LocalizedStringKey
-import skip.ui.Spacer
 import skip.ui.State
 import skip.ui.VStack
 import skip.ui.View
@@ -36,13 +35,13 @@ internal class InboxContentView: View {
             _viewModel.wrappedValue = newValue
         }
     internal var _viewModel: Bindable<InboxItemViewModel>
-    private var convertedJob: Job?
+    internal var convertedJob: Job?
         get() = _convertedJob.wrappedValue
         set(newValue) {
             _convertedJob.wrappedValue = newValue
         }
     private var _convertedJob: State<Job?> = State(null)
-    private var presentJob: Job?
+    internal var presentJob: Job?
         get() = _presentJob.wrappedValue
         set(newValue) {
             _presentJob.wrappedValue = newValue
@@ -65,7 +64,7 @@ internal class InboxContentView: View {
     override fun body(): View = ComposeBuilder { composectx: ComposeContext ->
         VStack { ->
             ComposeBuilder { composectx: ComposeContext ->
-                inboxContentBodyView().Compose(composectx)
+                InboxBodyContent(this).Compose(composectx)
             }
         }
         .navigationTitle(LocalizedStringKey("Inbox Message"))
@@ -77,7 +76,7 @@ internal class InboxContentView: View {
         }
         .toolbar { ->
             ComposeBuilder { composectx: ComposeContext ->
-                inboxContentBodyView().Compose(composectx)
+                ToolbarContent(this).Compose(composectx)
             }
         }
         .onChange(of = viewModel.inboxItem?.is_converted) { ->
@@ -85,12 +84,12 @@ internal class InboxContentView: View {
         }
         .overlay(alignment = Alignment.bottom) { ->
             ComposeBuilder { composectx: ComposeContext ->
-                inboxContentBodyView().Compose(composectx)
+                FloatingToolBarContent(this).Compose(composectx)
             }
         }
         .sheet(item = Binding({ _presentJob.wrappedValue }, { it -> _presentJob.wrappedValue = it })) { item ->
             ComposeBuilder { composectx: ComposeContext ->
-                item.inboxSheetBodyView().Compose(composectx)
+                JobItemStackContent(item).Compose(composectx)
             }
         }.Compose(composectx)
     }
@@ -129,14 +128,4 @@ internal class InboxContentView: View {
             }
             return null
         }
-}
-
-@Composable
-private fun InboxContentView.inboxContentBodyView(): View = VStack { ->
-    Spacer()
-}
-
-@Composable
-private fun Job.inboxSheetBodyView(): View = VStack { ->
-    Spacer()
 }

@@ -16,7 +16,7 @@ internal class InboxFloatingToolBarContent(private val toolBar: InboxFloatingToo
         if (toolBar.model.inboxItem?.converted_to_job_uuid == "" && toolBar.model.inboxItem?.is_converted == false && toolBar.model.inboxItem?.is_removed == false && toolBar.model.inboxItem?.is_archived == 0) {
             // The callback only forwards to onConvert, so the button itself never changes the
             // model or the toolbar.
-            FloatingToolbarInboxConvertButton(model = toolBar.model, onConvert = { job -> onConvert(job) }).Compose(context = context)
+            FloatingToolbarInboxConvertButton(model = toolBar.model, onDidConvert = { item -> onConvert(item.job) }).Compose(context = context)
         }
         val ComposeResult_ok: ComposeResult
         ComposeResult_ok = ComposeResult.ok

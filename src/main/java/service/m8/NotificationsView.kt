@@ -25,6 +25,7 @@ import skip.foundation.URLRequest
 import skip.foundation.URLSession
 import skip.lib.Array
 import skip.lib.Async
+import skip.lib.Dictionary
 import skip.lib.MutableStruct
 import skip.lib.Task
 import skip.lib.Tuple2
@@ -64,7 +65,7 @@ internal class NotificationsView: View, MutableStruct {
         return ComposeBuilder { composectx: ComposeContext ->
             NavigationStack { ->
                 ComposeBuilder { composectx: ComposeContext ->
-                    ComposeResult.ok
+                    NotificationsViewBody(this)(composectx)
                 }
             }.Compose(composectx)
         }
@@ -97,9 +98,9 @@ internal class NotificationsView: View, MutableStruct {
         val scheme = (if (url.scheme?.lowercased() == "com.servicem8") "servicem8" else url.scheme?.lowercased()) ?: ""
         if (scheme == "servicem8") {
             val host = url.host?.lowercased() ?: ""
-            // The first path component is taken as the job UUID; a URL with no path does nothing
+            // The first path component after "/" is taken as the job UUID; a URL with no path does nothing
             // even when the host matches.
-            val uuidFromURL = if (url.pathComponents.count > 0) url.pathComponents[0] else null
+            val uuidFromURL = if (url.pathComponents.count > 1) url.pathComponents[1] else null
             if ((host == "job" || host == "jobdiary") && uuidFromURL != null) {
                 val uuid = SMUUID(uuidFromURL)
                 try {
@@ -163,10 +164,10 @@ internal class NotificationsView: View, MutableStruct {
         }
     }
 
-    internal suspend fun requestNotificationsFromServer(): Unit = Async.run { ->
+    internal suspend fun requestNotificationsFromServer(postData: Dictionary<String, Any>? = null): Unit = Async.run { ->
         val decoder = JSONDecoder()
         try {
-            val (data, response) = URLSession.shared.data(URLRequest.URLPlatformRequestWithPath(strRequestName = "notifications_v1"))
+            val (data, response) = URLSession.shared.data(URLRequest.URLPlatformRequestWithPath(strRequestName = "notifications_v1", postData = postData, shouldPostBodyAsJSON = false))
             val httpResponse = response as? HTTPURLResponse
             if (httpResponse != null) {
                 // Only a 200 response replaces the feed; any other status is reported and the
@@ -233,6 +234,58 @@ internal class NotificationsView: View, MutableStruct {
             _hasNotificationViewEventBeenTracked.wrappedValue = newValue
         }
     internal var _hasNotificationViewEventBeenTracked: State<Boolean>
+
+    /** The feed's items grouped by the day of their timestamp, in feed order. */
+    internal val groupedFeedByDate: kotlin.collections.List<Tuple2<String, Array<NotificationItemData>>>
+        get() {
+            val dayFormatter = DateFormatter().apply { this.dateStyle = DateFormatter.Style.medium }
+            val items = notificationFeedData?.items ?: return listOf()
+            return items.groupBy { item -> stringToDateFormatter.date(from = item.strTimestamp)?.let { dayFormatter.string(from = it) } ?: "" }
+                .map { (day, dayItems) -> Tuple2(day, Array(dayItems)) }
+        }
+
+    /** The local job a notification links to (`<scheme>://job/<uuid>`), if it is stored. */
+    internal fun getJob(notification: NotificationItemData): Job? {
+        val url = try { URL(notification.strURL) } catch (e: Throwable) { null } ?: return null
+        val uuid = url.lastPathComponent
+        if (uuid.length != 36) {
+            return null
+        }
+        return try {
+            Job(SMUUID(uuid)).also { it.data }
+        } catch (e: Throwable) {
+            null
+        }
+    }
+
+    internal fun getNotificationTitle(job: Job?, notification: NotificationItemData): String = notification.plainTextMessage
+
+    internal fun getNotificationDetail(job: Job?, notification: NotificationItemData): String =
+        stringToDateFormatter.date(from = notification.strTimestamp)?.let { dateFormatterShort.string(from = it) } ?: ""
+
+    /** Opens the notification's link and marks it read, as its row does. */
+    internal fun handleNotificationTap(notification: NotificationItemData) {
+        val url = try { URL(notification.strURL) } catch (e: Throwable) { null }
+        if (url != null) {
+            handleNavigation(url = url)
+        }
+        val feed = notificationFeedData ?: return
+        val index = feed.items.firstIndex { it.strEventUUID == notification.strEventUUID } ?: return
+        if (feed.items[index].boolEventRead) {
+            return
+        }
+        feed.items[index].boolEventRead = true
+        notificationFeedData = feed
+        Task(isMainActor = true) {
+            markAsRead(eventUUID = notification.strEventUUID)
+        }
+    }
+
+    internal fun createNotificationsAPIRequestBody(offset: Int): Dictionary<String, Any> = dictionaryOf(Tuple2("offset", offset))
+
+    internal suspend fun refreshFeedTask(requestBody: Dictionary<String, Any>? = null) {
+        requestNotificationsFromServer(requestBody)
+    }
 
     internal val localNotificationFeedFilePath: URL
         get() =

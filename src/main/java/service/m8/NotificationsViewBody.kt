@@ -2,7 +2,6 @@ package service.m8
 
 import androidx.compose.runtime.Composable
 import service.m8.kit.EventPublisher
-import service.m8.util.ChatViewControllerRepresentable
 import skip.lib.Task
 import skip.lib.Tuple2
 import skip.lib.dictionaryOf
@@ -58,7 +57,7 @@ internal class NotificationsViewBody(private val view: NotificationsView) {
         .navigationTitle(LocalizedStringKey("Notifications"))
         .sheet(item = Binding({ view._selectedJobListItem.wrappedValue }, { it -> view._selectedJobListItem.wrappedValue = it }), content = { item ->
             ComposeBuilder { composectx: ComposeContext ->
-                ChatViewControllerRepresentable(jobListItem = item).Compose(composectx)
+                SelectedJobNavigationContent(item).content(composectx)
                 ComposeResult.ok
             }
         })
