@@ -18,11 +18,11 @@ internal class BadgesSelectorContent(internal val view: JobCardView): ComposeCon
         val items = badges.compactMap { badge ->
             val isActive = view.viewModel.badges.contains(badge)
             val viewItem = BadgeListViewItem(badge = badge)
-            IdentifiableGenericMultipleListViewItem(itemView = viewItem, isActive = isActive)
+            IdentifiableGenericMultipleListViewItem(item = viewItem, isSelected = isActive)
         }
         // Writes the full selection as a JSON array of UUID strings and commits, so unchecked
         // badges drop out.
-        GenericMultipleListView(items, title = "Badges", action = { it: skip.lib.Array<IdentifiableGenericMultipleListViewItem> ->
+        GenericMultipleListView(items, title = "Badges", onSave = { it: skip.lib.Array<IdentifiableGenericMultipleListViewItem> ->
             do {
                 // A failed encode or commit goes to the error reporter instead of propagating, so
                 // the stored badges stay as before.

@@ -12,7 +12,7 @@ internal class CategoryPickerContent(internal val view: JobCardView): ComposeCon
         val categories = Category.recordSearch().compactMap { it -> GenericItem(uuid = it.uuid, name = it.name) }
         // Selection matches by category uuid. Choosing an item saves its uuid and commits
         // immediately.
-        GenericListView(categories, title = "Job Category", selected = view.viewModel.job.category_uuid, action = { it: GenericItem ->
+        GenericListView(categories, title = "Job Category", selectedItem = view.viewModel.job.category_uuid, onSave = { it: GenericItem ->
             view.viewModel.job.category_uuid = it.uuid
             view.viewModel.job.commit()
         }).Compose(composectx)

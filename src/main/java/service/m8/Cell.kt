@@ -12,7 +12,7 @@ import skip.ui.Text
 import skip.ui.View
 
 internal class Cell: View, MutableStruct {
-    internal var imageName: String
+    internal var imageName: String = ""
         set(newValue) {
             // Every write is wrapped in willmutate/didmutate so the MutableStruct machinery is
             // told of the change.
@@ -20,7 +20,7 @@ internal class Cell: View, MutableStruct {
             field = newValue
             didmutate()
         }
-    internal var label: String
+    internal var label: String = ""
         set(newValue) {
             willmutate()
             field = newValue

@@ -1,9 +1,12 @@
 package service.m8
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.material.Text
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composer
 import kotlin.jvm.functions.Function3
+import skip.ui.ComposeBuilder
+import skip.ui.ComposeContext
+import skip.ui.ComposeResult
 
 // Content of the floating toolbar's call button.
 internal object FloatingToolBarCallLambda: Function3<RowScope, Composer, Int, Unit> {
@@ -12,8 +15,8 @@ internal object FloatingToolBarCallLambda: Function3<RowScope, Composer, Int, Un
      */
     override fun invoke(button: RowScope, composer: Composer, changed: Int) {
         if ((changed and 0x51) != 16 || !composer.skipping)
-        // The trailing numbers are defaults masks; only the text argument is set.
-        Text("Call", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070)
+        // Only the text argument is set; the rest keep their defaults.
+        ComposeBuilder { _: ComposeContext -> Text("Call"); ComposeResult.ok }.Compose(ComposeContext(), composer, changed)
         else
         composer.skipToGroupEnd()
     }

@@ -16,7 +16,7 @@ import skip.ui.ZStack
  * Configuration struct for a floating toolbar button with a custom action, detailing the icon name and action to perform when tapped.
  */
 class FloatingToolbarButtonAction: View, MutableStruct {
-    internal var iconName: String
+    internal var iconName: String = ""
         set(newValue) {
             // The setter brackets the assignment with willmutate and didmutate so the
             // MutableStruct machinery sees each change to iconName.

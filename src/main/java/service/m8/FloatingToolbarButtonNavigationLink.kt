@@ -9,7 +9,7 @@ import skip.ui.NavigationLink
 import skip.ui.View
 
 internal class FloatingToolbarButtonNavigationLink<Destination>: View, MutableStruct where Destination: View {
-    internal var iconName: String
+    internal var iconName: String = ""
         set(newValue) {
             // willmutate and didmutate bracket the write so MutableStruct copy-on-write tracking
             // sees the change; assigning the field directly would skip it.
@@ -34,7 +34,7 @@ internal class FloatingToolbarButtonNavigationLink<Destination>: View, MutableSt
                 }
             }, label = { ->
                 ComposeBuilder { composectx: ComposeContext ->
-                    ToolbarButtonLabel(style = ToolbarButtonLabel.Style.circle, iconName = iconName).Compose(composectx)
+                    NavigationLinkIconContent(this@FloatingToolbarButtonNavigationLink).content(composectx)
                     ComposeResult.ok
                 }
             }).Compose(composectx)

@@ -15,7 +15,7 @@ import skip.lib.*
 import skip.ui.*
 
 internal class FloatingToolbarPhoneButton: View, MutableStruct {
-    internal var job: Job
+    internal var job: Job = Job()
         set(newValue) {
             // Setters wrap the assignment in willmutate/didmutate so the struct's mutation
             // tracking sees every change.
@@ -29,7 +29,7 @@ internal class FloatingToolbarPhoneButton: View, MutableStruct {
             _isCallSheetPresented.wrappedValue = newValue
         }
     private var _isCallSheetPresented: skip.ui.State<Boolean>
-    internal var onDidSave: (() -> Unit)?
+    internal var onDidSave: (() -> Unit)? = null
         set(newValue) {
             willmutate()
             field = newValue

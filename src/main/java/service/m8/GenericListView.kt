@@ -17,7 +17,7 @@ internal class GenericListView: View, MutableStruct {
     /**
      * Items go through sref() so this view holds its own reference to the array.
      */
-    constructor(items: Array<GenericItem>, title: String, selectedItem: SMUUID? = null, onSave: ((Any?) -> Unit)) {
+    constructor(items: Array<GenericItem>, title: String, selectedItem: SMUUID? = null, onSave: ((GenericItem) -> Unit)) {
         this.items = items.sref()
         this.title = title
         this.selectedItem = selectedItem
@@ -37,7 +37,7 @@ internal class GenericListView: View, MutableStruct {
 
         internal val selectedItem: SMUUID?
 
-        internal var onSave: ((Any?) -> Unit)
+        internal var onSave: ((GenericItem) -> Unit) = { }
             set(newValue) {
                 // Setting onSave is wrapped in willmutate and didmutate so the mutation count and
                 // the supdate callback see the change.
@@ -47,7 +47,7 @@ internal class GenericListView: View, MutableStruct {
             }
 
         override var smutatingcount: Int = 0
-        override var supdate: ((Any?) -> Unit)? = null
+        override var supdate: ((Any) -> Unit)? = null
 
         /**
          * scopy goes through the private copy constructor, which shares the same items, title,
@@ -60,7 +60,7 @@ internal class GenericListView: View, MutableStruct {
                 // Each item serves as its own row identity.
                 List(items, id = { it }) { item ->
                     ComposeBuilder { composectx: ComposeContext ->
-                        ItemRow(item = item, view = this).Compose(composectx)
+                        GenericListViewSaveButton(listView = this@GenericListView, item = item).Compose(composectx)
                     }
                 }.listStyle(ListStyle.plain).navigationTitle(title).Compose(composectx)
             }

@@ -9,6 +9,7 @@ import skip.foundation.UUID
 import skip.lib.Array
 import skip.lib.MutableStruct
 import skip.lib.Set
+import skip.lib.infinity
 import skip.lib.setOf
 import skip.lib.sref
 import skip.ui.Alignment
@@ -43,7 +44,7 @@ internal class GenericMultipleListView: View, MutableStruct {
      * Reads go through sref with a write-back closure, so in-place calls like remove and insert
      * store the changed set back into the State and trigger recomposition.
      */
-    private var selectedIds: Set<UUID>
+    internal var selectedIds: Set<UUID>
         get() = _selectedIds.wrappedValue.sref({ this.selectedIds = it })
         set(newValue) {
             _selectedIds.wrappedValue = newValue.sref()
@@ -84,7 +85,7 @@ internal class GenericMultipleListView: View, MutableStruct {
                         ComposeBuilder { composectx: ComposeContext ->
                             HStack { ->
                                 ComposeBuilder { composectx: ComposeContext ->
-                                    Text(verbatim = item.value).Compose(composectx)
+                                    Text(verbatim = item.genericMultipleListViewItemTitle).Compose(composectx)
 
                                     // The checkmark and spacer appear only for selected rows;
                                     // unselected rows show the text alone, left-aligned by the
@@ -168,7 +169,7 @@ internal class GenericMultipleListView: View, MutableStruct {
         super.ComposeContent(composectx)
     }
 
-    private fun saveAction() {
+    internal fun saveAction() {
         // Filtering items rather than mapping selectedIds keeps the list's original order and
         // drops ids that match no item; with nothing selected the callback gets an empty array.
         val selectedItems = items.filter { it -> selectedIds.contains(it.id) }
@@ -180,7 +181,7 @@ internal class GenericMultipleListView: View, MutableStruct {
     /**
      * Tapping a row flips only that row's membership, whatever isMultiSelectEnabled is.
      */
-    private fun toggleSelection(for_: UUID) {
+    internal fun toggleSelection(for_: UUID) {
         if (selectedIds.contains(for_)) {
             selectedIds.remove(for_)
         } else {

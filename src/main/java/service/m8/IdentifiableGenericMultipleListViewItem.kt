@@ -46,18 +46,21 @@ internal class IdentifiableGenericMultipleListViewItem: GenericMultipleListViewI
         return lhs.id == rhs.id
     }
 
-    override fun getGenericMultipleListViewItemImageURL(): URL? {
+    override val genericMultipleListViewItemImageURL: URL?
+        get() {
         val item = this.item
-        return item.getGenericMultipleListViewItemImageURL()
+        return item.genericMultipleListViewItemImageURL
     }
 
-    override fun getGenericMultipleListViewItemTitle(): String {
+    override val genericMultipleListViewItemTitle: String
+        get() {
         val item = this.item
-        return item.getGenericMultipleListViewItemTitle()
+        return item.genericMultipleListViewItemTitle
     }
 
-    override fun getUUID(): SMUUID {
-        return item.getUUID()
+    override val UUID: SMUUID
+        get() {
+        return item.UUID
     }
 
     internal fun hash(into: InOut<Hasher>) {

@@ -39,7 +39,7 @@ internal class JobCardViewBodyContent(private val view: JobCardView, private val
             ComposeResult.ok
         } }).Compose(composectx)
         Section(LocalizedStringKey("JOB DESCRIPTION")) { ComposeBuilder { composectx: ComposeContext ->
-            JobDescriptionCell(view.viewModel.job).Compose(composectx)
+            view.checklistNavigationContent().Compose(composectx)
             ComposeResult.ok
         } }.Compose(composectx)
         Section { ComposeBuilder { composectx: ComposeContext ->
@@ -117,8 +117,12 @@ internal class JobCardViewBodyContent(private val view: JobCardView, private val
                 } }.Compose(composectx)
                 ComposeResult.ok
             } }).Compose(composectx)
+            NavigationLink({ ComposeBuilder(JobStatusPickerContent(view)) }, { ComposeBuilder(StatusRowContent(view)) }).Compose(composectx)
+            NavigationLink({ ComposeBuilder(BadgesSelectorContent(view)) }, { ComposeBuilder(BadgesRowContent(view)) }).Compose(composectx)
             ComposeResult.ok
         } }.Compose(composectx)
+        NavigationLink({ view.diaryContent() }, { view.diaryRowContent() }).Compose(composectx)
+        view.checklistSectionsContent().Compose(composectx)
         // This fixed 80-point spacer leaves room below the last section so it is not hidden behind
         // anything drawn over the bottom of the list.
         Spacer().frame(height = 80.0).Compose(composectx)
@@ -152,13 +156,6 @@ internal class EditJobAddressView(private val job: Job): View {
             job.commit()
         } }, { Text(verbatim = title + ": " + value) })
     }
-}
-
-/**
- * The job description without its checklist lines.
- */
-internal class JobDescriptionCell(private val job: Job): View {
-    override fun body(): View = Text(verbatim = job.job_description.removeChecklistItems())
 }
 
 /**

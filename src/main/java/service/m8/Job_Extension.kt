@@ -1,6 +1,7 @@
 package service.m8
 
 import service.m8.data.Job
+import service.m8.data.JobContact
 import skip.foundation.CharacterSet
 import skip.foundation.trimmingCharacters
 import skip.lib.Array
@@ -68,3 +69,16 @@ internal var Job.source: String
     set(newValue) {
         jobSources[uuid.toString()] = newValue
     }
+
+// Property forms of Job's getters, as the list rows, the job card and the address cell read them.
+internal val Job.companyName: String
+    get() = getCompanyName()
+
+internal val Job.jobDescriptionSnippet: String
+    get() = getJobDescriptionSnippet()
+
+internal val Job.jobContacts: Array<JobContact>
+    get() = getJobContacts()
+
+internal val Job.primaryJobContact: JobContact?
+    get() = getPrimaryJobContact()

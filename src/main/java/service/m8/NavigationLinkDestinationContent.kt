@@ -8,7 +8,7 @@ import skip.ui.ComposeResult
 /**
  * Builds the link's destination lazily, only when this content is composed.
  */
-internal class NavigationLinkDestinationContent(val link: FloatingToolbarButtonNavigationLink) {
+internal class NavigationLinkDestinationContent(val link: FloatingToolbarButtonNavigationLink<*>) {
     val content: @Composable (ComposeContext) -> ComposeResult = { composectx: ComposeContext ->
         link.destination().Compose(composectx)
         ComposeResult.ok

@@ -68,7 +68,7 @@ internal class TextEditView: View, MutableStruct{
      * the first composition throws UninitializedPropertyAccessException.
      */
     internal lateinit var dismiss: DismissAction
-    private var _text: State<String>
+    internal var _text: State<String>
     private var text: String
         get() = _text.wrappedValue
         set(newValue) {
@@ -85,7 +85,7 @@ internal class TextEditView: View, MutableStruct{
                         },
                         label = { Text(text = placeHolder) },
                         modifier = Modifier.padding(16.dp).fillMaxWidth(),
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword)
+                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text)
                     )
                     ComposeResult.ok
                 }
