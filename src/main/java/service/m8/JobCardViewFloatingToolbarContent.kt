@@ -5,6 +5,7 @@ import skip.ui.Binding
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
 import skip.ui.ComposeBuilder
+import skip.ui.HStack
 import skip.ui.View
 
 internal class JobCardViewFloatingToolbarContent(private val view: JobCardView) {
@@ -27,5 +28,6 @@ internal class FloatingToolBarView(internal val viewModel: JobViewModel, private
             _diaryItemsChanged.wrappedValue = newValue
         }
 
-    override fun body(): View = ComposeBuilder(FloatingToolBarViewContent(this).content)
+    // The buttons side by side along the bottom of the card.
+    override fun body(): View = HStack { ComposeBuilder(FloatingToolBarViewContent(this).content) }
 }

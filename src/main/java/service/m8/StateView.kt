@@ -68,18 +68,8 @@ internal class StateView: View {
             val color = if (stateManager.intCurrentUserState.contains(StateManager.UserStateControllerState.navigatingToJobState)) Color.blue else Color.red
 
             HStack {
-                ComposeBuilder { composectx: ComposeContext ->
-                    Spacer().Compose(composectx)
-                    // Verbatim text is shown as given, with no localization lookup.
-                    Text(verbatim = heading)
-                        .font(Font.system(size = 32.0, weight = Font.Weight.bold, design = Font.Design.default))
-                        .padding(Edge.Set.horizontal, 10.0)
-                        .padding(Edge.Set.vertical, 0.0)
-                        .frame(maxWidth = Double.infinity, minHeight = 40.0)
-                        .multilineTextAlignment(TextAlignment.center)
-                        .Compose(composectx)
-                    ComposeResult.ok
-                }
+                // The heading, then the elapsed time, which ticks while the bar is on screen.
+                ComposeBuilder(StateBodyContent(heading, this@StateView))
             }
             .frame(height = 36.0)
             .padding(Edge.Set.horizontal, 0.0)
