@@ -1,5 +1,6 @@
 package service.m8
 
+import service.m8.kit.JSON
 import service.m8.kit.objectFromJSONString
 
 import skip.foundation.DateFormatter
@@ -146,17 +147,15 @@ class InboxItem: Codable, Identifiable<UUID>, MutableStruct {
         container.encode(message_url, forKey = CodingKeys.message_url)
         container.encode(subject, forKey = CodingKeys.subject)
         container.encode(from_name, forKey = CodingKeys.from_name)
-        // The encoded value is a Date, not the string form that decoding expects, so encoded
-        // output may not decode back the same way.
-        container.encodeIfPresent(timestamp, forKey = CodingKeys.timestamp)
+        // Written in the string form, and in the time zone, that decoding reads.
+        container.encode(timestamp?.let { DateFormatter().apply { dateFormat = "yyyy-MM-dd HH:mm:ss"; locale = Locale(identifier = "en_US_POSIX"); timeZone = TimeZone.current }.string(from = it) } ?: "", forKey = CodingKeys.timestamp)
         container.encode(is_archived, forKey = CodingKeys.is_archived)
         container.encode(is_read, forKey = CodingKeys.is_read)
         container.encode(is_removed, forKey = CodingKeys.is_removed)
         container.encode(is_converted, forKey = CodingKeys.is_converted)
         container.encode(converted_to_job_uuid, forKey = CodingKeys.converted_to_job_uuid)
-        // json_data is encoded as a dictionary, while decoding expects a JSON string, so it will
-        // not read back unchanged.
-        json_data?.let { container.encode(it, forKey = CodingKeys.json_data) }
+        // json_data is written back as the JSON string that decoding reads.
+        json_data?.let { container.encode(JSON.encode(it), forKey = CodingKeys.json_data) }
     }
 
     companion object: DecodableCompanion<InboxItem> {

@@ -111,7 +111,12 @@ internal class InboxView: View {
             _isShowingInboxItem.wrappedValue = newValue
         }
     internal var _isShowingInboxItem: State<Boolean>
-    internal val selectedInboxItem = InboxItemViewModel()
+    internal var selectedInboxItem: InboxItemViewModel
+        get() = _selectedInboxItem.wrappedValue
+        set(newValue) {
+            _selectedInboxItem.wrappedValue = newValue
+        }
+    internal var _selectedInboxItem: State<InboxItemViewModel> = State(InboxItemViewModel())
     internal val dateFormatter = DateFormatter().apply {
         this.dateStyle = DateFormatter.Style.short_
         this.timeStyle = DateFormatter.Style.short_
@@ -121,7 +126,6 @@ internal class InboxView: View {
         this._inboxFeedData = State(inboxFeedData.sref())
         this._isSyncingFeed = State(isSyncingFeed)
         this._isShowingInboxItem = State(isShowingInboxItem)
-        this.selectedInboxItem.refreshInboxFeed = { InboxRefreshTask(this)() }
     }
 
     override fun body(): View {
@@ -152,6 +156,8 @@ internal class InboxView: View {
         _isSyncingFeed = rememberedIsSyncingFeed
         val rememberedIsShowingInboxItem by rememberSaveable(stateSaver = composectx.stateSaver as Saver<State<Boolean>, Any>) { mutableStateOf(_isShowingInboxItem) }
         _isShowingInboxItem = rememberedIsShowingInboxItem
+        val rememberedSelectedInboxItem by rememberSaveable(stateSaver = composectx.stateSaver as Saver<State<InboxItemViewModel>, Any>) { mutableStateOf(_selectedInboxItem) }
+        _selectedInboxItem = rememberedSelectedInboxItem
         super.ComposeContent(composectx)
     }
 
@@ -159,6 +165,7 @@ internal class InboxView: View {
     internal fun inboxListItemView(item: InboxItem): View {
         return Button(action = { ->
             selectedInboxItem.inboxItem = item
+            selectedInboxItem.refreshInboxFeed = { InboxRefreshTask(this)() }
             isShowingInboxItem = true
             Task(isMainActor = true) { -> MarkAsReadTask(this, item)() }
         }) { ->

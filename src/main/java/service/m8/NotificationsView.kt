@@ -267,7 +267,15 @@ internal class NotificationsView: View, MutableStruct {
     internal fun handleNotificationTap(notification: NotificationItemData) {
         val url = try { URL(notification.strURL) } catch (e: Throwable) { null }
         if (url != null) {
-            handleNavigation(url = url)
+            // A job not stored yet is synced first.
+            val uuid = url.lastPathComponent
+            if (getJob(notification) == null && uuid.length == 36) {
+                Task(isMainActor = true) {
+                    syncJobAndNavigate(SMUUID(uuid), url)
+                }
+            } else {
+                handleNavigation(url = url)
+            }
         }
         val feed = notificationFeedData ?: return
         val index = feed.items.firstIndex { it.strEventUUID == notification.strEventUUID } ?: return
