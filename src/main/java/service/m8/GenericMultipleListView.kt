@@ -83,25 +83,9 @@ internal class GenericMultipleListView: View, MutableStruct {
                 ComposeBuilder { composectx: ComposeContext ->
                     ForEach(items) { item ->
                         ComposeBuilder { composectx: ComposeContext ->
-                            HStack { ->
-                                ComposeBuilder { composectx: ComposeContext ->
-                                    Text(verbatim = item.genericMultipleListViewItemTitle).Compose(composectx)
-
-                                    // The checkmark and spacer appear only for selected rows;
-                                    // unselected rows show the text alone, left-aligned by the
-                                    // frame below.
-                                    if (selectedIds.contains(item.id)) {
-                                        Spacer().Compose(composectx)
-                                        Image(systemName = "checkmark")
-                                            .foregroundColor(Color.accentColor).Compose(composectx)
-                                    }
-                                    ComposeResult.ok
-                                }
-                            }.frame(maxWidth = Double.infinity, alignment = Alignment.leading)
-                                .contentShape(Rectangle())
-                                .onTapGesture { ->
-                                    toggleSelection(item.id)
-                                }.Compose(composectx)
+                            // Each row is a button with the item's image, title and, when selected, a
+                            // checkmark; tapping toggles it.
+                            ItemButtonContent(this@GenericMultipleListView, item)(composectx)
                             ComposeResult.ok
                         }
                     }

@@ -6,6 +6,8 @@ import skip.ui.Button
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
 import skip.ui.LocalizedStringKey
+import androidx.compose.runtime.Composer
+import skip.ui.ComposeBuilder
 
 /**
  * Conditional "Save" button (multi-select mode only).
@@ -16,4 +18,20 @@ internal fun SaveButtonContent(view: GenericMultipleListView): @Composable (Comp
         Button(LocalizedStringKey("Save"), fun() { view.saveAction() }).Compose(ctx)
     }
     ComposeResult.ok
+}
+
+/**
+ * Save button; tapping it runs the view's saveAction.
+ */
+internal class SaveButtonContent(val textEditView: TextEditView): (ComposeContext, Composer, Int) -> ComposeResult {
+    override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
+        composer.startReplaceGroup(-11841123)
+        // The action runs on tap only, never while composing.
+        Button(action = {
+            textEditView.saveAction()
+        }, label = { ComposeBuilder(SaveButtonLabel) }).Compose(composectx, composer, changed and 0xe or (Button.`$stable` shl 3))
+        val result = ComposeResult.ok
+        composer.endReplaceGroup()
+        return result
+    }
 }
