@@ -909,11 +909,11 @@ open class Job : DatabaseTransactionManagement, Observable {
         val firstPeriodLocation : Int? = strJobDescr.firstIndex('.')
         val firstLineLocation : Int? = strJobDescr.firstIndex('\n')
         if(firstPeriodLocation != null && firstLineLocation != null) {
-            strJobDescr = String(strJobDescr[Int.min until min(firstPeriodLocation, firstLineLocation)])
+            strJobDescr = String(strJobDescr[0 until min(firstPeriodLocation, firstLineLocation)])
         } else if(firstPeriodLocation != null) {
-            strJobDescr = String(strJobDescr[Int.min until firstPeriodLocation])
+            strJobDescr = String(strJobDescr[0 until firstPeriodLocation])
         } else if(firstLineLocation != null) {
-            strJobDescr = String(strJobDescr[Int.min until firstLineLocation])
+            strJobDescr = String(strJobDescr[0 until firstLineLocation])
         }
         return strJobDescr
     }
