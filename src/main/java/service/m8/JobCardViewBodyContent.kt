@@ -122,7 +122,6 @@ internal class JobCardViewBodyContent(private val view: JobCardView, private val
             ComposeResult.ok
         } }.Compose(composectx)
         NavigationLink({ view.diaryContent() }, { view.diaryRowContent() }).Compose(composectx)
-        view.checklistSectionsContent().Compose(composectx)
         // This fixed 80-point spacer leaves room below the last section so it is not hidden behind
         // anything drawn over the bottom of the list.
         Spacer().frame(height = 80.0).Compose(composectx)
