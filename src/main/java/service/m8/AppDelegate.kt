@@ -18,6 +18,9 @@ open class AppDelegate: EventPublisherDelegate {
          * Single shared instance; creating it registers it as the event publisher delegate.
          */
         internal val shared = AppDelegate()
+
+        /** The folder of the app's asset files (the diary icons), as a file path. */
+        internal const val ASSET_PATH = "/android_asset/"
     }
     
     init {

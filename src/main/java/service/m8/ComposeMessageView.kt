@@ -34,20 +34,20 @@ internal class ComposeMessageView: View {
         set(newValue) {
             _text.wrappedValue = newValue
         }
-    private var _attachments: State<Array<Attachment>>
-    private var attachments: Array<Attachment>
+    internal var _attachments: State<Array<Attachment>>
+    internal var attachments: Array<Attachment>
         get() {
             // The sref callback writes a mutated copy back through setAttachments, so in-place
             // changes to the returned array still update state.
-            return _attachments.wrappedValue.sref({ this.setAttachments(it) })
+            return _attachments.wrappedValue.sref({ this.attachments = it })
         }
         set(newValue) {
             _attachments.wrappedValue = newValue.sref()
         }
-    private var _selectedAttachments: State<Array<AttachmentListViewItem>>
-    private var selectedAttachments: Array<AttachmentListViewItem>
+    internal var _selectedAttachments: State<Array<AttachmentListViewItem>>
+    internal var selectedAttachments: Array<AttachmentListViewItem>
         get() {
-            return _selectedAttachments.wrappedValue.sref({ this.setSelectedAttachments(it) })
+            return _selectedAttachments.wrappedValue.sref({ this.selectedAttachments = it })
         }
         set(newValue) {
             _selectedAttachments.wrappedValue = newValue.sref()
@@ -78,7 +78,7 @@ internal class ComposeMessageView: View {
 
     internal lateinit var dismiss: DismissAction
     
-    private fun saveAction() {
+    internal fun saveAction() {
         // Dismissal runs before onCompletion, so the sheet is already closing when the callback
         // runs; a callback that presents or navigates is then not blocked by this view.
         dismiss()    //move to close the popup BEFORE we call our callback
@@ -109,7 +109,7 @@ internal class ComposeMessageView: View {
 
     override fun body(): View = ComposeBuilder { composectx: ComposeContext ->
         List(content = { ComposeBuilder { composectx: ComposeContext ->
-            TextField(placeHolder, text = Binding({ _text.wrappedValue }, { it -> _text.wrappedValue = it })).Compose(composectx)
+            ComposeBuilder(AttachmentsSectionContent(this)).Compose(composectx)
             ComposeResult.ok
         } })
         .navigationTitle(title)
@@ -123,9 +123,9 @@ internal class ComposeMessageView: View {
                 val filter = ObjectFilter()
                 // Both field filters are set, so the search is limited to attachments of type job
                 // whose related_object_uuid is this jobUUID.
-                filter.setFieldFilter(fieldName = "related_object", value = "job")
-                filter.setFieldFilter(fieldName = "related_object_uuid", value = jobUUID)
-                attachments = Attachment.recordSearch(filterSettings = filter)
+                filter.setFieldFilter(strFieldName = "related_object", fieldValue = "job")
+                filter.setFieldFilter(strFieldName = "related_object_uuid", uuidFieldValue = jobUUID)
+                attachments = Attachment.recordSearch(objectFilter = filter)
             }
         }).Compose(composectx)
     }

@@ -1,6 +1,10 @@
 package service.m8
 
+import service.m8.data.Attachment
 import skip.foundation.Date
+import skip.foundation.URL
+import skip.lib.Array
+import skip.lib.arrayOf
 import skip.foundation.UUID
 import skip.lib.Identifiable
 import skip.lib.sref
@@ -50,6 +54,11 @@ open class DiaryItem: ObservableObject, Identifiable<UUID> {
      */
     internal open var iconName = "alert-circle"
     internal open var eventType: String? = null
+    /** Thumbnail URLs and the attachments they show; only a dboItem holds any. */
+    internal open val photoURLList: Array<URL?>
+        get() = arrayOf()
+    internal open val attachments: Array<Attachment>
+        get() = arrayOf()
 
     /**
      * A new UUID is made for each instance, so identity is not kept across reloads.

@@ -32,7 +32,7 @@ internal class FloatingToolbarCameraButton: View, MutableStruct {
         }
     private var _showPicker: skip.ui.State<Boolean>
 
-    internal var job: Job
+    internal var job: Job = Job()
         set(newValue) {
             // The willmutate/didmutate pair lets supdate observers see the new job.
             willmutate()

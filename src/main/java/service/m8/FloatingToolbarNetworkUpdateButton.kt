@@ -17,7 +17,7 @@ import skip.ui.View
 
 @Stable
 internal class FloatingToolbarNetworkUpdateButton: View, MutableStruct {
-    internal var job: Job
+    internal var job: Job = Job()
         set(newValue) {
             // The willmutate/didmutate pair lets MutableStruct copy on write and notify supdate;
             // assigning the backing field without it would skip both.
@@ -25,7 +25,7 @@ internal class FloatingToolbarNetworkUpdateButton: View, MutableStruct {
             field = newValue
             didmutate()
         }
-    internal var onDidSave: ((NetworkRequest?) -> Unit)?
+    internal var onDidSave: ((NetworkRequest?) -> Unit)? = null
         set(newValue) {
             willmutate()
             field = newValue
@@ -66,8 +66,7 @@ internal class FloatingToolbarNetworkUpdateButton: View, MutableStruct {
             if (job.isNetworkJob) {
                 FloatingToolbarButtonNavigationLink("jobaction_network_update") {
                     ComposeBuilder { composectx: ComposeContext ->
-                        ComposeNetworkUpdateBody(this).Compose(composectx)
-                        ComposeResult.ok
+                        FloatingToolbarNetworkUpdateButtonContent(this).invoke(composectx)
                     }
                 }.Compose(composectx)
             }

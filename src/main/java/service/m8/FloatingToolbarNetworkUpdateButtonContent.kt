@@ -23,7 +23,7 @@ internal class FloatingToolbarNetworkUpdateButtonContent {
 
     @Composable
     fun invoke(composectx: ComposeContext): ComposeResult {
-        ComposeMessageView(messagePlaceholder = button.placeholderText, title = "Network Message", saveButtonText = "Post", job_uuid = button.job.uuid) { text: String, attachments: Array<Attachment> ->
+        ComposeMessageView(placeHolder = button.placeholderText, title = "Network Message", buttonTitle = "Post", jobUUID = button.job.uuid) { text: String, attachments: Array<Attachment> ->
             val nUpdateButton_button = button.networkRequest ?: return@ComposeMessageView
             if (!text.isEmpty){
                 // Empty text posts no note, so a message with only attachments still sends its

@@ -11,7 +11,7 @@ import skip.ui.View
  * MutableStruct machinery can copy-on-write and notify supdate.
  */
 internal class FloatingToolbarNoteButton: View, MutableStruct {
-    internal var job: Job
+    internal var job: Job = Job()
         set(newValue) {
             willmutate()
             field = newValue
@@ -35,7 +35,7 @@ internal class FloatingToolbarNoteButton: View, MutableStruct {
     override fun body(): View {
         return ComposeBuilder { composectx: ComposeContext ->
             FloatingToolbarButtonNavigationLink("jobaction_note") { ->
-                ComposeBuilder { composectx: ComposeContext -> NoteButtonContent(this@FloatingToolbarNoteButton, composectx) }
+                ComposeBuilder { composectx: ComposeContext -> FloatingToolbarNoteButtonContent(this@FloatingToolbarNoteButton).invoke(composectx) }
             }.Compose(composectx)
         }
     }

@@ -18,13 +18,13 @@ internal class FloatingToolbarNoteButtonContent {
     fun invoke(composectx: ComposeContext): ComposeResult {
         // Starts empty each time; the note is linked to this job and committed before the callback
         // sees it.
-        TextEditView(initialText = "", title = "Add Note", onDidSave = { savedText ->
+        TextEditView(placeHolder = "", title = "Add Note", onSave = { savedText ->
             val note = Note();
             note.note = savedText;
             note.related_object = "job";
             note.related_object_uuid = button.job.UUID;
             note.commit();
-            button.onDidSave?.invoke(note)
+            button.onDidSave?.invoke(button.job)
             Unit
         }).Compose(composectx)
         val nullc = ComposeResult.ok

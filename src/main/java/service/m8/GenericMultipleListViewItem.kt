@@ -8,7 +8,7 @@ import skip.foundation.URL
  * These are the fields each list row reads for its title and image.
  */
 interface GenericMultipleListViewItem {
-    val uUID: SMUUID
+    val UUID: SMUUID
     val genericMultipleListViewItemTitle: String
-    val genericMultipleListViewItemImageURL: URL
+    val genericMultipleListViewItemImageURL: URL?
 }

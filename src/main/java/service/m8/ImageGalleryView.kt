@@ -64,9 +64,9 @@ internal class ImageGalleryView : View, MutableStruct {
             val selected = max(0, min(selectedIndex, items.count - 1))
             VStack { ->
                 ComposeBuilder { composectx: ComposeContext ->
-                    val mediaImage = selectedItem?.mediaImage
-                    if (mediaImage != null) {
-                        mediaImage.Compose(composectx)
+                    if (selectedItem != null) {
+                        ComposeBuilder(ImageGalleryDetailContent(this@ImageGalleryView)).Compose(composectx)
+                        ComposeBuilder(ImageGalleryProgressContent(this@ImageGalleryView)).Compose(composectx)
                     }
                     ComposeResult.ok
                 }

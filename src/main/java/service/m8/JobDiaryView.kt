@@ -9,6 +9,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import service.m8.data.Attachment
 import service.m8.data.Diary
 import service.m8.data.Form
+import service.m8.data.Job
 import service.m8.data.FormResponse
 import service.m8.data.JobActivity
 import service.m8.data.NetworkRequest
@@ -21,6 +22,7 @@ import service.m8.kit.DLog
 import service.m8.kit.EventPublisher
 import service.m8.kit.KeyValueController
 import service.m8.kit.objectFromJSONString
+import service.m8.uikit.appTint
 
 import skip.foundation.Calendar
 import skip.foundation.Date
@@ -51,14 +53,14 @@ import skip.ui.View
  * Job diary screen: gathers job creation, messages, schedules, check-ins, notes, attachments,
  * forms and network updates into one list sorted newest first.
  */
-class JobDiaryView: View, MutableStruct {
+internal class JobDiaryView: View, MutableStruct {
     internal var model: JobDiaryViewModel
         get() = _model.wrappedValue
         set(newValue) {
             _model.wrappedValue = newValue
         }
     internal var _model: State<JobDiaryViewModel>
-    internal var jobModel: JobViewModel
+    internal var jobModel: JobViewModel = JobViewModel(JobListItem(Job(), null))
         set(newValue) {
             willmutate()
             field = newValue
@@ -128,7 +130,7 @@ class JobDiaryView: View, MutableStruct {
 
         if (KeyValueController.getBoolSetting("show_jobdiary_photos", true)) {
 
-            val attachmentPhotos = attachments.filter { it -> it.isImageFileType() }
+            val attachmentPhotos = attachments.filter { it -> it.isImageFileType }
 
             // Group the photos by the day they were taken
             val attachmentDictionary = attachmentPhotos.reduce(into = Dictionary<Date, dboItem>()) { dic, attachment ->
@@ -142,7 +144,7 @@ class JobDiaryView: View, MutableStruct {
                 } catch (error: NullReturnException) {
                 }
 
-                item.addItem(attachment, photoURL = url)
+                item.addItem(attachment, localPath = url)
 
                 // The item date ends up as the timestamp of the last photo folded into that day,
                 // which depends on search order.
@@ -164,7 +166,7 @@ class JobDiaryView: View, MutableStruct {
                                 DispatchQueue.main.async { ->
                                     // Safely update UI components on the main queue
                                     model.objectWillChange.send()
-                                    item.updateLocalPath(photoURL = try { attachment.localThumbnailFileURL } catch (error: Throwable) { null }, attachment)
+                                    item.updateLocalPath(url = try { attachment.localThumbnailFileURL } catch (error: Throwable) { null }, item = attachment)
                                 }
                             }
                             is Result.FailureCase -> {
@@ -173,7 +175,7 @@ class JobDiaryView: View, MutableStruct {
                         }
                     }
                 } else {
-                    item.updateLocalPath(photoURL = try { attachment.localThumbnailFileURL } catch (error: Throwable) { null }, attachment)
+                    item.updateLocalPath(url = try { attachment.localThumbnailFileURL } catch (error: Throwable) { null }, item = attachment)
                 }
                 // Written back explicitly because the dictionary is a value type whose entries
                 // must be reassigned to stick.
@@ -189,7 +191,7 @@ class JobDiaryView: View, MutableStruct {
         // get the videos
         if (KeyValueController.getBoolSetting("show_jobdiary_videos", true)) {
 
-            val attachmentVideos = attachments.filter { it -> it.isVideoFileType() }
+            val attachmentVideos = attachments.filter { it -> it.isVideoFileType }
 
             // Unlike photos, each video gets its own row rather than being grouped by day.
             for (attachment in attachmentVideos.sref()) {
@@ -207,7 +209,7 @@ class JobDiaryView: View, MutableStruct {
                             is Result.SuccessCase -> {
                                 DispatchQueue.main.async { ->
                                     model.objectWillChange.send()
-                                    item.updateLocalPath(photoURL = try { attachment.localThumbnailFileURL } catch (error: Throwable) { null }, attachment)
+                                    item.updateLocalPath(url = try { attachment.localThumbnailFileURL } catch (error: Throwable) { null }, item = attachment)
                                 }
                             }
                             is Result.FailureCase -> {
@@ -215,7 +217,7 @@ class JobDiaryView: View, MutableStruct {
                         }
                     }
                 } else {
-                    item.updateLocalPath(photoURL = try { attachment.localThumbnailFileURL } catch (error: Throwable) { null }, attachment)
+                    item.updateLocalPath(url = try { attachment.localThumbnailFileURL } catch (error: Throwable) { null }, item = attachment)
                 }
                 diaryAttachments.append(item)
             }
@@ -681,7 +683,7 @@ class JobDiaryView: View, MutableStruct {
             diaryItem.date = note.edit_date ?: Date.distantPast
             diaryItem.heading = "Note"
             diaryItem.eventType = "note"
-            diaryItem.owner = note.eventOwner
+            diaryItem.owner = note.getEventOwner()
             return@l diaryItem
         }
     }
@@ -749,7 +751,7 @@ class JobDiaryView: View, MutableStruct {
                                             if (item.eventType == "Information") {
                                                 HStack { ->
                                                     ComposeBuilder { composectx: ComposeContext ->
-                                                        LazyImage(url = URL(fileURLWithPath = (MainAppDelegate.ASSET_PATH + item.iconName + ".png"))) { reader ->
+                                                        LazyImage(url = URL(fileURLWithPath = (AppDelegate.ASSET_PATH + item.iconName + ".png"))) { reader ->
                                                             ComposeBuilder { composectx: ComposeContext ->
                                                                 val result = reader.image
                                                                 if (result != null) {
@@ -761,7 +763,7 @@ class JobDiaryView: View, MutableStruct {
                                                                 }
                                                                 ComposeResult.ok
                                                             }
-                                                        }.foregroundStyle(m8Orange).Compose(composectx)
+                                                        }.foregroundStyle(Color.appTint).Compose(composectx)
                                                         VStack(spacing = 2.0) { ->
                                                             ComposeBuilder { composectx: ComposeContext ->
                                                                 HStack { ->
@@ -794,7 +796,7 @@ class JobDiaryView: View, MutableStruct {
                                             } else if (item.eventType == "photo") {
                                                 HStack { ->
                                                     ComposeBuilder { composectx: ComposeContext ->
-                                                        LazyImage(url = URL(fileURLWithPath = (MainAppDelegate.ASSET_PATH + item.iconName + ".png"))) { reader ->
+                                                        LazyImage(url = URL(fileURLWithPath = (AppDelegate.ASSET_PATH + item.iconName + ".png"))) { reader ->
                                                             ComposeBuilder { composectx: ComposeContext ->
                                                                 val result = reader.image
                                                                 if (result != null) {
@@ -807,7 +809,7 @@ class JobDiaryView: View, MutableStruct {
                                                                 ComposeResult.ok
                                                             }
                                                         }
-                                                        .foregroundStyle(m8Orange).Compose(composectx)
+                                                        .foregroundStyle(Color.appTint).Compose(composectx)
                                                         VStack(spacing = 2.0) { ->
                                                             ComposeBuilder { composectx: ComposeContext ->
                                                                 HStack { ->
@@ -863,7 +865,7 @@ class JobDiaryView: View, MutableStruct {
                                             } else if (item.eventType == "video") {
                                                 HStack { ->
                                                     ComposeBuilder { composectx: ComposeContext ->
-                                                        LazyImage(url = URL(fileURLWithPath = (MainAppDelegate.ASSET_PATH + item.iconName + ".png"))) { reader ->
+                                                        LazyImage(url = URL(fileURLWithPath = (AppDelegate.ASSET_PATH + item.iconName + ".png"))) { reader ->
                                                             ComposeBuilder { composectx: ComposeContext ->
                                                                 val result = reader.image
                                                                 if (result != null) {
@@ -875,7 +877,7 @@ class JobDiaryView: View, MutableStruct {
                                                                 }
                                                                 ComposeResult.ok
                                                             }
-                                                        }.foregroundStyle(m8Orange).Compose(composectx)
+                                                        }.foregroundStyle(Color.appTint).Compose(composectx)
                                                         VStack(spacing = 2.0) { ->
                                                             ComposeBuilder { composectx: ComposeContext ->
                                                                 HStack { ->
@@ -908,7 +910,7 @@ class JobDiaryView: View, MutableStruct {
                                                                             // matching attachment exists at the same index;
                                                                             // extra URLs are not rendered.
                                                                             if (idx < item.attachments.count) {
-                                                                                NavigationLink(destination = VideoView(videoURL = item.attachments[idx])) { ->
+                                                                                NavigationLink(destination = PlayerView(item.attachments[idx])) { ->
                                                                                     ComposeBuilder { composectx: ComposeContext ->
                                                                                         LazyImage(url = u, content = { state ->
                                                                                             ComposeBuilder { composectx: ComposeContext ->
@@ -980,7 +982,7 @@ class JobDiaryView: View, MutableStruct {
                                             } else {  // This is for note, sms, pdf, form, etc...
                                                 HStack { ->
                                                     ComposeBuilder { composectx: ComposeContext ->
-                                                        LazyImage(url = URL(fileURLWithPath = (MainAppDelegate.ASSET_PATH + item.iconName + ".png"))) { reader ->
+                                                        LazyImage(url = URL(fileURLWithPath = (AppDelegate.ASSET_PATH + item.iconName + ".png"))) { reader ->
                                                             ComposeBuilder { composectx: ComposeContext ->
                                                                 val result = reader.image
                                                                 if (result != null) {
@@ -992,7 +994,7 @@ class JobDiaryView: View, MutableStruct {
                                                                 }
                                                                 ComposeResult.ok
                                                             }
-                                                        }.foregroundStyle(m8Orange).Compose(composectx)
+                                                        }.foregroundStyle(Color.appTint).Compose(composectx)
                                                         VStack(spacing = 2.0) { ->
                                                             ComposeBuilder { composectx: ComposeContext ->
                                                                 HStack { ->
@@ -1058,7 +1060,7 @@ class JobDiaryView: View, MutableStruct {
                     .frame(maxWidth = Double.infinity, alignment = Alignment.leading)
                     .fullScreenCover(isPresented = Binding({ _isPresentingGallery.wrappedValue }, { it -> _isPresentingGallery.wrappedValue = it }), onDismiss = { -> isPresentingGallery = false }, content = { ->
                         ComposeBuilder { composectx: ComposeContext ->
-                            SLPhotoGallery(model.photoList).Compose(composectx)
+                            ImageGalleryView(attachments = model.photoList, selectedIndex = 0).Compose(composectx)
                             ComposeResult.ok
                         }
                     }).Compose(composectx)

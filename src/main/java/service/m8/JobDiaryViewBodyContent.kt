@@ -35,7 +35,7 @@ internal class JobDiaryViewBodyContent(private val view: JobDiaryView) {
                                     NavigationLink(destination = {
                                         ComposeBuilder { composectx ->
                                             formResponse.first ?.let { rec ->
-                                                    val FormResponseView = FormResponseView(rec = rec)
+                                                    val FormResponseView = FormResponseView(formResponse = rec)
                                                     FormResponseView.Compose(composectx)
                                                 }
                                             
@@ -54,7 +54,7 @@ internal class JobDiaryViewBodyContent(private val view: JobDiaryView) {
                                     val note = dboItem.item.first as? Note ?: return@l null
                                     NavigationLink(destination = {
                                             ComposeBuilder { composectx ->
-                                                val TextEditView = TextEditView(text = note.note, title = "Edit Note", save = l@{ savedText: String ->
+                                                val TextEditView = TextEditView(placeHolder = note.note, title = "Edit Note", onSave = l@{ savedText: String ->
                                                     note.note = savedText
                                                     note.commit()
                                                 })
@@ -84,7 +84,7 @@ internal class JobDiaryViewBodyContent(private val view: JobDiaryView) {
                                             ComposeBuilder { composectx ->
                                                 if (dboItem.eventType == "photo") {
                                                     // The gallery opens on the first attachment.
-                                                    val ImageGalleryView = ImageGalleryView(files = attachments, selection = 0)
+                                                    val ImageGalleryView = ImageGalleryView(attachments = attachments, selectedIndex = 0)
                                                     ImageGalleryView.Compose(composectx)
                                                 } else if (dboItem.eventType == "video") {
                                                     // Video and pdf show only the first attachment; an

@@ -1,5 +1,6 @@
 package service.m8
 
+import service.m8.data.Attachment
 import skip.lib.Array
 import skip.lib.arrayOf
 import skip.lib.sref
@@ -24,4 +25,16 @@ internal open class JobDiaryViewModel: ObservableObject {
             _diaryItems.wrappedValue = newValue.sref()
         }
     internal var _diaryItems: Published<Array<DiaryItem>> = Published(arrayOf())
+
+    /** The attachments of the photo rows, for the gallery a thumbnail opens. */
+    internal val photoList: Array<Attachment>
+        get() {
+            var photos = arrayOf<Attachment>()
+            for (item in diaryItems) {
+                if (item.eventType == "photo") {
+                    photos.append(contentsOf = item.attachments)
+                }
+            }
+            return photos
+        }
 }

@@ -43,7 +43,7 @@ internal class PlayerView: View, MutableStruct {
             _videoItem.wrappedValue = newValue
         }
     internal var _videoItem: State<VideoItem> = State(VideoItem())
-    internal var attachment: Attachment
+    internal var attachment: Attachment = Attachment()
         set(newValue) {
             willmutate()
             field = newValue
@@ -58,7 +58,8 @@ internal class PlayerView: View, MutableStruct {
         return ComposeBuilder { composectx: ComposeContext ->
             VStack { ->
                 ComposeBuilder { composectx: ComposeContext ->
-                    DummyView().Compose(composectx)
+                    ComposeBuilder(PlayerViewVideoContent(this@PlayerView)).Compose(composectx)
+                    ComposeBuilder(PlayerViewProgressContent(this@PlayerView)).Compose(composectx)
                     ComposeResult.ok
                 }
             }

@@ -13,7 +13,7 @@ internal class PlayerViewProgressContent(
         // Start and end markers must stay paired around this content group.
         composer.startReplaceGroup(-670563638)
         // Shows a spinner until the video file is available
-        if (!playerView.videoItem.isDownloaded()) {
+        if (!playerView.videoItem.isDownloaded) {
             // Only the low two changed bits are passed on; the stability flags sit above them.
             ProgressView().Compose(context, composer, (changed and 14) or (ProgressView.`$stable` shl 3))
         }

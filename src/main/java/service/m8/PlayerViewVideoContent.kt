@@ -13,7 +13,7 @@ internal class PlayerViewVideoContent(
         // Start and end markers must stay paired around this content group.
         composer.startReplaceGroup(-158026664)
         // The player is shown only after download; until then this draws nothing.
-        if (playerView.videoItem.isDownloaded()) {
+        if (playerView.videoItem.isDownloaded) {
             // With no player yet, nothing is drawn even when the file is downloaded.
             playerView.player?.let { player ->
                 VideoPlayer(player).Compose(context, composer, (changed and 14) or (VideoPlayer.`$stable` shl 3))

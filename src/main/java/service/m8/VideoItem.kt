@@ -47,7 +47,7 @@ open class VideoItem: Observable {
             }
         } else {
             // A thrown lookup error becomes a null URL, yet the item is still marked downloaded.
-            localFileUrl = try {attachment.getLocalFileURL()} catch (e: Throwable) { null }
+            localFileUrl = try {attachment.localFileURL} catch (e: Throwable) { null }
             isDownloaded = true
 
         }

@@ -24,6 +24,10 @@ open class dboItem: DiaryItem() {
             _localFileURL.wrappedValue = newValue.sref()
         }
     internal var _localFileURL: Published<Array<URL?>> = Published(arrayOf())
+    override val photoURLList: Array<URL?>
+        get() = localFileURL
+    override val attachments: Array<Attachment>
+        get() = item.compactMap { it as? Attachment }
 
     /**
      * item and localFileURL are parallel arrays. Appending to both keeps index i of one paired
