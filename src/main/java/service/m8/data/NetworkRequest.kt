@@ -408,7 +408,7 @@ open class NetworkRequest(uuid: SMUUID? = null): DatabaseTransactionManagement(u
                         // update types rely on the server copy alone.
                         if (updateType == "note") {
                             val newUpdate = NetworkUpdate()
-                            newUpdate.uuid = SMUUID(strNetworkUpdateUUID)
+                            newUpdate.setField("uuid", SMUUID(strNetworkUpdateUUID))
                             newUpdate.active = true
                             newUpdate.network_request_uuid = this.uuid
                             newUpdate.to_network_uuid = networkUpdateTo
