@@ -94,7 +94,7 @@ internal class ComposeMessageView: View {
         // restore; without this, each recomposition would rebuild the view with fresh State and
         // lose typed text.
         val rememberedtext by rememberSaveable(stateSaver = composectx.stateSaver as Saver<State<String>, Any>) { mutableStateOf(_text) }
-        // Reassigning the backing field makes the accessors and the TextField binding read the
+        // Reassigning the backing field makes the accessors and the editor binding read the
         // remembered State rather than the one built in the constructor.
         _text = rememberedtext
         val rememberedattachments by rememberSaveable(stateSaver = composectx.stateSaver as Saver<State<Array<Attachment>>, Any>) { mutableStateOf(_attachments) }
