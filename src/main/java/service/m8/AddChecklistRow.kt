@@ -70,15 +70,15 @@ internal class AddChecklistRow: View {
                 },
                 label = {
                     ComposeBuilder { composectx: ComposeContext ->
-                        ChecklistButtonLabel().Compose(composectx)
+                        AddChecklistRowStack(composectx)
                         // Each content builder returns ComposeResult.ok after composing its single
                         // child.
                         ComposeResult.ok
                     }
                 }
-            ).sheet(item = Binding({ _jobCheckList.wrappedValue }, { it -> _jobCheckList.wrappedValue = it })) { it ->
+            ).sheet(item = Binding({ _jobCheckList.wrappedValue }, { it -> _jobCheckList.wrappedValue = it }), onDismiss = { viewModel.checklistItems = viewModel.setupChecklistItems() }) { it ->
                 ComposeBuilder { composectx: ComposeContext ->
-                    ChecklistItemRow(checklistItem = it).Compose(composectx)
+                    AddChecklistRowNavigation(item = it)(composectx)
                     ComposeResult.ok
                 }
             }.Compose(composectx)

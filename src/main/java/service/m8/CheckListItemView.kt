@@ -68,7 +68,7 @@ internal class CheckListItemView: View, MutableStruct {
      */
     internal val iconNames: Dictionary<String, String> = dictionaryOf(Tuple2("photo", "icon_photo"), Tuple2("asset", "icon_asset_map"), Tuple2("document", "icon_document"), Tuple2("form", "icon_form"), Tuple2("todo", "icon_checklist"))
     private var attachmentsState: State<Array<Attachment>>
-    private var attachments: Array<Attachment>
+    internal var attachments: Array<Attachment>
         get() = attachmentsState.wrappedValue.sref({ this.attachments = it })
         set(newValue) {
             attachmentsState.wrappedValue = newValue.sref()
@@ -136,9 +136,9 @@ internal class CheckListItemView: View, MutableStruct {
                     val formItem = item as? FormChecklistItem
                     // An item that is neither a job nor a form item renders an empty stack.
                     if (jobItem != null) {
-                        jobChecklist(item = jobItem).Compose(composectx)
+                        JobChecklistContent(owner = this, item = jobItem)(composectx)
                     } else if (formItem != null) {
-                        formChecklist(item = formItem).Compose(composectx)
+                        FormChecklistContent(view = this, item = formItem)(composectx)
                     }
                     ComposeResult.ok
                 }
@@ -172,7 +172,7 @@ internal class CheckListItemView: View, MutableStruct {
                 val formResponse = item.formResponse
                 // A form row counts as completed only when a formResponse was chosen. The
                 // secondary text appears only in that case.
-                checkList(text = item.form.name ?: "", secondaryText = formResponse?.let { getSecondaryText(staffUniqueName = staff?.unique_name ?: "", completedAt = it.timestamp) }, isCompleted = formResponse != null, icon = iconNames["form"] ?: "", onPress = { showFormResonse = true }).Compose(composectx)
+                checkList(text = item.form.name ?: "", secondaryText = formResponse?.let { getSecondaryText(staffUniqueName = staff?.uniqueName ?: "", completedAt = it.timestamp) }, isCompleted = formResponse != null, icon = iconNames["form"] ?: "", onPress = { showFormResonse = true }).Compose(composectx)
                 ComposeResult.ok
             }
         }
@@ -185,13 +185,13 @@ internal class CheckListItemView: View, MutableStruct {
                 // A job item counts as completed only when it has a completed-by staff uuid. The
                 // timestamp alone does not mark it completed.
                 val isCompleted = jobCheckList.completed_by_staff_uuid != null
-                checkList(text = jobCheckList.name ?: "", secondaryText = if (isCompleted) getSecondaryText(staffUniqueName = staff?.unique_name ?: "", completedAt = jobCheckList.completed_timestamp) else null, isCompleted = isCompleted, icon = iconNames["todo"] ?: "").Compose(composectx)
+                checkList(text = jobCheckList.name ?: "", secondaryText = if (isCompleted) getSecondaryText(staffUniqueName = staff?.uniqueName ?: "", completedAt = jobCheckList.completed_timestamp) else null, isCompleted = isCompleted, icon = iconNames["todo"] ?: "").Compose(composectx)
                 ComposeResult.ok
             }
         }
     }
 
-    internal var dateFormatterShort: DateFormatter
+    internal var dateFormatterShort: DateFormatter = DateFormatter()
         set(newValue) {
             // willmutate and didmutate bracket the assignment so MutableStruct observers see the
             // change.
@@ -202,7 +202,7 @@ internal class CheckListItemView: View, MutableStruct {
 
     internal fun getCompletedByText(completedAt: Date?): String {
         // If the formatter returns nil, the suffix is dropped and no " on" is shown.
-        return dateFormatterShort.string(completedAt)?.let { " " + "on" + " " + it } ?: ""
+        return completedAt?.let { dateFormatterShort.string(from = it) }?.let { " " + "on" + " " + it } ?: ""
     }
 
     internal fun getSecondaryText(staffUniqueName: String, completedAt: Date?): String {

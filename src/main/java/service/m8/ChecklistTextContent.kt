@@ -20,7 +20,7 @@ internal class ChecklistTextContent(private val text: String, private val second
 
             run {
                 // Copying into a local gives a non-null value for the Text call.
-                val captionText = secondaryText
+                val captionText = secondaryText ?: ""
                 Text(captionText)
             }
 

@@ -15,8 +15,8 @@ import skip.ui.View
  * Floating toolbar button that navigates to the job's forms.
  * Nothing is shown when the job has no forms.
  */
-internal class FloatingToolbarFormsButton: View, MutableStruct {
-    internal var viewModel: JobViewModel
+internal class FloatingToolbarFormsButton(viewModel: JobViewModel, onDidSave: ((Tuple3<JobForm, String, JobVM.WriterAction?>) -> Unit)? = null): View, MutableStruct {
+    internal var viewModel: JobViewModel = viewModel
         set(newValue) {
             // Setters bracket the write with willmutate and didmutate so the struct machinery sees
             // every change.
@@ -24,17 +24,12 @@ internal class FloatingToolbarFormsButton: View, MutableStruct {
             field = newValue
             didmutate()
         }
-    internal var onDidSave: ((Tuple3<JobForm, String, JobVM.WriterAction?>) -> Unit)? = null
+    internal var onDidSave: ((Tuple3<JobForm, String, JobVM.WriterAction?>) -> Unit)? = onDidSave
         set(newValue) {
             willmutate()
             field = newValue
             didmutate()
         }
-
-    constructor(viewModel: JobViewModel, onDidSave: ((Tuple3<JobForm, String, JobVM.WriterAction?>) -> Unit)? = null) {
-        this.viewModel = viewModel
-        this.onDidSave = onDidSave
-    }
 
     override fun body(): View {
         return ComposeBuilder { composectx: ComposeContext ->
@@ -49,7 +44,7 @@ internal class FloatingToolbarFormsButton: View, MutableStruct {
                                     ComposeBuilder { composectx: ComposeContext ->
                                         NavigationLink(destination = {
                                             ComposeBuilder { composectx: ComposeContext ->
-                                                JFormWriterView(templateID = tmpl.id, onDidSave = { tuple ->
+                                                JFormWriterView(templateID = tmpl.uuid?.toStringValue() ?: "", regardingObjectUUID = viewModel.job.UUID.toStringValue(), onDidSave = { tuple ->
                                                     this.onDidSave?.invoke(tuple)
                                                 }).Compose(composectx)
                                                 ComposeResult.ok

@@ -69,7 +69,7 @@ internal class FormChecklistContent(private val view: CheckListItemView, private
                             ?.let {
                             // The URL ties the form to this job through the "job" object name and
                             // the job's uuid.
-                            Form.getFormURL(forStaffCode = it, relatedObjectName = "job", relatedObjectUUID = item.jobUUID.toStringValue())
+                            Form.getFormURL(formUUID = it, regardingObject = "job", regardingObjectUUID = item.jobUUID.toStringValue())
                         }
                             ?.let {
                             url ->

@@ -10,6 +10,7 @@ import service.m8.data.Attachment
 import service.m8.data.Form
 import service.m8.data.FormResponse
 import service.m8.data.SMUUID
+import service.m8.data.Staff
 import service.m8.kit.ErrorReportController
 import service.m8.kit.DLog
 import service.m8.kit.objectFromJSONString
@@ -78,10 +79,10 @@ internal class FormResponseView: View {
         return ComposeBuilder { composectx: ComposeContext ->
             val view1 = List { ->
                 ComposeBuilder { composectx: ComposeContext ->
-                    rowCell(text = "Form Name", secondaryText = form.document_name).Compose(composectx)
-                    rowCell(text = "Submission Date", secondaryText = dateFormatter.string(from = formResponse.submission_date)).Compose(composectx)
-                    rowCell(text = "Created By", secondaryText = formResponse.created_user).Compose(composectx)
-                    rowCell(text = "Returned Date", secondaryText = dateFormatter.string(from = formResponse.modified_date)).Compose(composectx)
+                    rowCell(text = "Form Name", secondaryText = form.name).Compose(composectx)
+                    rowCell(text = "Submission Date", secondaryText = formResponse.timestamp?.let { dateFormatter.string(from = it) }).Compose(composectx)
+                    rowCell(text = "Created By", secondaryText = Staff.getStaffUniqueNameFromUUID(formResponse.form_by_staff_uuid)).Compose(composectx)
+                    rowCell(text = "Returned Date", secondaryText = formResponse.edit_date?.let { dateFormatter.string(from = it) }).Compose(composectx)
                     for (field in fieldData.sref()) {
                         // Every field type except Signature and Photo is shown as plain question
                         // and response text.
@@ -121,7 +122,7 @@ internal class FormResponseView: View {
                             isShowingDetailView = true
                         })
                             .navigationDestination(isPresented = Binding({ _isShowingDetailView.wrappedValue }, { it -> _isShowingDetailView.wrappedValue = it }), destination = { ->
-                                PDFViewerView(attachment = attachment)
+                                FileView(attachment)
                             })
                             .Compose(composectx)
                     }
@@ -168,7 +169,7 @@ internal class FormResponseView: View {
 
     internal val formResponse: FormResponse
 
-    private val dateFormatter: DateFormatter
+    internal val dateFormatter: DateFormatter
 
     internal fun rowCell(text: String, secondaryText: String?): View = HStack { ->
         ComposeBuilder { composectx: ComposeContext ->
@@ -186,7 +187,7 @@ internal class FormResponseView: View {
 
     internal fun setup() {
         // A failure to load the form's data is ignored; the header row then shows
-        // form.document_name with whatever value it has without that data.
+        // form.name with whatever value it has without that data.
         try {
             form.data
         } catch (_: Throwable) {
@@ -274,20 +275,3 @@ internal class FormResponseView: View {
     }
 }
 
-/**
- Internal - for reading from json blob
- */
-internal class FieldItem {
-    constructor(uuid: String, fieldType: String, response: String, sortOrder: Int, question: String) {
-        this.uuid = uuid
-        this.fieldType = fieldType
-        this.response = response
-        this.sortOrder = sortOrder
-        this.question = question
-    }
-    internal var uuid = ""
-    internal var fieldType = ""
-    internal var response = ""
-    internal var sortOrder = 0
-    internal var question = ""
-}

@@ -10,7 +10,7 @@ import skip.ui.ComposeResult
 internal class JobAttachmentsContent(private val view: CheckListItemView, private val item: JobChecklistItem) {
     @Composable operator fun invoke(composectx: ComposeContext): ComposeResult {
         // Selection is optional; closing without a choice leaves the checklist item unchanged.
-        GenericMultipleListView(title = "Attachments", requireSelection = false, onSelected = { selectedItems ->
+        GenericMultipleListView(title = "Attachments", isMultiSelectEnabled = false, onSave = { selectedItems ->
             val jobAttachment = selectedItems.first?.item as? AttachmentListViewItem
 
             if (jobAttachment != null) {
@@ -18,16 +18,16 @@ internal class JobAttachmentsContent(private val view: CheckListItemView, privat
                 item.jobCheckList.completed_timestamp = Date()
                 item.jobCheckList.completed_by_staff_uuid = Staff.currentStaffMemberUUID()
                 item.jobCheckList.fulfilled_by_object_name = "dboAttachment"
-                item.jobCheckList.fulfilled_by_object_uuid = jobAttachment.getUUID()
+                item.jobCheckList.fulfilled_by_object_uuid = jobAttachment.UUID
                 // Commit after all four fields are set so completion and fulfilment are saved
                 // together.
                 item.jobCheckList.commit()
                 // Refreshes the view's completing staff after the save.
                 view.setCompletedByStaff()
             }
-        }, itemArray = view.attachments.compactMap({ attachment ->
+        }, items = view.attachments.compactMap({ attachment ->
 
-            IdentifiableGenericMultipleListViewItem(item = AttachmentListViewItem(attachment = attachment), showImage = false)
+            IdentifiableGenericMultipleListViewItem(item = AttachmentListViewItem(item = attachment), isSelected = false)
         }))
 
             .Compose(composectx)

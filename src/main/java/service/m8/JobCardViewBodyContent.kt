@@ -42,6 +42,9 @@ internal class JobCardViewBodyContent(private val view: JobCardView, private val
             JobDescriptionCell(view.viewModel.job).Compose(composectx)
             ComposeResult.ok
         } }.Compose(composectx)
+        // The job's checklist, grouped by section, and the row that adds an item to it.
+        view.checklistSectionsContent().Compose(composectx)
+        AddChecklistRow(viewModel = view.viewModel).Compose(composectx)
         Section { ComposeBuilder { composectx: ComposeContext ->
             AttachmentsSummaryView(viewModel = view.viewModel).Compose(composectx)
             ComposeResult.ok

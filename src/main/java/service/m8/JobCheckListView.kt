@@ -82,6 +82,7 @@ internal class JobCheckListView: View {
         return ComposeBuilder { composectx: ComposeContext ->
             List {
                 ComposeBuilder { composectx: ComposeContext ->
+                    CheckListBodyContent(this).invoke(composectx)
                     ForEach(checklist.checkListItems, id = { it.id }) { item ->
                         ComposeBuilder { composectx: ComposeContext ->
                             TextField(LocalizedStringKey(stringLiteral = "Check List Item"), text = Binding(get = { item.name }, set = { item.name = it })).Compose(composectx)
@@ -96,6 +97,7 @@ internal class JobCheckListView: View {
             .listStyle(ListStyle.plain)
             .toolbar {
                 ComposeBuilder { composectx: ComposeContext ->
+                    CheckListDoneButton(this).invoke(composectx)
                     Button(action = {
                         // Determine the maximum displayOrder value in the existing checklist Items
                         val maxDisplayOrder = checklist.checkListItems.max(by = { lhs, rhs -> lhs.displayOrder < rhs.displayOrder })?.displayOrder ?: 0

@@ -16,7 +16,7 @@ import skip.ui.ComposeResult
  * Renders one checklist row and wires the tap, document sheet and camera flows that can complete
  * or revert it.
  */
-class JobChecklistContent(private val owner: CheckListItemView, private val item: JobChecklistItem) {
+internal class JobChecklistContent(private val owner: CheckListItemView, private val item: JobChecklistItem) {
     @Composable
     operator fun invoke(composectx: ComposeContext): ComposeResult {
         val context = LocalContext.current
@@ -88,7 +88,7 @@ class JobChecklistContent(private val owner: CheckListItemView, private val item
         // owner's flags.
         checkListView.sheet(isPresented = Binding(get = { owner._showDocumentPicker.wrappedValue }, set = { owner._showDocumentPicker.wrappedValue = it })) {
             ComposeBuilder { composectx: ComposeContext ->
-                JobChecklistSheet(owner = owner, item = item).invoke(
+                JobChecklistNavigationContent(view = owner, item = item).invoke(
                     composectx
                 )
             }
