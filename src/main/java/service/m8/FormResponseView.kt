@@ -116,6 +116,8 @@ internal class FormResponseView: View {
                 .listStyle(ListStyle.plain)
             val view3 = view1.toolbar { ->
                 ComposeBuilder { composectx: ComposeContext ->
+                    // The bar's own back button is hidden, so the toolbar carries one.
+                    ComposeBuilder(ToolbarBackContent(this@FormResponseView)).Compose(composectx)
                     val attachment = documentAttachment
                     if (attachment != null) {
                         Button("Open Form", action = { ->

@@ -39,7 +39,7 @@ internal class JobCardViewBodyContent(private val view: JobCardView, private val
             ComposeResult.ok
         } }).Compose(composectx)
         Section(LocalizedStringKey("JOB DESCRIPTION")) { ComposeBuilder { composectx: ComposeContext ->
-            JobDescriptionCell(view.viewModel.job).Compose(composectx)
+            view.checklistNavigationContent().Compose(composectx)
             ComposeResult.ok
         } }.Compose(composectx)
         // The job's checklist, grouped by section, and the row that adds an item to it.
