@@ -11,6 +11,7 @@ import skip.ui.Binding
 import skip.ui.ComposeBuilder
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
+import skip.ui.View
 
 /**
  * Renders one checklist row and wires the tap, document sheet and camera flows that can complete
@@ -117,3 +118,9 @@ internal class JobChecklistContent(private val owner: CheckListItemView, private
         return Compose_result
     }
 }
+
+/**
+ * The camera as a modifier: the view it is called on stays as it is, and CameraView presents the
+ * camera over it while isPresented is true, handing each photo taken to onCapture.
+ */
+internal fun View.CameraView(isPresented: Binding<Boolean>, onCapture: (Attachment) -> Unit): View = CameraView(this, isPresented, onCapture)
