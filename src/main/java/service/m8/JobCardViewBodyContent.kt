@@ -42,6 +42,9 @@ internal class JobCardViewBodyContent(private val view: JobCardView, private val
             view.checklistNavigationContent().Compose(composectx)
             ComposeResult.ok
         } }.Compose(composectx)
+        // The job's checklist, grouped by section, and the row that adds an item to it.
+        view.checklistSectionsContent().Compose(composectx)
+        AddChecklistRow(viewModel = view.viewModel).Compose(composectx)
         Section { ComposeBuilder { composectx: ComposeContext ->
             AttachmentsSummaryView(viewModel = view.viewModel).Compose(composectx)
             ComposeResult.ok
@@ -122,7 +125,6 @@ internal class JobCardViewBodyContent(private val view: JobCardView, private val
             ComposeResult.ok
         } }.Compose(composectx)
         NavigationLink({ view.diaryContent() }, { view.diaryRowContent() }).Compose(composectx)
-        view.checklistSectionsContent().Compose(composectx)
         // This fixed 80-point spacer leaves room below the last section so it is not hidden behind
         // anything drawn over the bottom of the list.
         Spacer().frame(height = 80.0).Compose(composectx)
