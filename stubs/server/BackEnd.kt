@@ -49,6 +49,7 @@ class BackEnd(port: Int = 0, val dir: File = defaultDir(), val linkScheme: Strin
     fun file(uuid: String): ByteArray? = sync { state.files[uuid]?.clone() }
     fun calls(endpoint: String): List<Call> = sync { state.calls.filter { it.endpoint == endpoint } }
     fun pushTokens(): Map<String, String> = sync { HashMap(state.pushTokens) }
+    fun userState(staffUuid: String): JSONObject? = sync { state.userStates[staffUuid]?.let { runCatching { JSONObject(it) }.getOrNull() } }
     fun notification(uuid: String): JSONObject? = sync { state.notifications.firstOrNull { it.optString("uuid") == uuid }?.let { JSONObject(it.toString()) } }
     fun inboxMessage(uuid: String): JSONObject? = sync { state.inbox.firstOrNull { it.optString("uuid") == uuid }?.let { JSONObject(it.toString()) } }
 
@@ -138,7 +139,12 @@ class BackEnd(port: Int = 0, val dir: File = defaultDir(), val linkScheme: Strin
             "MobileSync_GetAttachment" -> state.files[p.optString("uuid")]?.let { Reply(200, it, mime(p.optString("uuid"))) } ?: notFound
             "mobile_badge_icon_request_v1" -> state.table("Badge")[p.optString("uuid")]
                 ?.let { state.images[it.optString("file_name").replace("_large_", "_mobile_")] }?.let { Reply(200, it, "image/png") } ?: notFound
-            "mobile_user_state_change_v2", "mobile_mp_event_v1" -> ok   // kept in calls
+            "mobile_user_state_change_v2" -> {
+                // The newest state of each staff member, as the app sent it (JSON text)
+                state.userStates[staff] = p.optString("user_state_json")
+                ok
+            }
+            "mobile_mp_event_v1" -> ok   // kept in calls
             "mobile_app_navigate_v2" -> navigate(p, staff)
             "mobile_NetworkUpdate_v1" -> networkUpdate(p, staff)
             "mobile_app_store_fcm_token_v1" -> {

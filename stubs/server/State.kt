@@ -48,6 +48,7 @@ internal class State(seed: JSONObject) {
     val notifications = seed.getJSONArray("notifications").objects().onEach { relative(it) }
     val inbox = seed.getJSONArray("inbox").objects().onEach { relative(it) }
     val pushTokens = HashMap<String, String>()               // "<username> <device id>" -> token
+    val userStates = HashMap<String, String>()               // staff uuid -> last user_state_json posted
     val calls = ArrayList<Call>()
     val twoStepTokens = HashMap<String, String>()            // challenge token -> username
     var nextJobId = 100

@@ -155,13 +155,20 @@ class NavigationLink : View {
 
     constructor(destination: View, label: () -> View) : this({ destination }, label)
 
+    /** NavigationLink(value:label:): pushes [value], shown by the stack's navigationDestination for its type. */
+    constructor(value: Any?, label: () -> View) : this({ EmptyView() }, label) {
+        this.value = value
+    }
+
+    private var value: Any? = null
+
     @Composable
     override fun ComposeContent(context: ComposeContext) {
         val env = LocalEnv.current
         val navigator = env.navigator
         var presented by remember { mutableStateOf(false) }
         val modifier = context.modifier.then(if (context.fillRow) Modifier.fillMaxWidth() else Modifier)
-        Box(modifier.clickable(enabled = !env.disabled) { if (navigator != null) navigator.push(LinkEntry(destination)) else presented = true }) {
+        Box(modifier.clickable(enabled = !env.disabled) { if (navigator != null) navigator.push(value ?: LinkEntry(destination)) else presented = true }) {
             label().Compose(ComposeContext())
         }
         // Outside any stack the destination shows over everything, in a stack of its own.

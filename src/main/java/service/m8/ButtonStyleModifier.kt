@@ -14,7 +14,7 @@ import skip.ui.ViewModifier
  * Full-width, 48-high rounded button with white text on the given background color.
  */
 class ButtonStyleModifier: ViewModifier, MutableStruct {
-    internal var backgroundColor: Color
+    internal var backgroundColor: Color = Color.clear
         set(newValue) {
             // The willmutate/didmutate pair lets value-semantics copies notice the change.
             willmutate()

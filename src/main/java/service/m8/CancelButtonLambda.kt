@@ -16,7 +16,7 @@ internal class CancelButtonLambda(private val view: CheckOutWizardView): Functio
         composer.startReplaceGroup(-2081111561)
         // The label is built from the shared CancelTextLambda object, so no new lambda is
         // allocated per composition.
-        Button({ view.presented = false }, { ComposeBuilder(CancelTextLambda) }).Compose(composectx, composer, (changed and 0xe) or (Button.`$stable` shl 3))
+        Button({ view.isPresented = false }, { ComposeBuilder(CancelTextLambda) }).Compose(composectx, composer, (changed and 0xe) or (Button.`$stable` shl 3))
         val tmpResult = ComposeResult.ok
         composer.endReplaceGroup()
         return tmpResult

@@ -9,7 +9,7 @@ import skip.ui.ComposeResult
 /**
  * Tapping runs the notes' save action; this button does no validation of its own.
  */
-class CheckOutFinishButton(private val notes: CheckOutJobNotes) {
+internal class CheckOutFinishButton(private val notes: CheckOutJobNotes) {
     @Composable
     operator fun invoke(composectx: ComposeContext): ComposeResult {
         Button(action = {

@@ -12,7 +12,7 @@ import skip.ui.Text
  * Both buttons navigate to the notes screen; only the completed flag set on the coordinator
  * differs.
  */
-class CheckOutJobButtons(private val details: CheckOutJobDetails) {
+internal class CheckOutJobButtons(private val details: CheckOutJobDetails) {
     @Composable
     operator fun invoke(composectx: ComposeContext): ComposeResult {
         Text(LocalizedStringKey("Job Complete")).customButtonStyle(Color.green).padding(

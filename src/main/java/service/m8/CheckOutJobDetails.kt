@@ -42,6 +42,7 @@ internal class CheckOutJobDetails: View {
                 ComposeBuilder { composectx: ComposeContext ->
                     CheckOutJobInfoView(job = coordinator.selectedJob).Compose(composectx)
                     CheckOutJobLocationView(job = coordinator.selectedJob).Compose(composectx)
+                    CheckOutJobDetailsSection(this)(composectx)
                     ComposeResult.ok
                 }
             }

@@ -12,7 +12,7 @@ import skip.ui.VStack
  * The buttons sit outside the section, so they render below the details list rather than inside
  * it.
  */
-class CheckOutJobDetailsSection(private val details: CheckOutJobDetails) {
+internal class CheckOutJobDetailsSection(private val details: CheckOutJobDetails) {
     @Composable
     operator fun invoke(composectx: ComposeContext): ComposeResult {
         Section(LocalizedStringKey("Job Details")) {

@@ -42,7 +42,7 @@ internal class CheckOutJobNotes: View {
         set(newValue) {
             _navigationPath.wrappedValue = newValue.sref()
         }
-    private var _text: State<String>
+    internal var _text: State<String>
     private var text: String
         get() = _text.wrappedValue
         set(newValue) {
@@ -53,6 +53,8 @@ internal class CheckOutJobNotes: View {
         return ComposeBuilder { composectx: ComposeContext ->
             List {
                 ComposeBuilder { composectx: ComposeContext ->
+                    CheckOutJobNotesEditor(this)(composectx)
+                    CheckOutFinishButton(this)(composectx)
                     ComposeResult.ok
                 }
             }
@@ -77,7 +79,7 @@ internal class CheckOutJobNotes: View {
         }
     }
 
-    private fun saveAction() {
+    internal fun saveAction() {
         if (!text.isEmpty) {
             // A failure to construct a Note is swallowed as null and the save is skipped without
             // reporting an error.

@@ -13,7 +13,7 @@ import skip.ui.TextEditor
 /**
  * The editor writes straight into the notes' text state; saving happens elsewhere.
  */
-class CheckOutJobNotesEditor(private val notes: CheckOutJobNotes) {
+internal class CheckOutJobNotesEditor(private val notes: CheckOutJobNotes) {
     @Composable
     operator fun invoke(composectx: ComposeContext): ComposeResult {
         Text(LocalizedStringKey("Do you have any job notes?")).font(Font.headline)

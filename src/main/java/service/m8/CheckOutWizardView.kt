@@ -43,13 +43,13 @@ internal class CheckOutWizardView: View, MutableStruct {
             _coordinator.wrappedValue = newValue
         }
     internal var _coordinator: State<CheckOutWizardView.NavigationCoordinator> = State(NavigationCoordinator())
-    private var navigationPath: NavigationPath
+    internal var navigationPath: NavigationPath
         get() = _navigationPath.wrappedValue.sref({ this.navigationPath = it })
         set(newValue) {
             _navigationPath.wrappedValue = newValue.sref()
         }
-    private var _navigationPath: State<NavigationPath> = State(NavigationPath())
-    internal var onComplete: () -> Unit
+    internal var _navigationPath: State<NavigationPath> = State(NavigationPath())
+    internal var onComplete: () -> Unit = {}
         set(newValue) {
             willmutate()
             field = newValue
@@ -74,6 +74,7 @@ internal class CheckOutWizardView: View, MutableStruct {
             NavigationStack(path = Binding({ _navigationPath.wrappedValue }, { it -> _navigationPath.wrappedValue = it })) { ->
                 ComposeBuilder { composectx: ComposeContext ->
                     JobSummaryView(job = job)
+                        .toolbar { ComposeBuilder(ToolbarLeadingLambda(this)) }
                         .navigationDestination(String::class) { destination ->
                             ComposeBuilder { composectx: ComposeContext ->
                                 when (destination) {
@@ -83,7 +84,8 @@ internal class CheckOutWizardView: View, MutableStruct {
                                     "physicalInjuires" -> CheckOutPhysicalInjuriesView().Compose(composectx)
                                     "endOfDayDeviceCheck" -> CheckOutEndOfDayDeviceView().Compose(composectx)
                                     "clockOutSummary" -> ClockOutSUmmaryView().Compose(composectx)
-                                    else -> EmptyView().Compose(composectx)
+                                    // "JobDetails" and "JobNotes" are the steps ContentRouteLambda holds.
+                                    else -> ComposeBuilder(ContentRouteLambda(destination, this@CheckOutWizardView)).Compose(composectx)
                                 }
                                 ComposeResult.ok
                             }
@@ -167,6 +169,20 @@ internal class CheckOutWizardView: View, MutableStruct {
          * handler in body.
          */
         internal var _isPresented: Published<Boolean> = Published(true)
+        // The names the steps use.
+        internal var selectedJob: Job?
+            get() = job
+            set(newValue) { job = newValue }
+        // Its setter would take the JVM name of isCompleted's.
+        @set:JvmName("setCompletedAlias")
+        internal var completed: Boolean
+            get() = isCompleted
+            set(newValue) { isCompleted = newValue }
+        // Its setter would take the JVM name of isPresented's.
+        @set:JvmName("setPresentedAlias")
+        internal var presented: Boolean
+            get() = isPresented
+            set(newValue) { isPresented = newValue }
     }
 
     private constructor(copy: MutableStruct) {

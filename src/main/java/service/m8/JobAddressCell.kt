@@ -62,18 +62,22 @@ internal class JobAddressCell private constructor(job: Binding<Job>, showInfoDia
             val context: Context = LocalContext.current
             HStack(alignment = VerticalAlignment.top) {
                 ComposeBuilder { composectx: ComposeContext ->
+                    JobAddressCellStatusStack(cell = this, context = context).Compose(composectx)
                     ComposeResult.ok
                 }
             }.confirmationDialog(LocalizedStringKey("Title"), isPresented = Binding<Boolean>(get = { showInfoDialog }, set = { showInfoDialog = it })) {
                 ComposeBuilder { composectx: ComposeContext ->
+                    MapAddressButton(cell = this, context = context).Compose(composectx)
                     ComposeResult.ok
                 }
             }.sheet(isPresented = Binding<Boolean>(get = { showNavigationDialog }, set = { showNavigationDialog = it })) {
                 ComposeBuilder { composectx: ComposeContext ->
+                    NavigationStackContent(cell = this, context = context).Compose(composectx)
                     ComposeResult.ok
                 }
             }.sheet(isPresented = Binding<Boolean>(get = { isPresentingCheckoutWizard }, set = { isPresentingCheckoutWizard = it })) {
                 ComposeBuilder { composectx: ComposeContext ->
+                    CheckOutWizardContent(cell = this).Compose(composectx)
                     ComposeResult.ok
                 }
             }.Compose(composectx)
@@ -97,33 +101,33 @@ internal class JobAddressCell private constructor(job: Binding<Job>, showInfoDia
             _job.wrappedValue = newValue
         }
 
-    private var _showInfoDialog: State<Boolean>
+    internal var _showInfoDialog: State<Boolean>
 
-    private var showInfoDialog: Boolean
+    internal var showInfoDialog: Boolean
         get() = _showInfoDialog.wrappedValue
         set(newValue) {
             _showInfoDialog.wrappedValue = newValue
         }
 
-    private var _showNavigationDialog: State<Boolean>
+    internal var _showNavigationDialog: State<Boolean>
 
-    private var showNavigationDialog: Boolean
+    internal var showNavigationDialog: Boolean
         get() = _showNavigationDialog.wrappedValue
         set(newValue) {
             _showNavigationDialog.wrappedValue = newValue
         }
 
-    private var _showCheckInConflictDialog: State<Boolean>
+    internal var _showCheckInConflictDialog: State<Boolean>
 
-    private var showCheckInConflictDialog: Boolean
+    internal var showCheckInConflictDialog: Boolean
         get() = _showCheckInConflictDialog.wrappedValue
         set(newValue) {
             _showCheckInConflictDialog.wrappedValue = newValue
         }
 
-    private var _isPresentingCheckoutWizard: State<Boolean>
+    internal var _isPresentingCheckoutWizard: State<Boolean>
 
-    private var isPresentingCheckoutWizard: Boolean
+    internal var isPresentingCheckoutWizard: Boolean
         get() = _isPresentingCheckoutWizard.wrappedValue
         set(newValue) {
             _isPresentingCheckoutWizard.wrappedValue = newValue
@@ -139,7 +143,7 @@ internal class JobAddressCell private constructor(job: Binding<Job>, showInfoDia
 
     private var _elapsedTime: State<String>
 
-    private var elapsedTime: String
+    internal var elapsedTime: String
         get() = _elapsedTime.wrappedValue
         set(newValue) {
             _elapsedTime.wrappedValue = newValue
@@ -151,7 +155,7 @@ internal class JobAddressCell private constructor(job: Binding<Job>, showInfoDia
      */
     private var _timerSubscription: State<AnyCancellable?> = State(null)
 
-    private var timerSubscription: AnyCancellable?
+    internal var timerSubscription: AnyCancellable?
         get() = _timerSubscription.wrappedValue
         set(newValue) {
             _timerSubscription.wrappedValue = newValue
@@ -159,7 +163,7 @@ internal class JobAddressCell private constructor(job: Binding<Job>, showInfoDia
 
     private var _stateManager: Bindable<StateManager>
 
-    private var stateManager: StateManager
+    internal var stateManager: StateManager
         get() = _stateManager.wrappedValue
         /**
          * Only this class can replace the StateManager; it defaults to StateManager.shared.

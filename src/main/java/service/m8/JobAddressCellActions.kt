@@ -29,7 +29,7 @@ internal class JobAddressCellActions: View {
     override fun body(): View {
         return ComposeBuilder { composectx: ComposeContext ->
             HStack {
-                JobAddressCellStatusRow(cell = cell)
+                ComposeBuilder(JobNameButtonContent(cell))
             }.padding(Edge.Set.vertical, 0.0)
             .Compose(composectx)
 
@@ -40,14 +40,14 @@ internal class JobAddressCellActions: View {
                 .Compose(composectx)
 
             // The contact row is omitted entirely when the job has no primary contact.
-            cell.job.primaryJobContact?.let { primaryJobContact ->
+            cell.job.getPrimaryJobContact()?.let { primaryJobContact ->
                 HStack {
-                    ContactRow(primaryJobContact, context = context)
+                    ComposeBuilder(PhoneContactContent(primaryJobContact, context = context))
                 }.Compose(composectx)
             }
 
             Button(action = {
-                if (cell.job == cell.stateManager.getCheckedInJob()) {
+                if (cell.job == cell.stateManager.checkedInJob) {
                     // Navigating is tested before checked-in, so when both states are present
                     // navigation is ended rather than the wizard opened.
                     if (cell.stateManager.intCurrentUserState.contains(StateManager.UserStateControllerState.navigatingToJobState)) {
@@ -58,14 +58,14 @@ internal class JobAddressCellActions: View {
                 } else {
                     // Another job is checked in: raise the conflict dialog instead of starting a
                     // second check-in.
-                    cell.stateManager.getCheckedInJob()?.let { job ->
+                    cell.stateManager.checkedInJob?.let { job ->
                         if (job != cell.job) {
                             cell.showCheckInConflictDialog = true
                         } else if (!cell.showNavigationDialog) {
                             // Jump immediately to navigation confirmation dialog.
                             if (cell.job.job_address.count < 1) {
                                 cell.showNavigationDialog = false
-                                StateManager.shared.checkIn = cell.job
+                                StateManager.shared.setCheckIn(cell.job)
                             } else {
                                 cell.showNavigationDialog = true
                             }
@@ -77,7 +77,7 @@ internal class JobAddressCellActions: View {
                             // Jump immediately to navigation confirmation dialog.
                             if (cell.job.job_address.count < 1) {
                                 cell.showNavigationDialog = false
-                                StateManager.shared.checkIn = cell.job
+                                StateManager.shared.setCheckIn(cell.job)
                             } else {
                                 cell.showNavigationDialog = true
                             }
@@ -85,16 +85,16 @@ internal class JobAddressCellActions: View {
                     }
                 }
             }, label = {
-                NavigationDialogContent(cell = cell)
+                ComposeBuilder(StatusBarContent(cell))
             })
             .confirmationDialog(
                 LocalizedStringKey("Check In"),
                 isPresented = Binding({ cell._showCheckInConflictDialog.wrappedValue }, { newValue -> cell._showCheckInConflictDialog.wrappedValue = newValue }),
                 actions = {
-                    CheckInConflictContent(cell = cell)
+                    ComposeBuilder(CheckInButtonContent(cell))
                 },
                 message = {
-                    DismissContent()
+                    ComposeBuilder(CheckedInMessageContent)
                 })
             .Compose(composectx)
             ComposeResult.ok

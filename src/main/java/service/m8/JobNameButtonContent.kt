@@ -18,7 +18,7 @@ internal class JobNameButtonContent(
 ): kotlin.jvm.functions.Function3<skip.ui.ComposeContext, androidx.compose.runtime.Composer, Int, skip.ui.ComposeResult> {
     override fun invoke(composectx: skip.ui.ComposeContext, composer: androidx.compose.runtime.Composer, changed: Int): skip.ui.ComposeResult {
         composer.startReplaceableGroup(-859532393)
-        Text(cell.job.companyName).font(Font.body).Compose(composectx, composer, (Text.`$stable` shl 3) or (changed and 0xe))
+        Text(cell.job.getCompanyName()).font(Font.body).Compose(composectx, composer, (Text.`$stable` shl 3) or (changed and 0xe))
         Spacer().Compose(composectx, composer, (Spacer.`$stable` shl 3) or (changed and 0xe))
         // Borderless style and zero horizontal padding keep the tappable icon flush with the row
         // edge; tapping only raises the dialog flag on the cell.

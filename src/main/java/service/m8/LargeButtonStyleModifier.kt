@@ -8,6 +8,8 @@ import skip.ui.ButtonStyle
 import skip.ui.Color
 import skip.ui.ComposeBuilder
 import skip.ui.ComposeContext
+import skip.ui.ComposeResult
+import skip.ui.Group
 import skip.ui.View
 import skip.ui.ViewModifier
 
@@ -16,7 +18,7 @@ import skip.ui.ViewModifier
  * given background.
  */
 internal class LargeButtonStyleModifier: ViewModifier, MutableStruct {
-    internal var backgroundColor: Color
+    internal var backgroundColor: Color = Color.clear
         set(newValue) {
             // The willmutate and didmutate calls around the write let copy-on-write holders see
             // the change.
@@ -49,4 +51,22 @@ internal class LargeButtonStyleModifier: ViewModifier, MutableStruct {
     override var supdate: ((Any) -> Unit)? = null
 
     override var smutatingcount = 0
+}
+
+/**
+ * Wraps the view in a Group so either branch yields one view; a null background color leaves the
+ * view exactly as it was.
+ */
+fun View.LargeButtonStyle(backgroundColor: Color? = null): View {
+    return Group {
+        ComposeBuilder { composectx: ComposeContext ->
+            // Without a background color the view is shown unstyled
+            if (backgroundColor != null) {
+                this.modifier(LargeButtonStyleModifier(backgroundColor)).Compose(composectx)
+            } else {
+                this.Compose(composectx)
+            }
+            ComposeResult.ok
+        }
+    }
 }

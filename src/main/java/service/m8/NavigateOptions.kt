@@ -32,16 +32,16 @@ internal class NavigateOptions: View {
             var promptSMS = true
             // SMS is offered only when the setting (default true) allows it and the mobile number
             // is not known to be empty; a missing contact or number still leaves the prompt on.
-            if (cell.job.primaryJobContact?.mobile?.isEmpty == true || !KeyValueController.getBoolSetting("prompt_for_sms_on_navigate", true)) {
+            if (cell.job.getPrimaryJobContact()?.mobile?.isEmpty == true || !KeyValueController.getBoolSetting("prompt_for_sms_on_navigate", true)) {
                 promptSMS = false
             }
-            NavigateView(showSMS = promptSMS) { action ->
+            NavigateView(canNotifyClient = promptSMS) { action ->
                 when (action) {
                     "NavigateAndNotifyClient" -> {
                         // A fresh UUID is generated per request.
                         var strRequestUUID = Utility.getUUID()
                         // Missing uuid or mobile are sent as empty strings rather than left out.
-                        var parameters: Dictionary<String, Any> = dictionaryOf(Tuple2("strRequestUUID", strRequestUUID), Tuple2("uuid", cell.job.uuid?.toStringValue() ?: ""), Tuple2("notifyClient", 1), Tuple2("mobile", cell.job.primaryJobContact?.mobile ?: ""))
+                        var parameters: Dictionary<String, Any> = dictionaryOf(Tuple2("strRequestUUID", strRequestUUID), Tuple2("uuid", cell.job.uuid?.toStringValue() ?: ""), Tuple2("notifyClient", 1), Tuple2("mobile", cell.job.getPrimaryJobContact()?.mobile ?: ""))
                         // The notify request runs in the background and failures are only
                         // reported, so navigation starts without waiting for or depending on it.
                         Task(true) {
@@ -56,7 +56,7 @@ internal class NavigateOptions: View {
                     }
                     "CheckIn" -> {
                         cell.showNavigationDialog = false
-                        StateManager.shared.checkIn = cell.job
+                        StateManager.shared.setCheckIn(cell.job)
                     }
                     "Navigate" -> navigateWithGoogleMAps()
                 }
@@ -77,7 +77,7 @@ internal class NavigateOptions: View {
             context.startActivity(map_intent)
         }
         // And mark the job as checked in.
-        StateManager.shared.checkIn = cell.job
+        StateManager.shared.setCheckIn(cell.job)
         // Check-in is set before navigation start, and the dialog is closed last.
         StateManager.shared.setNavigationStart()
         cell.showNavigationDialog = false

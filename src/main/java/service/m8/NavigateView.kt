@@ -54,7 +54,7 @@ class NavigateView: View {
         return ComposeBuilder { composectx: ComposeContext ->
             VStack { ->
                 ComposeBuilder { composectx: ComposeContext ->
-                    ComposeResult.ok
+                    NavigateViewBodyContent(this)(composectx)
                 }
             }
             .presentationDetents(setOf(PresentationDetent.height(440.0)))

@@ -1,0 +1,40 @@
+package service.m8
+
+import skip.ui.Color
+import skip.ui.ComposeBuilder
+import skip.ui.ComposeContext
+import skip.ui.ComposeResult
+import skip.ui.Edge
+import skip.ui.HorizontalAlignment
+import skip.ui.LocalizedStringKey
+import skip.ui.NavigationLink
+import skip.ui.Spacer
+import skip.ui.Text
+import skip.ui.VStack
+import skip.ui.View
+
+/**
+ * Check-out step: one question; Confirm goes on to the physical injuries step.
+ */
+internal class CheckOutCompletedJobBrefingView: View {
+    constructor() {
+    }
+
+    override fun body(): View {
+        return ComposeBuilder { composectx: ComposeContext ->
+            VStack(alignment = HorizontalAlignment.leading) {
+                ComposeBuilder { composectx: ComposeContext ->
+                    Text(LocalizedStringKey("Has the client been briefed on the work completed?")).Compose(composectx)
+                    Spacer().Compose(composectx)
+                    NavigationLink(value = "physicalInjuires") {
+                        Text(LocalizedStringKey("Confirm")).customButtonStyle(Color.green)
+                    }.Compose(composectx)
+                    ComposeResult.ok
+                }
+            }
+            .padding(Edge.Set.all, 16.0)
+            .navigationTitle(LocalizedStringKey("Job Briefing"))
+            .Compose(composectx)
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package service.m8
+
+import skip.ui.Color
+import skip.ui.ComposeBuilder
+import skip.ui.ComposeContext
+import skip.ui.ComposeResult
+import skip.ui.Edge
+import skip.ui.HorizontalAlignment
+import skip.ui.LocalizedStringKey
+import skip.ui.NavigationLink
+import skip.ui.Spacer
+import skip.ui.Text
+import skip.ui.VStack
+import skip.ui.View
+
+/**
+ * Check-out step: one question; Confirm goes on to the job briefing step.
+ */
+internal class CheckOutLicensedAlcoholChemicalOrDrugView: View {
+    constructor() {
+    }
+
+    override fun body(): View {
+        return ComposeBuilder { composectx: ComposeContext ->
+            VStack(alignment = HorizontalAlignment.leading) {
+                ComposeBuilder { composectx: ComposeContext ->
+                    Text(LocalizedStringKey("Have all licensed alcohol, chemicals and drugs used on the job been stored away or removed?")).Compose(composectx)
+                    Spacer().Compose(composectx)
+                    NavigationLink(value = "completedJobBriefing") {
+                        Text(LocalizedStringKey("Confirm")).customButtonStyle(Color.green)
+                    }.Compose(composectx)
+                    ComposeResult.ok
+                }
+            }
+            .padding(Edge.Set.all, 16.0)
+            .navigationTitle(LocalizedStringKey("Alcohol, Chemicals or Drugs"))
+            .Compose(composectx)
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package service.m8
+
+import skip.ui.Color
+import skip.ui.ComposeBuilder
+import skip.ui.ComposeContext
+import skip.ui.ComposeResult
+import skip.ui.Edge
+import skip.ui.HorizontalAlignment
+import skip.ui.LocalizedStringKey
+import skip.ui.NavigationLink
+import skip.ui.Spacer
+import skip.ui.Text
+import skip.ui.VStack
+import skip.ui.View
+
+/**
+ * Check-out step: one question; Confirm goes on to the device check step.
+ */
+internal class CheckOutPhysicalInjuriesView: View {
+    constructor() {
+    }
+
+    override fun body(): View {
+        return ComposeBuilder { composectx: ComposeContext ->
+            VStack(alignment = HorizontalAlignment.leading) {
+                ComposeBuilder { composectx: ComposeContext ->
+                    Text(LocalizedStringKey("Have any physical injuries on this job been reported?")).Compose(composectx)
+                    Spacer().Compose(composectx)
+                    NavigationLink(value = "endOfDayDeviceCheck") {
+                        Text(LocalizedStringKey("Confirm")).customButtonStyle(Color.green)
+                    }.Compose(composectx)
+                    ComposeResult.ok
+                }
+            }
+            .padding(Edge.Set.all, 16.0)
+            .navigationTitle(LocalizedStringKey("Physical Injuries"))
+            .Compose(composectx)
+        }
+    }
+}
