@@ -14,6 +14,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.saveable.Saver
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.layout
+import androidx.compose.ui.unit.constrainHeight
+import androidx.compose.ui.unit.constrainWidth
+import androidx.compose.ui.unit.offset
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.draw.rotate
@@ -98,7 +102,16 @@ interface View {
     // Layout
     fun padding(edges: Edge.Set = Edge.Set.all, length: Double? = null): View = padding(EdgeInsets(edges, length ?: 16.0))
     fun padding(length: Double): View = padding(Edge.Set.all, length)
-    fun padding(insets: EdgeInsets): View = modified { Modifier.padding(insets.leading.dp, insets.top.dp, insets.trailing.dp, insets.bottom.dp) }
+    fun padding(insets: EdgeInsets): View = modified {
+        if (insets.leading >= 0 && insets.top >= 0 && insets.trailing >= 0 && insets.bottom >= 0) Modifier.padding(insets.leading.dp, insets.top.dp, insets.trailing.dp, insets.bottom.dp)
+        // A negative inset lets the view reach past its slot, as SwiftUI does; Compose's padding refuses one.
+        else Modifier.layout { measurable, constraints ->
+            val l = insets.leading.dp.roundToPx(); val t = insets.top.dp.roundToPx()
+            val h = l + insets.trailing.dp.roundToPx(); val v = t + insets.bottom.dp.roundToPx()
+            val placeable = measurable.measure(constraints.offset(-h, -v))
+            layout(constraints.constrainWidth((placeable.width + h).coerceAtLeast(0)), constraints.constrainHeight((placeable.height + v).coerceAtLeast(0))) { placeable.place(l, t) }
+        }
+    }
     fun frame(width: Double? = null, height: Double? = null, minWidth: Double? = null, idealWidth: Double? = null, maxWidth: Double? = null, minHeight: Double? = null, idealHeight: Double? = null, maxHeight: Double? = null, alignment: Alignment = Alignment.center): View =
         FrameView(this, width, height, minWidth, maxWidth, minHeight, maxHeight, alignment)
     fun offset(size: skip.lib.CGSize): View = offset(size.width, size.height)

@@ -4,6 +4,7 @@ import skip.ui.Color
 import skip.ui.View
 
 /**
- * Wraps the view in ButtonStyleModifier with this background and casts back to the receiver type.
+ * Wraps the view in ButtonStyleModifier with this background; the result is the modified view, not
+ * the receiver's own type.
  */
-public inline fun <R : View> R.customButtonStyle(backgroundColor: Color): R = modifier(ButtonStyleModifier(backgroundColor)) as R
+public fun View.customButtonStyle(backgroundColor: Color): View = modifier(ButtonStyleModifier(backgroundColor))
