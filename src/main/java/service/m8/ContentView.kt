@@ -197,6 +197,8 @@ internal class ContentView: View {
             showSignInView = false
             Task {
                 val result = BackgroundSync.shared.syncNow()
+                // Once a sync has stored the staff member, the saved user state (check-in) is restored.
+                if (hasSyncBeenCompleted()) service.m8.authenticationStateDidChange()
                 when (result) {
                     is Result.SuccessCase<String, Error> -> {
                         isSyncCompleted = true
