@@ -6,6 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import org.robolectric.Shadows.shadowOf
+import mibetec.module.AuthManager
 import service.m8.data.KeyValueStore
 import service.m8.data.PersistentStore
 import service.m8.kit.KeyValueController
@@ -29,6 +30,8 @@ class SignedIn(username: String = "sam@example.org", password: String = "service
         Utility.setPreference("https_server_domain", backEnd.domain)
         // A fresh start: no sync or upload marked running by work an earlier test left behind
         BackgroundSync.shared.apply { isSyncInProgress = false; queueRunning = false; paused = false }
+        // and no sign-in an earlier test left in memory: a new process reads only what is stored
+        AuthManager.sharedInstance.authenticated = false
         if (signedIn) {
             Utility.setPreference(kPrefUsernameKey, username)
             Utility.setPreference(kPrefPasswordKey, password)
