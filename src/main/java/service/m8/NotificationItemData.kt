@@ -8,6 +8,8 @@ import skip.lib.Encoder
 import skip.lib.KeyedDecodingContainer
 import skip.lib.MutableStruct
 import skip.lib.RawRepresentable
+import skip.lib.Array
+import skip.lib.sref
 
 /**
  * Value-style notification record: every property change goes through willmutate/didmutate so
@@ -36,7 +38,7 @@ class NotificationItemData: Codable, MutableStruct {
         this.strURL = strURL
     }
 
-    internal var boolEventRead: Boolean
+    internal var boolEventRead: Boolean = false
         set(newValue) {
             // Must run before the field changes so the mutation hook can act while the value is
             // still untouched; the same pairing repeats in every setter below.
@@ -44,49 +46,49 @@ class NotificationItemData: Codable, MutableStruct {
             field = newValue
             didmutate()
         }
-    internal var strEventOwnerName: String
+    internal var strEventOwnerName: String = ""
         set(newValue) {
             willmutate()
             field = newValue
             didmutate()
         }
-    internal var strEventOwnerUUID: String
+    internal var strEventOwnerUUID: String = ""
         set(newValue) {
             willmutate()
             field = newValue
             didmutate()
         }
-    internal var strEventType: String
+    internal var strEventType: String = ""
         set(newValue) {
             willmutate()
             field = newValue
             didmutate()
         }
-    internal var strEventUUID: String
+    internal var strEventUUID: String = ""
         set(newValue) {
             willmutate()
             field = newValue
             didmutate()
         }
-    internal var strHTMLMessage: String
+    internal var strHTMLMessage: String = ""
         set(newValue) {
             willmutate()
             field = newValue
             didmutate()
         }
-    internal var strIconURL: String
+    internal var strIconURL: String = ""
         set(newValue) {
             willmutate()
             field = newValue
             didmutate()
         }
-    internal var strTimestamp: String
+    internal var strTimestamp: String = ""
         set(newValue) {
             willmutate()
             field = newValue
             didmutate()
         }
-    internal var strURL: String
+    internal var strURL: String = ""
         set(newValue) {
             willmutate()
             field = newValue
@@ -183,6 +185,66 @@ class NotificationItemData: Codable, MutableStruct {
         /**
          * Lets code in the companion build a key with constructor-like syntax from its raw string.
          */
+        private fun CodingKeys(rawValue: String): CodingKeys? = CodingKeys.init(rawValue = rawValue)
+    }
+}
+
+/**
+ * The notifications feed as `notifications_v1` returns it and as it is cached on disk:
+ * `{"items": [NotificationItemData]}`.
+ */
+class NotificationFeedData : Codable, MutableStruct {
+
+    private enum class CodingKeys(override val rawValue: String, @Suppress("UNUSED_PARAMETER") unusedp: Nothing? = null): CodingKey, RawRepresentable<String> {
+        items("items");
+
+        companion object {
+            fun init(rawValue: String): CodingKeys? {
+                return when (rawValue) {
+                    "items" -> items
+                    else -> null
+                }
+            }
+        }
+    }
+
+    internal var items: Array<NotificationItemData> = Array()
+        get() = field.sref({ this.items = it })
+        set(newValue) {
+            @Suppress("NAME_SHADOWING") val newValue = newValue.sref()
+            willmutate()
+            field = newValue
+            didmutate()
+        }
+
+    override var supdate: ((Any) -> Unit)? = null
+    override var smutatingcount = 0
+
+    constructor(items: Array<NotificationItemData>) {
+        this.items = items
+    }
+
+    constructor(from: Decoder) {
+        this.items = run {
+            var items = from.container(keyedBy = CodingKeys::class).nestedUnkeyedContainer(forKey = CodingKeys.items)
+            val items_ring = ArrayList<NotificationItemData>()
+            while (!items.isAtEnd) {
+                items_ring.add(items.decode(NotificationItemData::class))
+            }
+            Array(items_ring, true)
+        }
+    }
+
+    override fun encode(to: Encoder) {
+        val container = to.container(keyedBy = CodingKeys::class)
+        container.encode(items, forKey = CodingKeys.items)
+    }
+
+    override fun scopy(): MutableStruct = NotificationFeedData(items = items)
+
+    companion object: DecodableCompanion<NotificationFeedData> {
+        override fun init(from: Decoder): NotificationFeedData = NotificationFeedData(from)
+
         private fun CodingKeys(rawValue: String): CodingKeys? = CodingKeys.init(rawValue = rawValue)
     }
 }
