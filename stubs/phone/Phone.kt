@@ -90,7 +90,7 @@ class Phone {
 
     /** One thing on the screen: a text, a field or something to tap, where a finger can reach it. */
     private class Item(val texts: List<String>, val line: String, val window: Int, val root: View, val x: Float, val y: Float,
-                       val owner: ViewRootForTest? = null, val node: SemanticsNode? = null, val field: Boolean = false)
+                       val tappable: Boolean, val owner: ViewRootForTest? = null, val node: SemanticsNode? = null, val field: Boolean = false)
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var activity: Activity
@@ -145,7 +145,7 @@ class Phone {
                 val at = IntArray(2).also { v.getLocationOnScreen(it) }
                 val base = IntArray(2).also { root.getLocationOnScreen(it) }
                 val text = v.text.toString()
-                out += Item(listOf(text), if (v.isClickable) "[$text]" else text, window, root, at[0] - base[0] + v.width / 2f, at[1] - base[1] + v.height / 2f)
+                out += Item(listOf(text), if (v.isClickable) "[$text]" else text, window, root, at[0] - base[0] + v.width / 2f, at[1] - base[1] + v.height / 2f, v.isClickable)
             }
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
@@ -162,16 +162,17 @@ class Phone {
             val texts = (c.getOrNull(SemanticsProperties.ContentDescription).orEmpty() + c.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text })
                 .filter { it.isNotBlank() }
             val field = c.getOrNull(SemanticsActions.SetText) != null
+            val tappable = c.getOrNull(SemanticsActions.OnClick) != null
             val line = when {
                 field -> "field ${texts.joinToString(" ")}: ${c.getOrNull(SemanticsProperties.EditableText)?.text.orEmpty()}"
                 texts.isEmpty() -> null
-                c.getOrNull(SemanticsActions.OnClick) != null -> "[${texts.joinToString(" ")}]"
+                tappable -> "[${texts.joinToString(" ")}]"
                 else -> texts.joinToString(" ")
             }
             if (line != null) {
                 val at = IntArray(2).also { owner.view.getLocationOnScreen(it) }
                 val base = IntArray(2).also { root.getLocationOnScreen(it) }
-                out += Item(texts, line, window, root, at[0] - base[0] + b.center.x, at[1] - base[1] + b.center.y, owner, node, field)
+                out += Item(texts, line, window, root, at[0] - base[0] + b.center.x, at[1] - base[1] + b.center.y, tappable, owner, node, field)
             }
         }
         node.children.forEach { nodes(window, root, owner, it, out) }
@@ -186,9 +187,9 @@ class Phone {
     /** What a finger can reach: the items of the topmost window that shows any (a dialog over the app, say). */
     private fun reach(): List<Item> = items().let { all -> all.filter { it.window == all.maxOfOrNull { i -> i.window } } }
 
-    /** The item showing [text] within reach: the whole text first, then a part of one. */
+    /** The item showing [text] within reach: the whole text first, then a part of one; what can be tapped first. */
     private fun find(text: String, fields: Boolean = false): Item? {
-        val all = reach().filter { !fields || it.field }
+        val all = reach().filter { !fields || it.field }.sortedByDescending { it.tappable }
         return all.firstOrNull { it.texts.any { t -> t == text } } ?: all.firstOrNull { it.texts.any { t -> t.contains(text, ignoreCase = true) } }
     }
 
