@@ -11,12 +11,13 @@ import skip.ui.Binding
 import skip.ui.ComposeBuilder
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
+import skip.ui.View
 
 /**
  * Renders one checklist row and wires the tap, document sheet and camera flows that can complete
  * or revert it.
  */
-class JobChecklistContent(private val owner: CheckListItemView, private val item: JobChecklistItem) {
+internal class JobChecklistContent(private val owner: CheckListItemView, private val item: JobChecklistItem) {
     @Composable
     operator fun invoke(composectx: ComposeContext): ComposeResult {
         val context = LocalContext.current
@@ -88,7 +89,7 @@ class JobChecklistContent(private val owner: CheckListItemView, private val item
         // owner's flags.
         checkListView.sheet(isPresented = Binding(get = { owner._showDocumentPicker.wrappedValue }, set = { owner._showDocumentPicker.wrappedValue = it })) {
             ComposeBuilder { composectx: ComposeContext ->
-                JobChecklistSheet(owner = owner, item = item).invoke(
+                JobChecklistNavigationContent(view = owner, item = item).invoke(
                     composectx
                 )
             }
@@ -117,3 +118,9 @@ class JobChecklistContent(private val owner: CheckListItemView, private val item
         return Compose_result
     }
 }
+
+/**
+ * The camera as a modifier: the view it is called on stays as it is, and CameraView presents the
+ * camera over it while isPresented is true, handing each photo taken to onCapture.
+ */
+internal fun View.CameraView(isPresented: Binding<Boolean>, onCapture: (Attachment) -> Unit): View = CameraView(this, isPresented, onCapture)
