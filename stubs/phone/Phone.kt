@@ -22,6 +22,7 @@ package stubs.phone
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -265,9 +266,17 @@ class Phone {
 
     // --- the phone ------------------------------------------------------------------------------
 
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     private fun idle(ms: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        // the screen's frame: a phone lays out what changed when it draws, which Robolectric does not do by itself
+        for (owner in owners()) if (owner.hasPendingMeasureOrLayout) owner.measureAndLayoutForTest()
         handOffs()
+    }
+
+    private fun owners(): List<ViewRootForTest> = roots().flatMap { root ->
+        generateSequence(listOf(root)) { l -> l.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null } }
+            .flatten().filterIsInstance<ViewRootForTest>().toList()
     }
 
     /** Lets the app run (its main thread and its own threads) until the screen stays the same for [quiet] ms, or [until] shows. */
@@ -280,7 +289,8 @@ class Phone {
             Thread.sleep(10)
             val items = items()
             val now = items.joinToString("\n") { it.line }
-            if (now != last) { last = now; since = System.currentTimeMillis() }
+            // a screen with nothing to read on it (a loading logo, say) is still on its way
+            if (now != last || now.isEmpty()) { last = now; since = System.currentTimeMillis() }
             if (until != null) {
                 if (items.any { it.texts.any { t -> t.contains(until, ignoreCase = true) } }) return settle(quiet = 300)
             } else if (System.currentTimeMillis() - since >= quiet) return
@@ -295,6 +305,10 @@ class Phone {
             val asked = shadow.nextStartedActivityForResult ?: break
             answered += asked.intent
             if (asked.requestCode < 0) println("phone: the app opens another app: ${describe(asked.intent)}")
+            else if (asked.intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
+                println("phone: the app asks for ${asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)?.joinToString()}: the user dismisses the question")
+                shadow.receiveResult(asked.intent, Activity.RESULT_CANCELED, null)
+            }
             else if (asked.intent.action == MediaStore.ACTION_IMAGE_CAPTURE) {
                 @Suppress("DEPRECATION") val out = asked.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
                 val picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(70, 130, 180)) }
