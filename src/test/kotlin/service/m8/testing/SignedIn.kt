@@ -2,6 +2,8 @@ package service.m8.testing
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.IdlingPolicies
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -25,6 +27,8 @@ class SignedIn(username: String = "sam@example.org", password: String = "service
     val backEnd = BackEnd()
 
     init {
+        // The loading screen's spinner never lets Compose idle: a wait lasts as long as the first sync
+        IdlingPolicies.setMasterPolicyTimeout(5, TimeUnit.MINUTES)
         BackEnd.trustCertificate()
         ProcessInfo.launch(ApplicationProvider.getApplicationContext())
         Utility.setPreference("https_server_domain", backEnd.domain)
