@@ -125,7 +125,8 @@ class SQLContext(path: String, flags: OpenFlags = OpenFlags.of(OpenFlags.create,
 
     private val db: SQLiteDatabase = SQLiteDatabase.openDatabase(
         path, null,
-        (if (flags.rawValue and OpenFlags.readWrite.rawValue != 0) SQLiteDatabase.OPEN_READWRITE else SQLiteDatabase.OPEN_READONLY) or
+        // write-ahead log: a second connection reads what is committed while another one writes
+        (if (flags.rawValue and OpenFlags.readWrite.rawValue != 0) SQLiteDatabase.OPEN_READWRITE or SQLiteDatabase.ENABLE_WRITE_AHEAD_LOGGING else SQLiteDatabase.OPEN_READONLY) or
             (if (flags.rawValue and OpenFlags.create.rawValue != 0) SQLiteDatabase.CREATE_IF_NECESSARY else 0)
     )
 

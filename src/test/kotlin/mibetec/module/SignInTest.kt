@@ -69,3 +69,19 @@ class SignInTest {
         assertEquals("", Utility.getPreference(kPrefPasswordKey))
     }
 }
+
+/** Signed in earlier this week: the app starts on home without asking again. */
+@RunWith(RobolectricTestRunner::class)
+class StaySignedInTest {
+    private val app = SignedIn()
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun stop() = app.backEnd.stop()
+
+    @Test
+    fun aStoredSignInOfThisWeekOpensHome() {
+        rule.waitForText("My Schedule")
+        assertEquals(0, rule.onAllNodesWithText("Try for Free").fetchSemanticsNodes().size)
+    }
+}

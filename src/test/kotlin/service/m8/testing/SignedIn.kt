@@ -13,8 +13,11 @@ import service.m8.data.KeyValueStore
 import service.m8.data.PersistentStore
 import service.m8.kit.KeyValueController
 import service.m8.kit.Utility
+import service.m8.kit.jsonString
+import service.m8.kit.kPrefCachedAuthKeyExpiry
 import service.m8.kit.kPrefPasswordKey
 import service.m8.kit.kPrefUsernameKey
+import skip.foundation.Date
 import skip.foundation.ProcessInfo
 import stubs.server.BackEnd
 import welrovex.module.BackgroundSync
@@ -39,6 +42,9 @@ class SignedIn(username: String = "sam@example.org", password: String = "service
         if (signedIn) {
             Utility.setPreference(kPrefUsernameKey, username)
             Utility.setPreference(kPrefPasswordKey, password)
+            // signed in earlier this week: what AuthManager's start reads from the stored date
+            Utility.setPreference(kPrefCachedAuthKeyExpiry, Date().jsonString())
+            AuthManager.sharedInstance.authenticated = true
             PersistentStore.shared.applySchema()
             KeyValueController.delegate = KeyValueStore()
         }
