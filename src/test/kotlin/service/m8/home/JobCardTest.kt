@@ -27,7 +27,8 @@ class JobCardTest {
 
     private fun text(t: String) = rule.onAllNodesWithText(t, substring = true, useUnmergedTree = true)
     private fun tap(t: String) = text(t).onLast().performClick().also { rule.waitForIdle() }
-    private fun tapIcon(name: String) = rule.onAllNodesWithContentDescription(name, useUnmergedTree = true).onLast().performClick().also { rule.waitForIdle() }
+    private fun tapIcon(name: String) = rule.onAllNodes(hasClickAction() and hasAnyDescendant(hasContentDescription(name)), useUnmergedTree = true)
+        .onLast().performClick().also { rule.waitForIdle() }
     private fun serverJob(done: (org.json.JSONObject) -> Boolean) =
         rule.waitUntil(30_000) { server.backEnd.record("Job", job)?.let(done) == true }
 
