@@ -170,7 +170,7 @@ class Image private constructor(private val name: String?, private val bitmap: I
                 env.contentMode == ContentMode.fit -> ContentScale.Fit
                 else -> ContentScale.FillBounds
             }
-            ComposeImage(pixels, null, modifier, contentScale = scale)
+            ComposeImage(pixels, name, modifier, contentScale = scale)
             return
         }
         val tint = env.foreground?.asColor(1.0, context) ?: LocalContentColor.current
