@@ -30,7 +30,7 @@ class ChecklistTest {
     val backEnd = server.backEnd
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     @get:Rule(order = 2) val dump = object : org.junit.rules.TestWatcher() {
-        override fun failed(e: Throwable?, d: org.junit.runner.Description?) = println("TREE ${d?.methodName} calls " + listOf("mobile_sync_v1", "api_graph_stream_1.0").map { backEnd.calls(it).size } + "\n" + rule.onRoot(useUnmergedTree = true).printToString())
+        override fun failed(e: Throwable?, d: org.junit.runner.Description?) = println("TREE ${d?.methodName}\n" + rule.onRoot(useUnmergedTree = true).printToString())
     }
 
     private fun item(uuid: String) = backEnd.record("JobChecklist", "43000000-0000-4000-8000-00000000000$uuid")
@@ -39,9 +39,8 @@ class ChecklistTest {
 
     /** Home → My Schedule → the job's card, with its checklist. */
     private fun openCard(job: String, row: String) {
-        val t0 = System.currentTimeMillis()
+        // The first sync of a fresh store, slow on a busy machine
         rule.waitForText(job, 240_000)
-        println("HOME after ${System.currentTimeMillis() - t0} ms")
         rule.onAllNodesWithText(job, substring = true, useUnmergedTree = true).onFirst().performClick()
         rule.waitForText(row)
     }
