@@ -18,10 +18,11 @@ import welrovex.module.BackgroundSync
 
 /**
  * The server stand-in with the phone's setting pointing the app at it, and, unless [signedIn] is
- * false, the app's own preferences and store set up as sign-in leaves them.
+ * false, the app's own preferences and store set up as sign-in leaves them. [linkScheme]: the app's own, for
+ * the links in its notifications.
  */
-class SignedIn(username: String = "sam@example.org", password: String = "service123", signedIn: Boolean = true) {
-    val backEnd = BackEnd()
+class SignedIn(username: String = "sam@example.org", password: String = "service123", signedIn: Boolean = true, linkScheme: String = "app") {
+    val backEnd = BackEnd(linkScheme = linkScheme)
 
     init {
         BackEnd.trustCertificate()
