@@ -170,13 +170,14 @@ class Image private constructor(private val name: String?, private val bitmap: I
                 env.contentMode == ContentMode.fit -> ContentScale.Fit
                 else -> ContentScale.FillBounds
             }
-            ComposeImage(pixels, null, modifier, contentScale = scale)
+            ComposeImage(pixels, name, modifier, contentScale = scale)   // an asset image is described by its name too
             return
         }
         val tint = env.foreground?.asColor(1.0, context) ?: LocalContentColor.current
         val size = if (isResizable) Modifier.fillMaxSize() else Modifier.size(((env.font ?: Font.body).size * 1.2).dp)
-        // A name that is neither an asset nor a known symbol shows as a plain placeholder.
-        if (name.isNullOrEmpty()) Box(context.modifier.then(size)) else Icon(symbols[name] ?: Icons.Filled.Star, null, context.modifier.then(size), tint = tint)
+        // A name that is neither an asset nor a known symbol shows as a plain placeholder; a symbol is
+        // described by its name, as an icon-only button is announced.
+        if (name.isNullOrEmpty()) Box(context.modifier.then(size)) else Icon(symbols[name] ?: Icons.Filled.Star, name, context.modifier.then(size), tint = tint)
     }
 
     companion object : StableCompanion {

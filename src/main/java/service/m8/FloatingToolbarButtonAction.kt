@@ -41,6 +41,16 @@ class FloatingToolbarButtonAction: View, MutableStruct {
                     action.invoke()
                 }
             ) {
+                ComposeBuilder { composectx: ComposeContext -> ActionIconContent(this@FloatingToolbarButtonAction).content(composectx) }
+            }.Compose(composectx)
+        }
+    }
+
+    /** The icon as a symbol over a circle: the label before ActionIconContent (36 by 36, as the link icons). */
+    @Suppress("unused")
+    private fun circleLabel(): View {
+        return ComposeBuilder { composectx: ComposeContext ->
+            run {
                 ComposeBuilder { composectx: ComposeContext ->
                     ZStack(content = ComposeBuilder { composectx: ComposeContext ->
                         Circle()

@@ -734,11 +734,22 @@ internal class JobDiaryView: View, MutableStruct {
         super.ComposeContent(composectx)
     }
 
+    /** The diary list (JobDiaryViewBodyContent), rebuilt from local records on every appear. */
+    override fun body(): View {
+        return ComposeBuilder { composectx: ComposeContext ->
+            ComposeBuilder { composectx: ComposeContext -> JobDiaryViewBodyContent(this)(composectx) }
+            .navigationTitle(LocalizedStringKey(stringLiteral = "Diary"))
+            .listStyle(ListStyle.plain)
+            .onAppear { -> setUp() }.Compose(composectx)
+        }
+    }
+
     /**
      * One list row per diary item; rendering branches on the item's event type, with photos and
      * videos adding a horizontal strip of thumbnails.
      */
-    override fun body(): View {
+    @Suppress("unused")
+    private fun inlineBody(): View {
         return ComposeBuilder { composectx: ComposeContext ->
             VStack(alignment = HorizontalAlignment.leading) { ->
                 ComposeBuilder { composectx: ComposeContext ->
