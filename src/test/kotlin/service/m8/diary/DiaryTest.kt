@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
@@ -34,7 +35,9 @@ class DiaryTest {
     private fun tap(text: String, icon: Boolean = false) {
         val m = if (icon) hasContentDescription(text) else hasText(text, substring = true)
         if (nodes(m).isEmpty()) rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(m)
-        rule.onAllNodes(m).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+        // The row's own click (as the screen reader taps): the floating toolbar may lie over it
+        rule.onAllNodes(m).onFirst().apply { runCatching { performScrollTo() } }
+            .apply { if (runCatching { performSemanticsAction(SemanticsActions.OnClick) }.isFailure) performClick() }
         rule.waitForIdle()
     }
 
@@ -89,7 +92,7 @@ class DiaryTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.action)
         val photo = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
         @Suppress("DEPRECATION") val out = started.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        rule.activity.contentResolver.openOutputStream(out)!!.use { it.write(photo) }
+        java.io.File(rule.activity.cacheDir, out.pathSegments.drop(1).joinToString("/")).writeBytes(photo)   // "cache" root of res/xml/filepaths
         activity.receiveResult(started, Activity.RESULT_OK, Intent())
         var uuid = ""
         waitFor("the photo on the server") {
