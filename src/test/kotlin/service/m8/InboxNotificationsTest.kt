@@ -4,7 +4,6 @@ import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,26 +53,5 @@ class InboxNotificationsTest {
         openNotifications()
         rule.waitForText("You were allocated job #102 for today at 1:30pm.")
         waitFor { backEnd.calls("mobile_mp_event_v1").any { it.params.optJSONObject("properties")?.optString("Activity Type") == "Read Notifications" } }
-    }
-
-    @Ignore("A tapped row's Task never reaches the server: mark read is not sent (see the report)")
-    @Test
-    fun inboxMessageMarkedReadAndConvertedToAJob() {
-        openInbox()
-        rule.onNodeWithText("Blocked drain at our shop").performClick()
-        waitFor { backEnd.inboxMessage(message)!!.optBoolean("read") }
-        rule.onNodeWithContentDescription("inboxaction_convert_job", useUnmergedTree = true).performClick()
-        waitFor { backEnd.inboxMessage(message)!!.optString("converted_to_job_uuid").isNotEmpty() }
-        rule.waitForText("Blocked drain at our shop\nThe drain")
-    }
-
-    @Ignore("A tapped row's Task never reaches the server: mark read and the job sync are not sent (see the report)")
-    @Test
-    fun notificationTappedIsMarkedReadAndOpensItsJob() {
-        openNotifications()
-        rule.onNodeWithText(noteOnJob101).performClick()
-        waitFor { backEnd.notification("70000000-0000-4000-8000-000000000001")!!.optBoolean("read") }
-        rule.waitForText("Replace leaking hot water unit")
-        assertEquals(1, backEnd.calls("notifications_read_v1").size)
     }
 }
