@@ -5,7 +5,8 @@
 // phone), then follows a script of steps, one a line, as a person with the phone would:
 //
 //   tap <text>               touch the visible text (or icon description) on the screen
-//   type <label>: <text>     touch the field with that label and type the text into it
+//   type <label>: <text>     touch the field with that label (no label: the last field) and type the text into it,
+//                            over what it holds
 //   wait [<text>]            let the app work until the screen settles (or until <text> shows)
 //   back                     press the phone's back button
 //   screenshot [<name>]      save the screen as target/phone/<name>.png
@@ -40,6 +41,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.widget.TextView
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -52,8 +54,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import service.m8.kit.Utility
 import stubs.server.BackEnd
 import java.io.File
@@ -95,34 +99,55 @@ class Phone {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var activity: Activity
+    private lateinit var launched: ActivityController<out Activity>
     private val answered = Collections.newSetFromMap(IdentityHashMap<Intent, Boolean>())
+    /** What the app asked other apps to open (dialer, maps, browser, a viewer), oldest first. */
+    val opened = mutableListOf<Intent>()
     private val shots = File("target/phone").apply { mkdirs() }
 
     @Test
     fun run() {
         val script = File(System.getProperty("phone.script") ?: "stubs/phone/example.txt")
         val backEnd = BackEnd()
-        try { use(backEnd, script) } finally { backEnd.stop() }
+        try {
+            BackEnd.trustCertificate()
+            Utility.setPreference("https_server_domain", backEnd.domain)
+            println("phone: server stand-in on ${backEnd.domain}")
+            start()
+            follow(script)
+            stop()
+        } finally { backEnd.stop() }
     }
 
-    private fun use(backEnd: BackEnd, script: File) {
-        BackEnd.trustCertificate()
-        Utility.setPreference("https_server_domain", backEnd.domain)
-        println("phone: server stand-in on ${backEnd.domain}")
-
+    /** Starts the app as the phone's launcher does, and lets it settle. */
+    fun start() {
+        // A phone draws a frame at each screen refresh, as its clock passes it; Robolectric's default is a frame whenever
+        // one is asked for, which never lets the app settle while an animation (a spinner, say) asks for the next one.
+        ShadowChoreographer.setPaused(true)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("the app has no launcher activity")
         println("phone: starting ${launch.component?.className}")
-        activity = Robolectric.buildActivity(Class.forName(launch.component!!.className).asSubclass(Activity::class.java), launch).setup().get()
+        launched = Robolectric.buildActivity(Class.forName(launch.component!!.className).asSubclass(Activity::class.java), launch).setup()
+        activity = launched.get()
         settle()
         show("start")
+    }
 
+    /** Closes the app, as the user swiping it away does: its screens stop and go. */
+    fun stop() {
+        if (activity.isDestroyed) return
+        launched.pause().stop().destroy()
+        // the frames the closing asked for are drawn, so that nothing of this start waits on a phone that is gone
+        repeat(10) { idle(16) }
+    }
+
+    private fun follow(script: File) {
         script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEachIndexed { i, step ->
             val (verb, rest) = step.split(Regex("\\s+"), 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
-                "tap" -> { val item = find(rest) ?: fail("'$rest' is not on the screen"); touch(item.root, item.x, item.y); settle() }
+                "tap" -> tap(rest)
                 "type" -> { val (label, text) = rest.split(": ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }; type(label, text) }
                 "wait" -> settle(until = rest.ifEmpty { null })
-                "back" -> { back(); settle() }
+                "back" -> back()
                 "screenshot" -> screenshot(rest.ifEmpty { "step-${i + 1}" })
                 else -> error("unknown step '$step' (tap, type, wait, back, screenshot)")
             }
@@ -215,9 +240,9 @@ class Phone {
         idle(16)
     }
 
-    /** Touches the field labelled [label] (or the field after the text [label]) and types [text] into it. */
-    private fun type(label: String, text: String) {
-        val item = find(label, fields = true) ?: reach().let { all ->
+    /** Touches the field labelled [label] (or the field after the text [label]) and types [text] over what it holds. */
+    fun type(label: String, text: String) {
+        val item = (if (label.isEmpty()) reach().lastOrNull { it.field } else find(label, fields = true)) ?: reach().let { all ->
             val at = all.indexOfFirst { it.texts.contains(label) }
             all.drop(at + 1).firstOrNull { at >= 0 && it.field }
         } ?: fail("no field '$label' on the screen")
@@ -226,15 +251,39 @@ class Phone {
         val node = item.owner!!.semanticsOwner.rootSemanticsNode.let { r -> generateSequence(listOf(r)) { l -> l.flatMap { it.children }.ifEmpty { null } }.flatten() }
             .firstOrNull { it.id == item.node!!.id } ?: error("the field '$label' went away when touched")
         if (node.config.getOrNull(SemanticsProperties.Focused) != true) node.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
-        val typed = node.config.getOrNull(SemanticsActions.InsertTextAtCursor)?.action?.invoke(AnnotatedString(text)) == true
-        if (!typed) node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+        // what the field held is selected and typed over
+        node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
         settle()
     }
 
-    private fun back() {
+    fun back() {
         val top = roots().last()
         for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) top.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+        settle()
     }
+
+    /** Touches the visible text (or icon description) [text], and lets the app answer. */
+    fun tap(text: String) {
+        val item = find(text) ?: fail("'$text' is not on the screen")
+        touch(item.root, item.x, item.y)
+        settle()
+    }
+
+    /** Lets the app work until [text] shows. */
+    fun waitFor(text: String, max: Long = 60_000) = settle(until = text, max = max)
+
+    /** Lets the app work until [done] holds ([what] names it when it does not). */
+    fun waitUntil(what: String, max: Long = 30_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + max
+        while (!done()) {
+            if (System.currentTimeMillis() > end) fail("$what: not within ${max / 1000} s")
+            idle(16)
+            Thread.sleep(10)
+        }
+    }
+
+    /** Whether [text] shows on the screen now, whole or as a part of a text. */
+    fun shows(text: String) = items().any { it.texts.any { t -> t.contains(text, ignoreCase = true) } }
 
     private fun screenshot(name: String) {
         val screen = activity.window.decorView
@@ -268,6 +317,9 @@ class Phone {
 
     @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     private fun idle(ms: Long) {
+        // what the app changed off the main thread reaches the screen, as the phone's UI runtime has it do once a frame
+        // (Robolectric keeps one process for many starts, and the runtime's own watcher may be left with an earlier one)
+        Snapshot.sendApplyNotifications()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         // the screen's frame: a phone lays out what changed when it draws, which Robolectric does not do by itself
         for (owner in owners()) if (owner.hasPendingMeasureOrLayout) owner.measureAndLayoutForTest()
@@ -304,7 +356,7 @@ class Phone {
         while (true) {
             val asked = shadow.nextStartedActivityForResult ?: break
             answered += asked.intent
-            if (asked.requestCode < 0) println("phone: the app opens another app: ${describe(asked.intent)}")
+            if (asked.requestCode < 0) { opened += asked.intent; println("phone: the app opens another app: ${describe(asked.intent)}") }
             else if (asked.intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
                 println("phone: the app asks for ${asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)?.joinToString()}: the user dismisses the question")
                 shadow.receiveResult(asked.intent, Activity.RESULT_CANCELED, null)
@@ -324,7 +376,7 @@ class Phone {
         }
         while (true) {
             val started = shadowOf(app).nextStartedActivity ?: break
-            if (started !in answered) println("phone: the app opens another app: ${describe(started)}")
+            if (started !in answered) { opened += started; println("phone: the app opens another app: ${describe(started)}") }
         }
     }
 

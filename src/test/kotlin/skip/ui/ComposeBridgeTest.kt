@@ -63,5 +63,8 @@ class ComposeBridgeTest {
         }
         walk((compose.getChildAt(0) as RootForTest).semanticsOwner.unmergedRootSemanticsNode)
         assertTrue("texts=$texts", "lowered" in texts)
+        // closed, with the frames that asks for drawn: a frame left pending stalls the next test's screens
+        controller.pause().stop().destroy()
+        ShadowLooper.idleMainLooper()
     }
 }
