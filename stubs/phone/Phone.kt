@@ -213,9 +213,10 @@ class Phone {
     /** What a finger can reach: the items of the topmost window that shows any (a dialog over the app, say). */
     private fun reach(): List<Item> = items().let { all -> all.filter { it.window == all.maxOfOrNull { i -> i.window } } }
 
-    /** The item showing [text] within reach: the whole text first, then a part of one; what can be tapped first. */
+    /** The item showing [text] within reach: the whole text first, then a part of one; what can be tapped first, then the smallest. */
     private fun find(text: String, fields: Boolean = false): Item? {
-        val all = reach().filter { !fields || it.field }.sortedByDescending { it.tappable }
+        // the smallest thing showing it: a button, rather than the dialog around it
+        val all = reach().filter { !fields || it.field }.sortedWith(compareByDescending<Item> { it.tappable }.thenBy { it.texts.size })
         return all.firstOrNull { it.texts.any { t -> t == text } } ?: all.firstOrNull { it.texts.any { t -> t.contains(text, ignoreCase = true) } }
     }
 
@@ -264,7 +265,8 @@ class Phone {
 
     /** Touches the visible text (or icon description) [text], and lets the app answer. */
     fun tap(text: String) {
-        val item = find(text) ?: fail("'$text' is not on the screen")
+        // a person looks for it a moment, while the app is still on its way there
+        val item = find(text) ?: settle(until = text, max = 10_000).let { find(text) } ?: fail("'$text' is not on the screen")
         touch(item.root, item.x, item.y)
         settle()
     }

@@ -86,7 +86,7 @@ internal class FloatingToolbarInboxConvertButton: View, MutableStruct {
             if (statusCode == 200 && output != null && uuid != null) {
                 val db = PersistentStore.shared.getDBContext()
                 BackgroundSync.shared.processGraphRecordSyncResponse(output, db, DBLink(db))
-                val item = JobListItem(Job(SMUUID(uuid)), null)
+                val item = JobListItem(Job(SMUUID(uuid)).also { it.data }, null)
                 createdJobList = item
                 onDidConvert?.invoke(item)
             } else {

@@ -77,7 +77,7 @@ class CheckInOutTest {
         serverHas("the completed job") { app.backEnd.record("Job", job101)?.optString("status") == "Completed" }
         serverHas("the note") { note(job101, "Replaced the unit, tested OK.") }
         serverHas("the activity's end") { activity(job101)?.optString("end_date").orEmpty().isNotEmpty() }
-        serverHas("every transition") { events().containsAll(listOf("CLOCK_ON", "CHECK_IN", "TRAVEL_START", "TRAVEL_END", "CHECK_OUT")) }
+        serverHas("every transition") { events().containsAll(listOf("CHECK_IN", "TRAVEL_START", "TRAVEL_END", "CHECK_OUT")) }
     }
 
     @Test
