@@ -9,6 +9,7 @@
 //                            over what it holds
 //   wait [<text>]            let the app work until the screen settles (or until <text> shows)
 //   back                     press the phone's back button
+//   away                     switch to the phone's home screen and back to the app
 //   screenshot [<name>]      save the screen as target/phone/<name>.png
 //   # ...                    a comment (blank lines are skipped too)
 //
@@ -148,8 +149,9 @@ class Phone {
                 "type" -> { val (label, text) = rest.split(": ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }; type(label, text) }
                 "wait" -> settle(until = rest.ifEmpty { null })
                 "back" -> back()
+                "away" -> leaveAndReturn()
                 "screenshot" -> screenshot(rest.ifEmpty { "step-${i + 1}" })
-                else -> error("unknown step '$step' (tap, type, wait, back, screenshot)")
+                else -> error("unknown step '$step' (tap, type, wait, back, away, screenshot)")
             }
             show("${i + 1}. $step")
             if (activity.isFinishing) return println("phone: the app is closed")
@@ -260,6 +262,14 @@ class Phone {
     fun back() {
         val top = roots().last()
         for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) top.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+        settle()
+    }
+
+    /** Leaves the app for the phone's home screen and comes back to it, as a person switching apps does. */
+    fun leaveAndReturn() {
+        launched.pause().stop()
+        settle(quiet = 300)
+        launched.restart().resume()
         settle()
     }
 

@@ -72,7 +72,13 @@ class JobCardTest {
         edit("PO-5521", "PO-7000")
         edit("Client Reference", "CR-42")
         serverJob("the edits on the server") { it.optString("job_description") == "Replace the hot water unit." && it.optString("purchase_order_number") == "PO-7000" }
+        // back in the app after another one, it syncs again
+        val syncs = syncs()
+        phone.leaveAndReturn()
+        phone.waitUntil("a sync on coming back") { syncs() > syncs }
     }
+
+    private fun syncs() = app.backEnd.calls("mobile_sync_v1").size + app.backEnd.calls("api_graph_stream_1.0").size
 
     @Test
     fun statusChangeIsSavedAndQueued() {
