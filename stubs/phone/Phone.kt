@@ -294,8 +294,8 @@ class Phone {
         }
     }
 
-    /** Whether [text] shows on the screen now, whole or as a part of a text. */
-    fun shows(text: String) = items().any { it.texts.any { t -> t.contains(text, ignoreCase = true) } }
+    /** Whether [texts] show on the screen now, together in one thing (a row, say), each whole or as a part of a text. */
+    fun shows(vararg texts: String) = items().any { item -> texts.all { text -> item.texts.any { it.contains(text, ignoreCase = true) } } }
 
     private fun screenshot(name: String) {
         val screen = activity.window.decorView

@@ -64,7 +64,7 @@ class DiaryTest {
     }
 
     @Test
-    fun addAPhoto() {
+    fun addAPhotoSeenInTheDiary() {
         shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(Manifest.permission.CAMERA)
         openCard("Replace leaking hot water")
         // the phone's camera app takes the picture and hands it back
@@ -76,6 +76,9 @@ class DiaryTest {
         }
         val photo = back.file(uuid)!!
         assertEquals(64, BitmapFactory.decodeByteArray(photo, 0, photo.size).width)
+        // and in the diary, by Sam (the job's earlier photos are Jordan's)
+        phone.tap("Diary")
+        phone.waitUntil("the photo in the diary") { phone.shows("Photos", "Sam") }
     }
 
     @Test
