@@ -2,8 +2,6 @@ package service.m8.testing
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import androidx.test.espresso.IdlingPolicies
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -31,8 +29,6 @@ class SignedIn(username: String = "sam@example.org", password: String = "service
     val backEnd = BackEnd(linkScheme = linkScheme)
 
     init {
-        // The loading screen's spinner never lets Compose idle: a wait lasts as long as the first sync
-        IdlingPolicies.setMasterPolicyTimeout(5, TimeUnit.MINUTES)
         BackEnd.trustCertificate()
         ProcessInfo.launch(ApplicationProvider.getApplicationContext())
         Utility.setPreference("https_server_domain", backEnd.domain)
