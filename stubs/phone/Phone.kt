@@ -49,6 +49,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -125,6 +126,8 @@ class Phone {
         // A phone draws a frame at each screen refresh, as its clock passes it; Robolectric's default is a frame whenever
         // one is asked for, which never lets the app settle while an animation (a spinner, say) asks for the next one.
         ShadowChoreographer.setPaused(true)
+        // and each test's app is a new process, with its own data folder: the file provider's paths of an earlier one go
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("the app has no launcher activity")
         println("phone: starting ${launch.component?.className}")
         launched = Robolectric.buildActivity(Class.forName(launch.component!!.className).asSubclass(Activity::class.java), launch).setup()

@@ -398,7 +398,8 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
             this.uuid = SMUUID(this.previewField("uuid") as String);
             this.isInitialCommit = true
         } else {
-            // UPDATE
+            // UPDATE, posted to the record's own path
+            this.isInitialCommit = false
 
             db.query("UPDATE " + tableName + " SET " + dictPreviewData.keys.map{"$it = ?"}.joined(", ") + " WHERE uuid = ?", Array(this.dictPreviewData.values + arrayOf(SQLValue.text(this.uuid!!.toStringValue()))))
         }

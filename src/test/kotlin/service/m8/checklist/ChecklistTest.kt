@@ -1,12 +1,16 @@
 package service.m8.checklist
 
+import android.Manifest
 import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import service.m8.testing.SignedIn
 import stubs.phone.Phone
@@ -49,6 +53,18 @@ class ChecklistTest {
     }
 
     @Test
+    fun photoItemTakesAPhoto() {
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(Manifest.permission.CAMERA)
+        openCard("#101", "Photo of the old unit")
+        // the phone's camera app takes the picture and hands it back
+        phone.tap("Photo of the old unit")
+        until("the photo on the server") { item("2")?.optString("fulfilled_by_object_uuid")?.let { backEnd.file(it) } != null }
+        val photo = backEnd.record("Attachment", item("2")!!.getString("fulfilled_by_object_uuid"))!!
+        assertEquals("40000000-0000-4000-8000-000000000001", photo.getString("related_object_uuid"))
+        assertEquals("10000000-0000-4000-8000-000000000001", item("2")!!.optString("completed_by_staff_uuid"))
+    }
+
+    @Test
     fun documentItemPicksAnAttachment() {
         openCard("#101", "Copy of the permit")
         phone.tap("Copy of the permit")
@@ -58,16 +74,29 @@ class ChecklistTest {
         assertEquals("dboAttachment", item("6")!!.getString("fulfilled_by_object_name"))
     }
 
-    @Test
-    fun addAnItem() {
+    /** Home → the card → New Item and the user's [step] in its sheet: the one item made on the server, changed. */
+    private fun newItem(step: () -> Unit, done: (JSONObject) -> Boolean): JSONObject {
         openCard("#101", "New Item")
         val before = backEnd.records("JobChecklist").map { it.getString("uuid") }.toSet()
         phone.tap("New Item")
         phone.waitFor("Remove")
-        phone.type("Checklist Item", "Check the pressure")
-        phone.tap("Done")
-        until("the new item on the server") { backEnd.records("JobChecklist").any { it.optString("name") == "Check the pressure" && it.getString("uuid") !in before } }
+        step()
+        var added = listOf<JSONObject>()
+        until("the new item changed on the server") { added = backEnd.records("JobChecklist").filter { it.getString("uuid") !in before }; added.any(done) }
+        assertEquals(1, added.size)
+        assertEquals("40000000-0000-4000-8000-000000000001", added[0].getString("job_uuid"))
+        return added[0]
+    }
+
+    @Test
+    fun addAndNameAnItem() {
+        newItem({ phone.type("Checklist Item", "Check the pressure"); phone.tap("Done") }) { it.optString("name") == "Check the pressure" }
         phone.waitFor("Check the pressure")
+    }
+
+    @Test
+    fun removeANewItem() {
+        newItem({ phone.tap("Remove") }) { it.optInt("active", 1) == 0 }
     }
 
     /** The browser hand-off: the page at the address the app opened, fetched from the stand-in. */
