@@ -153,8 +153,9 @@ class Phone {
                 "wait" -> settle(until = rest.ifEmpty { null })
                 "back" -> back()
                 "away" -> leaveAndReturn()
+                "scroll" -> scroll(down = when (rest) { "down" -> true; "up" -> false; else -> error("scroll down or scroll up, not '$step'") })
                 "screenshot" -> screenshot(rest.ifEmpty { "step-${i + 1}" })
-                else -> error("unknown step '$step' (tap, type, wait, back, away, screenshot)")
+                else -> error("unknown step '$step' (tap, type, wait, back, away, scroll, screenshot)")
             }
             show("${i + 1}. $step")
             if (activity.isFinishing) return println("phone: the app is closed")
@@ -232,17 +233,19 @@ class Phone {
 
     // --- what a person does ---------------------------------------------------------------------
 
-    private fun touch(root: View, x: Float, y: Float) {
+    /** A finger touching at ([x], [y]) and, moved by [dy] while down, dragging the screen. */
+    private fun touch(root: View, x: Float, y: Float, dy: Float = 0f) {
         val at = IntArray(2).also { root.getLocationOnScreen(it) }
         val down = SystemClock.uptimeMillis()
-        fun send(action: Int) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + at[0], y + at[1], 0).let {
+        fun send(action: Int, y: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + at[0], y + at[1], 0).let {
             it.offsetLocation(-at[0].toFloat(), -at[1].toFloat())
             root.dispatchTouchEvent(it)
             it.recycle()
         }
-        send(MotionEvent.ACTION_DOWN)
+        send(MotionEvent.ACTION_DOWN, y)
+        if (dy != 0f) for (i in 1..10) { idle(16); send(MotionEvent.ACTION_MOVE, y + dy * i / 10) }
         idle(50)
-        send(MotionEvent.ACTION_UP)
+        send(MotionEvent.ACTION_UP, y + dy)
         idle(16)
     }
 
@@ -281,6 +284,14 @@ class Phone {
         // a person looks for it a moment, while the app is still on its way there
         val item = find(text) ?: settle(until = text, max = 10_000).let { find(text) } ?: fail("'$text' is not on the screen")
         touch(item.root, item.x, item.y)
+        settle()
+    }
+
+    /** Drags the screen by most of its height: [down] to what is below, else to what is above. */
+    fun scroll(down: Boolean) {
+        val root = roots().last()
+        val h = root.height * 0.6f
+        touch(root, root.width / 2f, if (down) root.height * 0.8f else root.height * 0.2f, if (down) -h else h)
         settle()
     }
 
@@ -373,8 +384,11 @@ class Phone {
             answered += asked.intent
             if (asked.requestCode < 0) { opened += asked.intent; println("phone: the app opens another app: ${describe(asked.intent)}") }
             else if (asked.intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
-                println("phone: the app asks for ${asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)?.joinToString()}: the user dismisses the question")
-                shadow.receiveResult(asked.intent, Activity.RESULT_CANCELED, null)
+                val names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES).orEmpty()
+                println("phone: the app asks for ${names.joinToString()}: the user allows it")
+                shadowOf(app).grantPermissions(*names)
+                shadow.receiveResult(asked.intent, Activity.RESULT_OK, Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
             }
             else if (asked.intent.action == MediaStore.ACTION_IMAGE_CAPTURE) {
                 @Suppress("DEPRECATION") val out = asked.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)

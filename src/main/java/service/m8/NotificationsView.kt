@@ -41,9 +41,6 @@ import skip.ui.NavigationStack
 import skip.ui.State
 import skip.ui.View
 
-/** The scheme of the app's own links (`<scheme>://job/<uuid>`). */
-internal const val kNotificationLinkScheme = "servicem8"
-
 internal class NotificationsView: View, MutableStruct {
 
     constructor(notifications: Array<String> = arrayOf("Notification #1", "Notification #2"), notificationFeedData: NotificationFeedData? = null, selectedJobListItem: JobListItem? = null, hasNotificationViewEventBeenTracked: Boolean = false, stringToDateFormatter: DateFormatter = DateFormatter().apply {
@@ -99,7 +96,7 @@ internal class NotificationsView: View, MutableStruct {
         // The "com.servicem8" scheme is folded into "servicem8" so both schemes route the same
         // way; a missing scheme becomes "" and is ignored.
         val scheme = (if (url.scheme?.lowercased() == "com.servicem8") "servicem8" else url.scheme?.lowercased()) ?: ""
-        if (scheme == kNotificationLinkScheme) {
+        if (scheme == "servicem8") {
             val host = url.host?.lowercased() ?: ""
             // The first path component after "/" is taken as the job UUID; a URL with no path does nothing
             // even when the host matches.

@@ -14,7 +14,7 @@ import stubs.phone.Phone
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2400dp-xhdpi")
 class InboxNotificationsTest {
-    private val app = SignedIn(linkScheme = kNotificationLinkScheme)
+    private val app = SignedIn()
     private val backEnd = app.backEnd
     private val phone = Phone()
 

@@ -1,8 +1,6 @@
 package service.m8.checklist
 
-import android.Manifest
 import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -10,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import service.m8.testing.SignedIn
 import stubs.phone.Phone
@@ -54,9 +51,9 @@ class ChecklistTest {
 
     @Test
     fun photoItemTakesAPhoto() {
-        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(Manifest.permission.CAMERA)
         openCard("#101", "Photo of the old unit")
-        // the phone's camera app takes the picture and hands it back
+        // the first tap asks for the camera, which the user allows; on the next the phone's camera app takes the picture
+        phone.tap("Photo of the old unit")
         phone.tap("Photo of the old unit")
         until("the photo on the server") { item("2")?.optString("fulfilled_by_object_uuid")?.let { backEnd.file(it) } != null }
         val photo = backEnd.record("Attachment", item("2")!!.getString("fulfilled_by_object_uuid"))!!

@@ -1,15 +1,12 @@
 package service.m8.diary
 
-import android.Manifest
 import android.graphics.BitmapFactory
-import androidx.test.core.app.ApplicationProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import service.m8.testing.SignedIn
 import stubs.phone.Phone
@@ -65,9 +62,9 @@ class DiaryTest {
 
     @Test
     fun addAPhotoSeenInTheDiary() {
-        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(Manifest.permission.CAMERA)
         openCard("Replace leaking hot water")
-        // the phone's camera app takes the picture and hands it back
+        // the first tap asks for the camera, which the user allows; on the next the phone's camera app takes the picture
+        phone.tap("jobaction_camera")
         phone.tap("jobaction_camera")
         var uuid = ""
         phone.waitUntil("the photo on the server") {

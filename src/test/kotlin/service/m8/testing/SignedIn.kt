@@ -22,11 +22,10 @@ import welrovex.module.BackgroundSync
 
 /**
  * The server stand-in with the phone's setting pointing the app at it, and, unless [signedIn] is
- * false, the app's own preferences and store set up as sign-in leaves them. [linkScheme]: the app's own, for
- * the links in its notifications.
+ * false, the app's own preferences and store set up as sign-in leaves them.
  */
-class SignedIn(username: String = "sam@example.org", password: String = "service123", signedIn: Boolean = true, linkScheme: String = "app") {
-    val backEnd = BackEnd(linkScheme = linkScheme)
+class SignedIn(username: String = "sam@example.org", password: String = "service123", signedIn: Boolean = true) {
+    val backEnd = BackEnd()
 
     init {
         BackEnd.trustCertificate()
