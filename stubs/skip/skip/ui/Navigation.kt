@@ -139,8 +139,10 @@ private fun TopBar(bar: BarState, canGoBack: Boolean, onBack: () -> Unit) {
 
 @Composable
 private fun ToolbarSlot(toolbars: kotlin.collections.List<() -> View>, leading: Boolean) {
+    // A view that is no ToolbarItem goes to the trailing end.
+    val views = ArrayList<View>().also { list -> toolbars.forEach { it().Compose(ComposeContext(Modifier, collector = list)) } }
     CompositionLocalProvider(LocalEnv provides LocalEnv.current.copy(toolbarLeading = leading)) {
-        Row(verticalAlignment = ComposeAlignment.CenterVertically) { toolbars.forEach { it().Compose(ComposeContext()) } }
+        Row(verticalAlignment = ComposeAlignment.CenterVertically) { views.forEach { if (!leading || it is ToolbarItem) it.Compose(ComposeContext()) } }
     }
 }
 
