@@ -21,11 +21,12 @@ import javax.net.ssl.TrustManagerFactory
 
 /**
  * The back end on 127.0.0.1:[port] (0 = any free port). The app reaches it when its
- * `https_server_domain` preference is [domain]. [linkScheme] is the scheme of the job links in
- * notifications (`<scheme>://job/<uuid>`): the app's package name without its dots, the scheme the app reads. [dir] holds seed.json. Its
+ * `https_server_domain` preference is [domain]. [dir] holds seed.json. Its
  * certificate is made when the run first needs it.
  */
-class BackEnd(port: Int = 0, val dir: File = defaultDir(), val linkScheme: String = service.m8.R::class.java.packageName.replace(".", ""), val pageSize: Int = 50) {
+class BackEnd(port: Int = 0, val dir: File = defaultDir(), val pageSize: Int = 50) {
+    /** The scheme of the job links in notifications (`<scheme>://job/<uuid>`): the app's package name without its dots, as the app reads them. */
+    private val linkScheme = service.m8.R::class.java.packageName.replace(".", "")
     private val state = State.load(File(dir, "seed.json"))
     private val pool = Executors.newCachedThreadPool { r -> Thread(r, "back-end").apply { isDaemon = true } }
     private val server = HttpsServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
