@@ -19,7 +19,6 @@ import androidx.compose.ui.BiasAlignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
-import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
@@ -115,7 +114,11 @@ interface Shape : View {
 
 interface ShapeCompanion
 
-class Path(internal val rect: CGRect = CGRect())
+class Path(internal val rect: CGRect = CGRect()) {
+    internal var ellipse: CGRect? = null
+
+    fun addEllipse(in_: CGRect) { ellipse = in_ }
+}
 
 class Circle : Shape {
     companion object : ShapeCompanion
@@ -129,8 +132,13 @@ internal val Shape.composeShape: androidx.compose.ui.graphics.Shape
     get() = when (this) {
         is Circle -> CircleShape
         is RoundedRectangle -> RoundedCornerShape(cornerRadius.dp)
-        // The given Ellipse and Rectangle pieces are matched by name: they compile only with the app.
-        else -> if (javaClass.simpleName == "Ellipse") GenericShape { size, _ -> addOval(androidx.compose.ui.geometry.Rect(Offset.Zero, size)) } else RectangleShape
+        // Other shapes (the app's Ellipse and Rectangle) are drawn from their path.
+        else -> GenericShape { size, _ ->
+            val path = path(CGRect(0.0, 0.0, size.width.toDouble(), size.height.toDouble()))
+            val r = path.ellipse ?: path.rect
+            val rect = androidx.compose.ui.geometry.Rect(r.origin.x.toFloat(), r.origin.y.toFloat(), (r.origin.x + r.width).toFloat(), (r.origin.y + r.height).toFloat())
+            if (path.ellipse != null) addOval(rect) else addRect(rect)
+        }
     }
 
 internal class ShapeView(val shape: Shape, val style: ShapeStyle?, val lineWidth: Double?) : View {

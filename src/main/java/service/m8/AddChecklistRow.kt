@@ -14,6 +14,8 @@ import skip.ui.ComposeContext
 import skip.ui.ComposeResult
 import skip.ui.State
 import skip.ui.View
+import service.m8.kit.ErrorReportController
+import skip.lib.aserror
 
 internal class AddChecklistRow: View {
 
@@ -59,12 +61,12 @@ internal class AddChecklistRow: View {
                     item.item_type = "Todo"
                     item.job_uuid = viewModel.job.UUID
                     try {
-                        // The item is assigned to jobCheckList even when commit throws, so the
-                        // sheet still opens for an item that may not be saved.
                         item.commit()
                     }
                     catch(err: Throwable) {
-                        // a failed save is ignored
+                        // A failed save is reported, and no sheet opens for the unsaved item.
+                        ErrorReportController.report(err.aserror())
+                        return@Button
                     }
                     jobCheckList = item
                 },

@@ -13,6 +13,8 @@ import skip.ui.Spacer
 import skip.ui.Text
 import skip.ui.TextField
 import skip.ui.View
+import service.m8.kit.ErrorReportController
+import skip.lib.aserror
 
 internal class CheckListBodyContent(
     private val owner: JobCheckListView
@@ -36,10 +38,10 @@ internal class CheckListBodyContent(
         try {
             owner.checklist.commit()
         } catch (error: Throwable) {
-            // A failed commit is ignored; the view is dismissed regardless
+            // A failed commit is reported, and the view stays open.
+            ErrorReportController.report(error.aserror())
+            return
         }
-        // Dismissal runs after the commit attempt whether or not it succeeded, so a failed save
-        // leaves no visible error.
         owner.dismiss()
         print("Delete")
     }

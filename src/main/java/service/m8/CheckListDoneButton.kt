@@ -8,6 +8,8 @@ import skip.ui.ComposeResult
 import skip.ui.LocalizedStringKey
 import skip.ui.Text
 import skip.ui.View
+import service.m8.kit.ErrorReportController
+import skip.lib.aserror
 
 internal class CheckListDoneButton(
     private val owner: JobCheckListView
@@ -25,9 +27,10 @@ internal class CheckListDoneButton(
         try {
             owner.checklist.commit()
         } catch (error: Throwable) {
-            // A failed commit is ignored; the view is dismissed regardless
+            // A failed commit is reported, and the view stays open.
+            ErrorReportController.report(error.aserror())
+            return
         }
-        // The view closes even when the commit threw.
         owner.dismiss()
     }
 

@@ -8,8 +8,10 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
 
 import service.m8.data.Job
+import service.m8.kit.ErrorReportController
 
 import skip.lib.MutableStruct
+import skip.lib.aserror
 import skip.lib.sref
 import skip.model.ObservableObject
 import skip.model.ObservableObjectPublisher
@@ -105,11 +107,12 @@ internal class CheckOutWizardView: View, MutableStruct {
                     coordinator.job?.status = "Completed"
 
                     try {
-                        // Failures from commit() are swallowed, so the review prompt, onComplete
-                        // and the dismissal still happen even when the completed status was not
-                        // saved.
                         coordinator.job?.commit()
                     } catch (error: Throwable) {
+                        // The completed status was not saved: it is reported, and the wizard stays
+                        // open without checking out.
+                        ErrorReportController.report(error.aserror())
+                        return@onChange
                     }
 
                     AppReviewManager.askReview(context)

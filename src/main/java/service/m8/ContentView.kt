@@ -5,6 +5,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.Saver
 import androidx.compose.runtime.saveable.rememberSaveable
+import kotlinx.coroutines.delay
 import service.m8.kit.DLog
 import service.m8.kit.ErrorReportController
 import service.m8.kit.KeyValueController
@@ -106,9 +107,13 @@ internal class ContentView: View {
                         DLog("Backgroundsync catch running onAppear **")
                         ErrorReportController.report("First Sync Failed - ${error.localizedDescription}")
 
-                        //try again in 1 second.
-                        Thread.sleep(1000)
-                        BackgroundSync.shared.syncNow()
+                        //try again in 1 second, without holding up the main thread.
+                        delay(1000)
+                        try {
+                            BackgroundSync.shared.syncNow()
+                        } catch (e: Throwable) {
+                            Result.failure<String, Error>(e.aserror())
+                        }
                     }
                     when (result) {
                         is Result.SuccessCase<String, Error> -> {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.core.content.FileProvider
 
 import java.io.File
@@ -42,14 +43,15 @@ internal class FilePreviewContent(val fileView: FileView, val context: Context) 
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                // This runs inside the composable body, so it fires on every recomposition while
-                // the file is downloaded.
-                try {
-                    context.startActivity(Intent.createChooser(intent, "View PDF"))
-                } catch (e: Exception) {
-                    // A missing viewer or other start failure is logged and the preview still
-                    // renders.
-                    logger.info("DialIntentError: $e")
+                // Launched once for the downloaded file, not on every recomposition.
+                LaunchedEffect(url) {
+                    try {
+                        context.startActivity(Intent.createChooser(intent, "View PDF"))
+                    } catch (e: Exception) {
+                        // A missing viewer or other start failure is logged and the preview still
+                        // renders.
+                        logger.info("DialIntentError: $e")
+                    }
                 }
             }
         }

@@ -9,6 +9,8 @@ import skip.lib.*
 import skip.lib.Array
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
+import service.m8.kit.ErrorReportController
+import skip.lib.aserror
 
 /**
  * Compose body for the network-message sheet; posts a note and one update per attachment to the
@@ -53,7 +55,7 @@ internal class FloatingToolbarNetworkUpdateButtonContent {
             try {
                 button.networkRequest?.getData()
             } catch (err: Throwable) {
-                // Load failures are ignored
+                ErrorReportController.report(err.aserror())
             }
         }).Compose(composectx)
         val nullc = ComposeResult.ok

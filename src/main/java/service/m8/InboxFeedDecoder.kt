@@ -5,9 +5,9 @@ import skip.lib.SingleValueDecodingContainer
 // Single-value decode step used when loading the inbox feed from disk.
 object InboxFeedDecoder : Function1<SingleValueDecodingContainer, Any?> {
     /**
-     * Decodes a single value from the container and casts the result to InboxFeedData.
+     * Decodes a single value from the container as InboxFeedData.
      */
     override fun invoke(container: SingleValueDecodingContainer): Any? {
-        return container.decode(Boolean::class) as InboxFeedData
+        return container.decode(InboxFeedData::class)
     }
 }

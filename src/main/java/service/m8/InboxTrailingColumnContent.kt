@@ -7,6 +7,7 @@ import skip.ui.ComposeContext
 import skip.ui.ComposeResult
 import skip.ui.HorizontalAlignment
 import skip.ui.VStack
+import skip.ui.Alignment
 
 // Icon column stretched to full height, next to the text column.
 internal class InboxTrailingColumnContent(
@@ -20,7 +21,7 @@ internal class InboxTrailingColumnContent(
         // top-aligned with the text.
         VStack(alignment = HorizontalAlignment.trailing, content = {
             ComposeBuilder(InboxStatusIconContent(item, view))
-        }).frame(maxHeight = Double.infinity).Compose(composectx, composer, (0b1110 and `$dirty`).toInt() or 0b1000000)
+        }).frame(maxHeight = Double.infinity, alignment = Alignment.top).Compose(composectx, composer, (0b1110 and `$dirty`).toInt() or 0b1000000)
         // The text column is leading-aligned, so sender, subject and preview line up at their left
         // edges.
         VStack(alignment = HorizontalAlignment.leading, content = {

@@ -12,6 +12,8 @@ import skip.ui.ComposeBuilder
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
 import skip.ui.View
+import service.m8.kit.ErrorReportController
+import skip.lib.aserror
 
 /**
  * Renders one checklist row and wires the tap, document sheet and camera flows that can complete
@@ -78,11 +80,11 @@ internal class JobChecklistContent(private val owner: CheckListItemView, private
                 item.jobCheckList.completed_by_staff_uuid = Staff.currentStaffMemberUUID()
                 owner.setCompletedByStaff()
             }
-            // A failed commit is swallowed, so the in-memory change stays even though it may not
-            // have been saved.
+            // A failed commit is reported; the in-memory change stays.
             try {
                 item.jobCheckList.commit()
-            } catch (_: Throwable) {
+            } catch (error: Throwable) {
+                ErrorReportController.report(error.aserror())
             }
         }
         // The bindings read and write the owner's state, so closing the sheet or camera resets the

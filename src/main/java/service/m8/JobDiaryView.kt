@@ -531,9 +531,8 @@ internal class JobDiaryView: View, MutableStruct {
 
                 // Format the activity times
                 val formatter = DateFormatter()
-                // Mixes 24-hour "HH" with an "a" marker, so for example 14:30 is shown as
-                // "2024-..-.. 14:30 PM" style output.
-                formatter.dateFormat = "yyyy-MM-dd HH:mm a"
+                // 12-hour time with its marker, so for example 14:30 is shown as "2:30 PM".
+                formatter.dateFormat = "yyyy-MM-dd h:mm a"
                 val activityDate = activity.start_date.optionalmap { it -> formatter.string(from = it) } ?: ""
 
                 // With no resolvable staff names the detail is just the date; otherwise it reads

@@ -41,9 +41,7 @@ internal class JobStatusView : View, MutableStruct {
                     // The fill sits in a background so it takes the bar's 1-point by full-height
                     // frame.
                     ComposeBuilder { composectx: ComposeContext ->
-                        ZStack { ComposeBuilder { composectx: ComposeContext -> ComposeResult.ok } }
-                            .backgroundStyle(job.statusColor())
-                            .Compose(composectx)
+                        job.statusColor().Compose(composectx)
                         ComposeResult.ok
                     }
                 }

@@ -141,10 +141,12 @@ internal open class JobsModel: Observable {
                 }
             }
 
-            // These writes happen off the main actor, unlike the scheduled-list update above.
-            this.unscheduledJobs = unscheduledJobs
-            this.boolModelSortedOnce = true
-            this.boolSortModelRunning = false
+            // Published on the main actor, as the scheduled list is above.
+            MainActor.run {
+                this.unscheduledJobs = unscheduledJobs
+                this.boolModelSortedOnce = true
+                this.boolSortModelRunning = false
+            }
             DLog("Sort Model took ${Date().timeIntervalSince(bavTime)} seconds")
         }
     }

@@ -26,11 +26,15 @@ internal class MapAddressButton: View {
             if (cell.job.job_address.count > 0) {
                 Button(LocalizedStringKey("View Address on Map")) {
                     // Show the address in a map app
-                    var uri = android.net.Uri.parse("geo:0,0?q=" + cell.job.job_address.replacingOccurrences(of = " ", with = "+"))
+                    var uri = android.net.Uri.parse("geo:0,0?q=" + java.net.URLEncoder.encode(cell.job.job_address, "UTF-8"))
                     var map_intent = android.content.Intent(android.content.Intent.ACTION_VIEW)
                     map_intent.data = uri.sref()
-                    // Started without a resolve check, so this throws if no app handles geo URIs.
-                    context.startActivity(map_intent)
+                    // Without an app that handles geo URIs nothing opens.
+                    try {
+                        context.startActivity(map_intent)
+                    } catch (e: android.content.ActivityNotFoundException) {
+                        logger.info("MapIntentError: $e")
+                    }
                 }.Compose(composectx)
             }
             ComposeResult.ok

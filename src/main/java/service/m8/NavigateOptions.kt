@@ -66,8 +66,8 @@ internal class NavigateOptions: View {
     }
 
     fun navigateWithGoogleMAps() {
-        // e.g. "1 Main St" gives "google.navigation:q=1+Main+St&mode=d", driving mode.
-        var uri = android.net.Uri.parse("google.navigation:q=" + (cell.job.job_address ?: "").replacingOccurrences(of = " ", with = "+") + "&mode=d")
+        // e.g. "1 Main St #2" gives "google.navigation:q=1+Main+St+%232&mode=d", driving mode.
+        var uri = android.net.Uri.parse("google.navigation:q=" + java.net.URLEncoder.encode(cell.job.job_address ?: "", "UTF-8") + "&mode=d")
         var map_intent = android.content.Intent(android.content.Intent.ACTION_VIEW, uri)
         // Make sure google maps is the app it opens in...
         map_intent.setPackage("com.google.android.apps.maps")

@@ -17,14 +17,13 @@ open class NotificationManager: ObservableObject {
     override val objectWillChange = ObservableObjectPublisher()
 
     /**
-     * The callback runs asynchronously when Firebase finishes; a failed token fetch is not
-     * reported here and can reach task.result inside the listener. Only exceptions thrown while
-     * starting the request are caught and reported.
+     * The callback runs asynchronously when Firebase finishes, with null when the token fetch
+     * failed. Only exceptions thrown while starting the request are caught and reported.
      */
     internal open fun getToken(callback: (String?) -> Unit) {
         try {
             FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
-                callback(task.result)
+                callback(if (task.isSuccessful) task.result else null)
             }
         } catch (error: Throwable) {
             @Suppress("NAME_SHADOWING")

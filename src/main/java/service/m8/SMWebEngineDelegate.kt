@@ -118,8 +118,8 @@ open class SMWebEngineDelegate : WebViewClient() {
         request.url?.let { url -> u = url.toString() }
         // The target is loaded into this same view, not handed to another app.
         view.loadUrl(u)
-        // False is returned to WebView after the load has been issued here.
-        return false
+        // True tells WebView the load has been issued here, so it does not load the URL again.
+        return true
     }
 
 }

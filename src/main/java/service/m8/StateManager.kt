@@ -369,6 +369,8 @@ internal open class StateManager: ObservableObject {
         // Check-out runs while the checked-in flag and checkedInJob are still set. The CLOCK_OFF
         // transition below fires the checkin exit handler, which clears them.
         if (currentState.contains(UserStateControllerState.checkedInState)) {
+            // As setCheckOutOfJob does: checkOut copies this into the activity's end_date.
+            userStateManager.checkedInJob?.completion_date = Date()
             userStateManager.checkOut()
         }
         
@@ -407,10 +409,10 @@ internal open class StateManager: ObservableObject {
         newJobActive.job_uuid = jobUUID
         
         try {
-            // A failed commit is ignored here. handleState_Checkin_Enter looks the record up again
-            // and creates it if it is missing.
+            // handleState_Checkin_Enter looks the record up again and creates it if it is missing.
             newJobActive.commit()
         } catch (e: Throwable) {
+            ErrorReportController.report(e.aserror())
         }
         
         changeUserStateAddFlags(
@@ -466,8 +468,7 @@ internal open class StateManager: ObservableObject {
         
         // If time included travel
         jobActivityManagement.travel_time_in_seconds = includeSecondsOfTravel.toDouble()
-        // end_date comes from the job's completion_date. When check-out is reached through
-        // clockOff rather than setCheckOutOfJob, this is whatever the job already holds.
+        // end_date comes from the job's completion_date, which setCheckOutOfJob and clockOff set.
         jobActivityManagement.end_date = checkedInJob?.completion_date
 
         try {
@@ -677,6 +678,7 @@ internal open class StateManager: ObservableObject {
             try {
                 newJobActive.commit()
             } catch (e: Throwable) {
+                ErrorReportController.report(e.aserror())
             }
         } catch (e: Throwable) {
             ErrorReportController.report(e.aserror())

@@ -10,7 +10,9 @@ class Ellipse: Shape {
         }
 
     override fun path(`in`: CGRect): Path {
-        return Path(`in`)
+        val path = Path()
+        path.addEllipse(`in`)
+        return path
     }
 
     companion object: ShapeCompanion {

@@ -420,60 +420,67 @@ class BackgroundSync private constructor() {
     fun processGraphRecordSyncResponse(strResponse: String, sqlContext: SQLContext, db: DBLink, totalRows: Int = 0) {
         if (strResponse == "") return
 
-        // The response is newline-delimited JSON, one record package per line. A blank line fails
-        // to decode and aborts the whole batch, including a trailing newline at the end of the
-        // body.
+        // The response is newline-delimited JSON, one record package per line; blank lines are
+        // skipped.
         val responses = strResponse.components(separatedBy = "\n")
 
         // Every graph-stream row below is written inside this one transaction, which is committed
-        // only after the loop ends. A throw from a bad row skips the COMMIT, so none of that
+        // only after the loop ends. A throw from a bad row rolls it back, so none of that
         // response is committed.
         db.exec("BEGIN TRANSACTION")
 
         var i = 0 // Row idx
 
-        for (strRecordPkg in responses) {
+        try {
+            for (strRecordPkg in responses) {
+                // An empty line, as a trailing newline gives, holds no record package.
+                if (strRecordPkg.isEmpty()) continue
 
-            // Extract and JSON Decode record package
-            val recordPkg = strRecordPkg.objectFromJSONString() as? Dictionary<String, Any?> ?: run {
-                DLog("BackgroundSync.processGraphRecordSync: Unable to json decode record pacakge")
-                throw SyncErrors.invalidData()
+                // Extract and JSON Decode record package
+                val recordPkg = strRecordPkg.objectFromJSONString() as? Dictionary<String, Any?> ?: run {
+                    DLog("BackgroundSync.processGraphRecordSync: Unable to json decode record pacakge")
+                    throw SyncErrors.invalidData()
+                }
+
+                // Extract Object Name
+                val object_name = recordPkg["object"] as? String ?: run {
+                    DLog("BackgroundSync.processGraphRecordSync: Unable to extract object name")
+                    throw SyncErrors.invalidData()
+                }
+
+                // Extract Record Payload
+                val recordData = recordPkg["record"] as? Dictionary<String, Any?>
+                // A package without a "record" dictionary is skipped and does not advance the row
+                // index. A missing object name or uuid throws instead.
+                if (recordData == null) {
+                    DLog("BackgroundSync.processGraphRecordSync: Unable to extract record data: $strRecordPkg")
+                    continue
+                }
+
+                // Extract Object UUID
+                val uuid  = recordData["uuid"] as? String ?: run {
+                    DLog("BackgroundSync.processGraphRecordSync: Unable to extract record uuid")
+                    throw SyncErrors.missingUUID()
+                }
+
+                val dtmType = DTMTypes.getDTMObjectTypeFromSyncType(object_name)
+                if (dtmType == null) {
+                    DLog("BackgroundSync.processGraphRecordSync: Skipping unsupported object type: $object_name")
+                    ErrorReportController.report("BackgroundSync.processGraphRecordSync: Skipping unsupported object type: $object_name")
+                    continue
+                }
+
+                // Process Record
+                if (totalRows > 0 && i%100==0) Task.detached(null, RunSetProgressTask(i, totalRows))
+
+                DLog("Processing GraphSync Record $object_name $i")
+                processActualRecord(object_name, SMUUID(uuid), recordData, sqlContext)
+                i++
             }
-
-            // Extract Object Name
-            val object_name = recordPkg["object"] as? String ?: run {
-                DLog("BackgroundSync.processGraphRecordSync: Unable to extract object name")
-                throw SyncErrors.invalidData()
-            }
-
-            // Extract Record Payload
-            val recordData = recordPkg["record"] as? Dictionary<String, Any?>
-            // A package without a "record" dictionary is skipped and does not advance the row
-            // index. A missing object name or uuid throws instead.
-            if (recordData == null) {
-                DLog("BackgroundSync.processGraphRecordSync: Unable to extract record data: $strRecordPkg")
-                continue
-            }
-
-            // Extract Object UUID
-            val uuid  = recordData["uuid"] as? String ?: run {
-                DLog("BackgroundSync.processGraphRecordSync: Unable to extract record uuid")
-                throw SyncErrors.missingUUID()
-            }
-
-            val dtmType = DTMTypes.getDTMObjectTypeFromSyncType(object_name)
-            if (dtmType == null) {
-                DLog("BackgroundSync.processGraphRecordSync: Skipping unsupported object type: $object_name")
-                ErrorReportController.report("BackgroundSync.processGraphRecordSync: Skipping unsupported object type: $object_name")
-                continue
-            }
-
-            // Process Record
-            if (totalRows > 0 && i%100==0) Task.detached(null, RunSetProgressTask(i, totalRows))
-
-            DLog("Processing GraphSync Record $object_name $i")
-            processActualRecord(object_name, SMUUID(uuid), recordData, sqlContext)
-            i++
+        } catch (error: Throwable) {
+            // A failed response is rolled back, so the connection leaves its transaction.
+            db.exec("ROLLBACK")
+            throw error
         }
 
         db.exec("COMMIT")

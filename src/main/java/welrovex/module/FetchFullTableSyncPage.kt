@@ -43,20 +43,27 @@ internal class FetchFullTableSyncPage(private val table: String, private val cur
         // START TRANSACTION
         db.exec("BEGIN TRANSACTION")
 
-        for (line in lines.sref()) {
-            // A line that isn't a JSON object fails the whole page before COMMIT; a trailing
-            // newline gives an empty last line that fails the same way.
-            val jObJRecord = (line.objectFromJSONString() as? Dictionary<String, Any>).sref() ?: throw SyncErrors.nullBodyError()
-            val recordUuidStr = jObJRecord["uuid"] as? String ?: throw SyncErrors.missingUuidError()
+        try {
+            for (line in lines.sref()) {
+                // An empty line, as a trailing newline gives, holds no record.
+                if (line.isEmpty()) continue
+                // A line that isn't a JSON object fails the whole page before COMMIT.
+                val jObJRecord = (line.objectFromJSONString() as? Dictionary<String, Any>).sref() ?: throw SyncErrors.nullBodyError()
+                val recordUuidStr = jObJRecord["uuid"] as? String ?: throw SyncErrors.missingUuidError()
 
-            DLog("Processing FullTableSync Record ${table} ${index}")
+                DLog("Processing FullTableSync Record ${table} ${index}")
 
-            // Apply the record to our local DataBase
-            val recordUUID = SMUUID(recordUuidStr)
-            // All records on the page are applied inside one transaction, so the page is committed
-            // together.
-            sync.processActualRecord(table, recordUUID, jObJRecord, ctx)
-            index += 1
+                // Apply the record to our local DataBase
+                val recordUUID = SMUUID(recordUuidStr)
+                // All records on the page are applied inside one transaction, so the page is committed
+                // together.
+                sync.processActualRecord(table, recordUUID, jObJRecord, ctx)
+                index += 1
+            }
+        } catch (error: Throwable) {
+            // A failed page is rolled back, so the connection leaves its transaction.
+            db.exec("ROLLBACK")
+            throw error
         }
 
         // COMMIT TRANSACTION

@@ -16,6 +16,8 @@ import service.m8.kit.kPrefPasswordKey
 import service.m8.testing.SignedIn
 import skip.lib.Result
 import skip.lib.arrayOf
+import service.m8.data.DBLink
+import service.m8.data.PersistentStore
 
 @RunWith(AndroidJUnit4::class)
 class BackgroundSyncTest {
@@ -72,6 +74,21 @@ class BackgroundSyncTest {
 
         app.until { app.backEnd.record("Job", job101)?.optString("job_description") == "Replaced the unit" }
         app.until { SyncQueue.recordSearch().isEmpty() }
+    }
+
+    @Test
+    fun aGraphResponseEndingInANewlineIsAppliedAndABadOneRolledBack() {
+        synced()
+        val db = PersistentStore.shared.getDBContext()
+        fun line(address: String) = "{\"object\":\"job\",\"record\":{\"uuid\":\"$job101\",\"job_address\":\"$address\"}}"
+        try {
+            sync.processGraphRecordSyncResponse(line("1 First St") + "\nnot a record", db, DBLink(db))
+        } catch (_: Exception) {
+        }
+        assertEquals("12 Wharf Rd, Port Town 4000", job(job101).job_address)
+
+        sync.processGraphRecordSyncResponse(line("2 Second St") + "\n", db, DBLink(db))
+        assertEquals("2 Second St", job(job101).job_address)
     }
 
     @Test

@@ -288,9 +288,8 @@ open class Attachment: DatabaseTransactionManagement, DTMPrecommitSupport, Obser
     constructor(uuid:SMUUID, fileData:Data, fileType:String) : this(null) {
         suppresssideeffects = true
         try {
-            // The uuid is staged with setField only. Its observed value is not updated here, so
-            // the uuid property and the URLs built from it stay null until it is set again or the
-            // record is reloaded.
+            // The uuid is staged and observed; the record itself stays unsaved until commit.
+            _uuid = Observed(uuid)
             setField("uuid", uuid)
             if(fileType == "") throw AttachmentError.invalidFileTypeBlank
             if(!fileType.hasPrefix(".")) throw AttachmentError.invalidFileTypePrefix(fileType)

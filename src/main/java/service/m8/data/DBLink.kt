@@ -52,12 +52,12 @@ open class DBLink(private val sqlContext: SQLContext? = null) {
             try {
                 DLog("SQL: " + sql)
                 val statement = db.prepare(sql)
-                // Binding is skipped for an empty array, so SQL with placeholders and no
-                // parameters fails on execution instead.
-                if (!parameters.isEmpty()) {
-                    statement.bind(parameters)
-                }
                 try {
+                    // Binding is skipped for an empty array, so SQL with placeholders and no
+                    // parameters fails on execution instead.
+                    if (!parameters.isEmpty()) {
+                        statement.bind(parameters)
+                    }
                     // Stepping until done is what executes statements that return no rows.
                     while (statement.next()) {
                     }
@@ -98,13 +98,13 @@ open class DBLink(private val sqlContext: SQLContext? = null) {
         executeWithContext({ db ->
             try {
                 val statement = db.prepare(sql)
-                if (!parameters.isEmpty()) {
-                    statement.bind(parameters)
-                }
-                // Column names are read once before stepping; each row maps name to value, so a
-                // repeated column name keeps only the last value.
-                val headers: Array<String> = statement.columnNames.sref()
                 try {
+                    if (!parameters.isEmpty()) {
+                        statement.bind(parameters)
+                    }
+                    // Column names are read once before stepping; each row maps name to value, so a
+                    // repeated column name keeps only the last value.
+                    val headers: Array<String> = statement.columnNames.sref()
                     while (statement.next()) {
                         var data = dictionaryOf<String, SQLValue>()
                         for (column in 0..<statement.columnCount) {
@@ -132,9 +132,12 @@ open class DBLink(private val sqlContext: SQLContext? = null) {
         if (mySQLContext == null) {
             throw DBLinkError.sqlContextInvalid
         }
-        query(mySQLContext)
-        // If the query throws, a context opened here is not closed.
-        if (this.sqlContext == null) mySQLContext.close()
+        try {
+            query(mySQLContext)
+        } finally {
+            // A context opened here is closed, even when the query throws.
+            if (this.sqlContext == null) mySQLContext.close()
+        }
     }
 
     companion object: CompanionClass() {

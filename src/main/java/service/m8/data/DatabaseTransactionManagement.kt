@@ -506,9 +506,10 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
             return false;
         }
 
-        // Two records compare equal when their stored UUID strings match; two unsaved records,
-        // both null, are also equal.
-        if (this.uuid?.toStringValue() == (other as DatabaseTransactionManagement).uuid?.toStringValue()) {
+        // Two records compare equal when the UUIDs they hash by match (getUUID: the preview one
+        // first, then the stored one); a record with neither is equal only to itself.
+        val strUUID = try { this.getUUID().toStringValue() } catch (e: Throwable) { null }
+        if (this === other || (strUUID != null && strUUID == (try { (other as DatabaseTransactionManagement).getUUID().toStringValue() } catch (e: Throwable) { null }))) {
             return true
         }
         return false
@@ -524,9 +525,7 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
         val hasher = into.value
         var strUUID: String? = null
         try {
-            // hashCode uses getUUID, which prefers the preview UUID, while equals uses only the
-            // stored UUID, so an unsaved record with a generated UUID may hash differently from an
-            // equal one.
+            // hashCode uses getUUID, which prefers the preview UUID, as equals does.
             strUUID = this.getUUID().toStringValue()
         } catch (e: Throwable) {
             // Records without a UUID hash as null

@@ -58,10 +58,9 @@ open class KeyValueStore: KeyValueControllerDelegate {
             val filter = ObjectFilter()
             filter.setFieldFilter("key_name", strSettingName)
             val objList = KeyValue.recordSearch(objectFilter = filter, limit = 1, sqlContext = PersistentStore.shared.getDBContext(readOnly = false))
-            // A missing key caches the default as well, so later calls return that default even if
-            // a different default is passed.
+            // Only a stored value is cached, so each caller of a missing key gets its own default.
             val strValue = if (!objList.isEmpty) { objList[0].key_value } else { defaultValue }
-            cache.set(strSettingName, strValue)
+            if (!objList.isEmpty) cache.set(strSettingName, strValue)
             return strValue
 
         } catch (error: Throwable) {
@@ -80,7 +79,12 @@ open class KeyValueStore: KeyValueControllerDelegate {
             // error is reported.
             db.exec("BEGIN TRANSACTION")
             for ((key, value) in dictSettings.sref()) {
-                setSetting(strSettingName = key, setValue = value, db = db)
+                // A failed write ends the batch: nothing of it is committed or cached.
+                if (!setSetting(strSettingName = key, setValue = value, db = db)) {
+                    db.exec("ROLLBACK")
+                    cache = SMCache()
+                    return false
+                }
             }
             db.exec("COMMIT")
             // see if we need to copy any to preferences
@@ -92,12 +96,14 @@ open class KeyValueStore: KeyValueControllerDelegate {
                  // do nothing
                 }
             }
+            return true
         }
         catch (error: Throwable) {
             @Suppress("NAME_SHADOWING") val error = error.aserror()
             ErrorReportController.report(error)
+            // What the batch cached may not be stored.
+            cache = SMCache()
         }
-        // Always returns false, whether or not the batch succeeded.
         return false
     }
 

@@ -573,12 +573,11 @@ open class Note : DatabaseTransactionManagement, Observable {
     open fun getEventOwner(): String {
         
         // A system-posted note reports "System" whatever staff UUIDs it holds; otherwise the name
-        // is looked up from edit_by_staff_uuid, not create_by_staff_uuid, so the last editor is
-        // reported.
+        // is looked up from create_by_staff_uuid, so the creator is reported.
         if (note_posted_by_system) {
             return "System"
         } else {
-            return Staff.getStaffUniqueNameFromUUID(edit_by_staff_uuid)
+            return Staff.getStaffUniqueNameFromUUID(create_by_staff_uuid)
         }
         
     }

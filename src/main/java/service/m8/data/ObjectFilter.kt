@@ -94,8 +94,8 @@ open class ObjectFilter {
 
     open fun setFieldFilter(strFieldName: String, arrFieldValues: Array<Any>) {
 
-        // An empty input array leaves this empty, and getWhereClause then emits "()" for the
-        // field.
+        // An empty input array leaves this empty, and getWhereClause then emits "(0)" for the
+        // field, which no row matches.
         val arrNewValues: Array<SQLValue> = arrayOf()
 
         // Only String and Int values are accepted
@@ -182,6 +182,8 @@ open class ObjectFilter {
                     val objFilterBundle = objFilterValue
                     arrFilterValues.append(objFilterBundle)
                 }
+                // No value to equal: the group is false.
+                if (filterArray.isEmpty()) arrFilterTerms.append("0")
 
                 arrFilterTerms.append(")")
             }

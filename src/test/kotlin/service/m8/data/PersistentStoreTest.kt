@@ -71,6 +71,26 @@ class PersistentStoreTest {
     }
 
     @Test
+    fun aFilterOnNoneOfAnEmptyListIsValidSqlThatMatchesNothing() {
+        Note().apply { note = "Any" }.commit()
+        val filter = ObjectFilter()
+        filter.setFieldFilter("note", skip.lib.arrayOf<Any>())
+        val (strWhere, arrValues) = filter.getWhereClause()
+        assertEquals(0, DBLink().query("SELECT * FROM note $strWhere", arrValues).count)
+    }
+
+    @Test
+    fun unsavedRecordsAreDistinctAndAPreviewUuidMatchesItsSavedRecord() {
+        assertEquals(2, setOf(Note(), Note()).size)
+        val job = SMUUID.generateUUID()
+        Note().apply { note = "Saved"; related_object_uuid = job }.commit()
+        val saved = notesOf(job)[0]
+        val preview = Note().apply { uuid = saved.UUID }
+        assertEquals(saved, preview)
+        assertEquals(saved.hashCode(), preview.hashCode())
+    }
+
+    @Test
     fun batchSettingsAreStoredAndTheServerDomainCopiedToPreferences() {
         KeyValueController.setBatchSettings(dictionaryOf(Tuple2("https_server_domain", "127.0.0.1:8443"), Tuple2("eligible_for_review", "1")))
         assertEquals("1", KeyValueController.getSetting("eligible_for_review", "0"))

@@ -125,7 +125,7 @@ class JobCardTest {
         phone.tap("View Address on Map")
         phone.opened.last().let {
             assertEquals(Intent.ACTION_VIEW, it.action)
-            assertEquals("geo:0,0?q=12+Wharf+Rd,+Port+Town+4000", it.dataString)
+            assertEquals("geo:0,0?q=12+Wharf+Rd%2C+Port+Town+4000", it.dataString)
         }
     }
 }

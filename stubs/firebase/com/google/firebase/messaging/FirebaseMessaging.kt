@@ -6,6 +6,8 @@ package com.google.firebase.messaging
 class FirebaseMessaging private constructor() {
     /** A token request; it completes at once. */
     class TokenTask(val result: String?) {
+        val isSuccessful: Boolean get() = result != null
+
         fun addOnCompleteListener(listener: (TokenTask) -> Unit): TokenTask {
             listener(this)
             return this
