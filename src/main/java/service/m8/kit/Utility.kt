@@ -1,6 +1,7 @@
 package service.m8.kit
 
 import android.content.Context
+import android.content.pm.PackageManager
 import skip.foundation.CharacterSet
 import skip.foundation.Data
 import skip.foundation.NSError
@@ -137,12 +138,12 @@ open class Utility {
 
         override fun getAppVersion(): String {
             val context: Context = ProcessInfo.processInfo.androidContext.sref()
-            return context.packageManager.getPackageInfo(context.packageName, 128).versionName ?: ""
+            return context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_META_DATA).versionName ?: ""
         }
 
         override fun getBundleVersion(): String {
             val context: Context = ProcessInfo.processInfo.androidContext.sref()
-            return context.packageManager.getPackageInfo(context.packageName, 128).longVersionCode.toString()
+            return context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_META_DATA).longVersionCode.toString()
         }
 
         // Returns the stored 36-character identifier, or generates and stores a new lowercase UUID
