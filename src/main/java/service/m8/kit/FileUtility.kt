@@ -58,16 +58,15 @@ open class FileUtility {
         }
         override suspend fun getURLAndSaveToLocalFileIfNotExists(urlRequest: URLRequest, atPath: String) {
             Async.run {
-                val strPath = atPath
                 val documentsPath = documentDirectory()
                 // Plain string-prefix check: a path that merely begins with the documents path
                 // text passes, and anything outside it stops the process instead of throwing.
-                if(!strPath.hasPrefix(documentsPath.relativePath)) {
-                    fatalError("All file downloads must be within the app documents directory (${strPath})")
+                if(!atPath.hasPrefix(documentsPath.relativePath)) {
+                    fatalError("All file downloads must be within the app documents directory (${atPath})")
                 }
                 // An existing file is never re-downloaded or checked, so a stale or partial file
                 // stays until something deletes it.
-                if(fileExists(strPath)) {
+                if(fileExists(atPath)) {
                     // skip case
                     return@run
                 }
@@ -96,7 +95,7 @@ open class FileUtility {
                     try {
                         // Nothing is written unless the status is 200, so a failed request leaves
                         // no file and the next call retries.
-                        data.write(to = URL(strPath))
+                        data.write(to = URL(atPath))
                     }
                     catch(e : Throwable) {
                         val error : Error = e.aserror()

@@ -127,8 +127,7 @@ open class Utility {
         }
 
         override fun encryptPassword(strPlainTextPassword: String): String {
-            val strEncryptedPassword: String = md5String(strPlainTextPassword)
-            return strEncryptedPassword
+            return md5String(strPlainTextPassword)
         }
 
         override fun getAppBundle(): String {
