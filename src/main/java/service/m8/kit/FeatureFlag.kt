@@ -76,10 +76,10 @@ internal class FeatureFlag {
                 var strVal = KeyValueController.getSetting("feature_flags_json", "")
                 if (!strVal.isEmpty()) {
                     val value = strVal.getJsonArray()
-                    val dict = value as? Array<String>
+                    val flagNames = value as? Array<String>
 
-                    if (dict != null)
-                        currentValue = dict
+                    if (flagNames != null)
+                        currentValue = flagNames
                 }
                 // No duplicate check, so forcing the same flag on twice stores it twice; isEnabled
                 // still only needs one match.
@@ -111,9 +111,9 @@ internal class FeatureFlag {
                 val value = strVal.getJsonArray()
                 // A blacklist that fails to parse or isn't a string array is ignored and blocks
                 // nothing.
-                val dict = value as? Array<String>
-                if (dict != null) {
-                    for (setting in dict) {
+                val flagNames = value as? Array<String>
+                if (flagNames != null) {
+                    for (setting in flagNames) {
                         if (setting.lowercased() == testValue)
                             return false
                     }
@@ -126,9 +126,9 @@ internal class FeatureFlag {
             // flags on, never off.
             if(!strVal.isEmpty()) {
                 val value = strVal.getJsonArray()
-                val dict = value as? Array<String>
-                if (dict != null) {
-                    for (setting in dict) {
+                val flagNames = value as? Array<String>
+                if (flagNames != null) {
+                    for (setting in flagNames) {
                         if (setting.lowercased() == testValue)
                             return true
                     }

@@ -54,15 +54,15 @@ open class Utility {
             }
 
             if (strURI == null) {
-                val errMsgX_URL = "Utility.URLPlatformWithPath: " + "Unable to generate URL string : Domain [" + strEndpoint + "] Request [" + strRequestName + "]"
-                ErrorReportController.report(errMsgX_URL)
-                fatalError(errMsgX_URL)
+                val errMsg = "Utility.URLPlatformWithPath: " + "Unable to generate URL string : Domain [" + strEndpoint + "] Request [" + strRequestName + "]"
+                ErrorReportController.report(errMsg)
+                fatalError(errMsg)
             }
             val url = (try { URL(string = strURI) } catch (_: NullReturnException) { null })
             if (url == null) {
-                val errMsgX = "Utility.URLPlatformWithPath: " + "Unable to generate valid URL (" + strURI + ")"
-                ErrorReportController.report(errMsgX)
-                fatalError(errMsgX)
+                val errMsg = "Utility.URLPlatformWithPath: " + "Unable to generate valid URL (" + strURI + ")"
+                ErrorReportController.report(errMsg)
+                fatalError(errMsg)
             }
             return url.sref()
         }
