@@ -37,9 +37,8 @@ open class Company: DatabaseTransactionManagement, Observable {
 	var _parent_company_uuid = Observed<SMUUID?>(null)
 	var _payment_terms = Observed<String>("")
 	// Array of all valid field names
-	@Suppress("USELESS_CAST")
 	private val arrValidFieldNames: Array<String> =
-		arrayOf<String>("uuid", "active", "create_by_staff_uuid", "create_date", "edit_by_staff_uuid", "edit_date", "name", "address_city", "address_state", "is_individual", "address_street", "abn_number", "address", "billing_attention", "billing_address", "fax_number", "website", "address_country", "address_postcode", "tax_rate_uuid", "parent_company_uuid", "payment_terms") as Array<String>
+		arrayOf<String>("uuid", "active", "create_by_staff_uuid", "create_date", "edit_by_staff_uuid", "edit_date", "name", "address_city", "address_state", "is_individual", "address_street", "abn_number", "address", "billing_attention", "billing_address", "fax_number", "website", "address_country", "address_postcode", "tax_rate_uuid", "parent_company_uuid", "payment_terms")
 	/**
 	 * While true, the property setters below update only the observed value and do not forward to
 	 * setField.
@@ -50,7 +49,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 	 * The flag is raised only while tableName and className are assigned; the finally block clears
 	 * it even if an assignment throws, so later setter calls are never left silently unforwarded.
 	 */
-	constructor(uuid: SMUUID? = null): super(uuid as SMUUID??) {
+	constructor(uuid: SMUUID? = null): super(uuid) {
 		suppresssideeffects = true
 		try {
 			this.tableName = "company"
@@ -123,7 +122,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 	override fun didLoadData() {
 		// For UUID columns, a missing key, a NULL text value or an empty string all become null.
 		// Any other text is handed to SMUUID unchanged.
-		var value = (this.dictData.get("uuid") as SQLValue?)
+		var value = this.dictData.get("uuid")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -140,7 +139,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		}
 		// For Bool columns, only an integer greater than zero gives true. For example, 1 or 5 give
 		// true, while 0, -1, NULL or a missing key give false.
-		value = (this.dictData.get("active") as SQLValue?)
+		value = this.dictData.get("active")
 		if (value != null) {
 			val integerValue = value.integerValue
 			if (integerValue != null) {
@@ -151,7 +150,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		} else {
 			this.active = false
 		}
-		value = (this.dictData.get("create_by_staff_uuid") as SQLValue?)
+		value = this.dictData.get("create_by_staff_uuid")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -169,7 +168,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		// The text "0000-00-00 00:00:00" is treated like an empty value and gives a null date, not
 		// a parsed one. Text that does not match KJSONCompatibleDateTimeFormatKey also ends as
 		// null, because DateFormatter.date(from:) returns nil on a mismatch.
-		value = (this.dictData.get("create_date") as SQLValue?)
+		value = this.dictData.get("create_date")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -187,7 +186,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		} else {
 			this.create_date = null
 		}
-		value = (this.dictData.get("edit_by_staff_uuid") as SQLValue?)
+		value = this.dictData.get("edit_by_staff_uuid")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -202,7 +201,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		} else {
 			this.edit_by_staff_uuid = null
 		}
-		value = (this.dictData.get("edit_date") as SQLValue?)
+		value = this.dictData.get("edit_date")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -221,7 +220,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		}
 		// For String columns, a missing key or a NULL value becomes "", so these properties are
 		// never null after a load.
-		value = (this.dictData.get("name") as SQLValue?)
+		value = this.dictData.get("name")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -232,7 +231,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		} else {
 			this.name = ""
 		}
-		value = (this.dictData.get("address_city") as SQLValue?)
+		value = this.dictData.get("address_city")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -243,7 +242,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		} else {
 			this.address_city = ""
 		}
-		value = (this.dictData.get("address_state") as SQLValue?)
+		value = this.dictData.get("address_state")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -254,7 +253,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		} else {
 			this.address_state = ""
 		}
-		value = (this.dictData.get("is_individual") as SQLValue?)
+		value = this.dictData.get("is_individual")
 		if (value != null) {
 			val integerValue = value.integerValue
 			if (integerValue != null) {
@@ -265,7 +264,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		} else {
 			this.is_individual = false
 		}
-		value = (this.dictData.get("address_street") as SQLValue?)
+		value = this.dictData.get("address_street")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -276,7 +275,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		} else {
 			this.address_street = ""
 		}
-		value = (this.dictData.get("abn_number") as SQLValue?)
+		value = this.dictData.get("abn_number")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -287,7 +286,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		} else {
 			this.abn_number = ""
 		}
-		value = (this.dictData.get("address") as SQLValue?)
+		value = this.dictData.get("address")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -298,7 +297,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		} else {
 			this.address = ""
 		}
-		value = (this.dictData.get("billing_attention") as SQLValue?)
+		value = this.dictData.get("billing_attention")
 		if (value != null) {
 			val integerValue = value.integerValue
 			if (integerValue != null) {
@@ -309,7 +308,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		} else {
 			this.billing_attention = false
 		}
-		value = (this.dictData.get("billing_address") as SQLValue?)
+		value = this.dictData.get("billing_address")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -320,7 +319,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		} else {
 			this.billing_address = ""
 		}
-		value = (this.dictData.get("fax_number") as SQLValue?)
+		value = this.dictData.get("fax_number")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -331,7 +330,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		} else {
 			this.fax_number = ""
 		}
-		value = (this.dictData.get("website") as SQLValue?)
+		value = this.dictData.get("website")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -342,7 +341,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		} else {
 			this.website = ""
 		}
-		value = (this.dictData.get("address_country") as SQLValue?)
+		value = this.dictData.get("address_country")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -353,7 +352,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		} else {
 			this.address_country = ""
 		}
-		value = (this.dictData.get("address_postcode") as SQLValue?)
+		value = this.dictData.get("address_postcode")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -364,7 +363,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		} else {
 			this.address_postcode = ""
 		}
-		value = (this.dictData.get("tax_rate_uuid") as SQLValue?)
+		value = this.dictData.get("tax_rate_uuid")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -379,7 +378,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		} else {
 			this.tax_rate_uuid = null
 		}
-		value = (this.dictData.get("parent_company_uuid") as SQLValue?)
+		value = this.dictData.get("parent_company_uuid")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -394,7 +393,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		} else {
 			this.parent_company_uuid = null
 		}
-		value = (this.dictData.get("payment_terms") as SQLValue?)
+		value = this.dictData.get("payment_terms")
 		if (value != null) {
 			val textValue = value.textValue
 			if (textValue != null) {
@@ -712,7 +711,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		 - Parameter offset: The number of records to skip before returning any found.  Used in combination with `limit` to page through result sets, or nil for no offset.
 		 - Returns: An array of Company records, one for each row found.
 		 */
-		open fun recordSearch(objectFilter: ObjectFilter? = null, sortOrder: ObjectFilterSortOrder? = null, limit: Int? = null, offset: Int? = null, sqlContext: SQLContext? = null) = Company.recordSearch(objectFilter as ObjectFilter?, sortOrder as ObjectFilterSortOrder?, limit, offset, sqlContext as SQLContext?)
+		open fun recordSearch(objectFilter: ObjectFilter? = null, sortOrder: ObjectFilterSortOrder? = null, limit: Int? = null, offset: Int? = null, sqlContext: SQLContext? = null) = Company.recordSearch(objectFilter, sortOrder, limit, offset, sqlContext)
 
 		/**
 		 * This forwards to the companion object's override.
@@ -726,7 +725,7 @@ open class Company: DatabaseTransactionManagement, Observable {
 		 * returning a partial record.
 		 */
 		override fun fromDBRow(data: Dictionary<String, SQLValue>): Company {
-			val textValue = (data["uuid"] as SQLValue?)?.textValue ?: throw DatabaseTransactionManagementError.invalidUUID
+			val textValue = data["uuid"]?.textValue ?: throw DatabaseTransactionManagementError.invalidUUID
 			// The uuid given here is set again by didLoadData from the same row, because the row
 			// is loaded after dictData is assigned.
 			val co = Company(uuid = SMUUID(textValue))

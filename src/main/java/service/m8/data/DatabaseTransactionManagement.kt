@@ -419,7 +419,7 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
                     return@filter false
                 }
                 if (this is DTMDropFieldsPriorToServerCommit) {
-                    return@filter !(this as DTMDropFieldsPriorToServerCommit).provideFieldsToDropPriorToServerCommit().contains(s)
+                    return@filter !this.provideFieldsToDropPriorToServerCommit().contains(s)
                 }
                 return@filter true
             }
@@ -509,7 +509,7 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
         // Two records compare equal when the UUIDs they hash by match (getUUID: the preview one
         // first, then the stored one); a record with neither is equal only to itself.
         val strUUID = try { this.getUUID().toStringValue() } catch (e: Throwable) { null }
-        if (this === other || (strUUID != null && strUUID == (try { (other as DatabaseTransactionManagement).getUUID().toStringValue() } catch (e: Throwable) { null }))) {
+        if (this === other || (strUUID != null && strUUID == (try { other.getUUID().toStringValue() } catch (e: Throwable) { null }))) {
             return true
         }
         return false

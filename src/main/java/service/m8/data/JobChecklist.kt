@@ -27,7 +27,7 @@ open class JobChecklist: DatabaseTransactionManagement, DTMDropFieldsPriorToServ
         override fun fromDBRow(data: Dictionary<String, SQLValue>): JobChecklist {
             // A row without a text "uuid" value cannot become an object, so this throws instead of
             // building a record with no key.
-            val smuuid = (data["uuid"] as? SQLValue)?.textValue ?: throw DatabaseTransactionManagementError.invalidUUID
+            val smuuid = data["uuid"]?.textValue ?: throw DatabaseTransactionManagementError.invalidUUID
             val newItem = JobChecklist(SMUUID(smuuid))
             // The raw row is kept in dictData before didLoadData runs, because didLoadData reads
             // every property from it.
@@ -139,33 +139,33 @@ open class JobChecklist: DatabaseTransactionManagement, DTMDropFieldsPriorToServ
     override fun didLoadData() {
         // Each column is read from the stored row, and a missing or wrongly typed value falls back
         // to the property's default.
-        uuid = (dictData["uuid"] as? SQLValue)?.textValue?.let { if (it != "") SMUUID(it) else null }
+        uuid = dictData["uuid"]?.textValue?.let { if (it != "") SMUUID(it) else null }
         // Booleans are stored as integers, so any value above zero is true and zero, a negative
         // value or a missing value is false.
-        active = (dictData["active"] as? SQLValue)?.integerValue?.let { it > 0 } ?: false
-        create_by_staff_uuid = (dictData["create_by_staff_uuid"] as? SQLValue)?.textValue?.let { if (it != "") SMUUID(it) else null }
+        active = dictData["active"]?.integerValue?.let { it > 0 } ?: false
+        create_by_staff_uuid = dictData["create_by_staff_uuid"]?.textValue?.let { if (it != "") SMUUID(it) else null }
         // An empty string or the all-zero date "0000-00-00 00:00:00" becomes null, and any other
         // text that does not match the format also gives null from DateFormatter.
-        create_date = (dictData["create_date"] as? SQLValue)?.textValue?.let { if (it != "" && it != "0000-00-00 00:00:00") { val formatter = DateFormatter(); formatter.dateFormat = KJSONCompatibleDateTimeFormatKey; formatter.date(from = it) } else null }
-        edit_by_staff_uuid = (dictData["edit_by_staff_uuid"] as? SQLValue)?.textValue?.let { if (it != "") SMUUID(it) else null }
-        edit_date = (dictData["edit_date"] as? SQLValue)?.textValue?.let { if (it != "" && it != "0000-00-00 00:00:00") { val formatter = DateFormatter(); formatter.dateFormat = KJSONCompatibleDateTimeFormatKey; formatter.date(from = it) } else null }
-        job_uuid = (dictData["job_uuid"] as? SQLValue)?.textValue?.let { if (it != "") SMUUID(it) else null }
-        name = (dictData["name"] as? SQLValue)?.textValue ?: ""
-        section_name = (dictData["section_name"] as? SQLValue)?.textValue ?: ""
-        item_type = (dictData["item_type"] as? SQLValue)?.textValue ?: ""
+        create_date = dictData["create_date"]?.textValue?.let { if (it != "" && it != "0000-00-00 00:00:00") { val formatter = DateFormatter(); formatter.dateFormat = KJSONCompatibleDateTimeFormatKey; formatter.date(from = it) } else null }
+        edit_by_staff_uuid = dictData["edit_by_staff_uuid"]?.textValue?.let { if (it != "") SMUUID(it) else null }
+        edit_date = dictData["edit_date"]?.textValue?.let { if (it != "" && it != "0000-00-00 00:00:00") { val formatter = DateFormatter(); formatter.dateFormat = KJSONCompatibleDateTimeFormatKey; formatter.date(from = it) } else null }
+        job_uuid = dictData["job_uuid"]?.textValue?.let { if (it != "") SMUUID(it) else null }
+        name = dictData["name"]?.textValue ?: ""
+        section_name = dictData["section_name"]?.textValue ?: ""
+        item_type = dictData["item_type"]?.textValue ?: ""
         // The stored integer is converted to Int, and a missing value gives a sort order of 0.
-        sort_order = (dictData["sort_order"] as? SQLValue)?.integerValue?.let { Int(it) } ?: 0
-        completed_timestamp = (dictData["completed_timestamp"] as? SQLValue)?.textValue?.let { if (it != "" && it != "0000-00-00 00:00:00") { val formatter = DateFormatter(); formatter.dateFormat = KJSONCompatibleDateTimeFormatKey; formatter.date(from = it) } else null }
-        completed_by_staff_uuid = (dictData["completed_by_staff_uuid"] as? SQLValue)?.textValue?.let { if (it != "") SMUUID(it) else null }
-        completed_during_checkin_uuid = (dictData["completed_during_checkin_uuid"] as? SQLValue)?.textValue?.let { if (it != "") SMUUID(it) else null }
-        reminder_type = (dictData["reminder_type"] as? SQLValue)?.textValue ?: ""
-        reminder_data = (dictData["reminder_data"] as? SQLValue)?.textValue ?: ""
-        regarding_object = (dictData["regarding_object"] as? SQLValue)?.textValue ?: ""
-        regarding_object_uuid = (dictData["regarding_object_uuid"] as? SQLValue)?.textValue?.let { if (it != "") SMUUID(it) else null }
-        fulfilled_by_object_name = (dictData["fulfilled_by_object_name"] as? SQLValue)?.textValue ?: ""
-        fulfilled_by_object_uuid = (dictData["fulfilled_by_object_uuid"] as? SQLValue)?.textValue?.let { if (it != "") SMUUID(it) else null }
-        network_requirement_uuid = (dictData["network_requirement_uuid"] as? SQLValue)?.textValue?.let { if (it != "") SMUUID(it) else null }
-        is_locked = (dictData["is_locked"] as? SQLValue)?.integerValue?.let { it > 0 } ?: false
+        sort_order = dictData["sort_order"]?.integerValue?.let { Int(it) } ?: 0
+        completed_timestamp = dictData["completed_timestamp"]?.textValue?.let { if (it != "" && it != "0000-00-00 00:00:00") { val formatter = DateFormatter(); formatter.dateFormat = KJSONCompatibleDateTimeFormatKey; formatter.date(from = it) } else null }
+        completed_by_staff_uuid = dictData["completed_by_staff_uuid"]?.textValue?.let { if (it != "") SMUUID(it) else null }
+        completed_during_checkin_uuid = dictData["completed_during_checkin_uuid"]?.textValue?.let { if (it != "") SMUUID(it) else null }
+        reminder_type = dictData["reminder_type"]?.textValue ?: ""
+        reminder_data = dictData["reminder_data"]?.textValue ?: ""
+        regarding_object = dictData["regarding_object"]?.textValue ?: ""
+        regarding_object_uuid = dictData["regarding_object_uuid"]?.textValue?.let { if (it != "") SMUUID(it) else null }
+        fulfilled_by_object_name = dictData["fulfilled_by_object_name"]?.textValue ?: ""
+        fulfilled_by_object_uuid = dictData["fulfilled_by_object_uuid"]?.textValue?.let { if (it != "") SMUUID(it) else null }
+        network_requirement_uuid = dictData["network_requirement_uuid"]?.textValue?.let { if (it != "") SMUUID(it) else null }
+        is_locked = dictData["is_locked"]?.integerValue?.let { it > 0 } ?: false
     }
     override fun provideFieldsToDropPriorToServerCommit(): Array<String> {
         // reminder_data_json is removed from the record before it is sent to the server; it is not

@@ -301,7 +301,7 @@ open class NetworkRequest(uuid: SMUUID? = null): DatabaseTransactionManagement(u
     internal override fun didLoadData() {
         this.uuid = (this.dictData["uuid"]?.textValue).let { it?.let {
             if (it == "") {
-                null as SMUUID?
+                null
             } else {
                 SMUUID(it)
             }
@@ -311,14 +311,14 @@ open class NetworkRequest(uuid: SMUUID? = null): DatabaseTransactionManagement(u
         this.active = (this.dictData["active"]?.integerValue ?: 0L) > 0
         this.create_by_staff_uuid = (this.dictData["create_by_staff_uuid"]?.textValue).let { str -> str?.let {
             if (it == "") {
-                null as SMUUID?
+                null
             } else {
                 SMUUID(it)
             }
         } }
         this.create_date = (this.dictData["create_date"]?.textValue).let { str -> str?.let {
             if (it == "0000-00-00 00:00:00" || it == "") {
-                null as Date?
+                null
             } else {
                 val formatter = DateFormatter()
                 formatter.dateFormat = KJSONCompatibleDateTimeFormatKey
@@ -328,14 +328,14 @@ open class NetworkRequest(uuid: SMUUID? = null): DatabaseTransactionManagement(u
         } }
         this.edit_by_staff_uuid = (this.dictData["edit_by_staff_uuid"]?.textValue).let { str -> str?.let {
             if (it == "") {
-                null as SMUUID?
+                null
             } else {
                 SMUUID(it)
             }
         } }
         this.edit_date = (this.dictData["edit_date"]?.textValue).let { str -> str?.let {
             if (it == "0000-00-00 00:00:00" || it == "") {
-                null as Date?
+                null
             } else {
                 val formatter = DateFormatter()
                 formatter.dateFormat = KJSONCompatibleDateTimeFormatKey
@@ -344,21 +344,21 @@ open class NetworkRequest(uuid: SMUUID? = null): DatabaseTransactionManagement(u
         } }
         this.job_uuid = (this.dictData["job_uuid"]?.textValue).let { str -> str?.let {
             if (it == "") {
-                null as SMUUID?
+                null
             } else {
                 SMUUID(it)
             }
         } }
         this.from_network_uuid = (this.dictData["from_network_uuid"]?.textValue).let { str -> str?.let {
             if (it == "") {
-                null as SMUUID?
+                null
             } else {
                 SMUUID(it)
             }
         } }
         this.to_network_uuid = (this.dictData["to_network_uuid"]?.textValue).let { str -> str?.let {
             if (it == "") {
-                null as SMUUID?
+                null
             } else {
                 SMUUID(it)
             }
