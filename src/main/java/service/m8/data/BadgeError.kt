@@ -13,8 +13,7 @@ sealed class BadgeError: Exception(), skip.lib.Error {
 
         override fun hashCode(): Int {
             // The fixed hash per case stays consistent with equals.
-            var result = -897109515
-            return result
+            return -897109515
         }
     }
 
@@ -25,8 +24,7 @@ sealed class BadgeError: Exception(), skip.lib.Error {
         }
 
         override fun hashCode(): Int {
-            var result = 1878331742
-            return result
+            return 1878331742
         }
     }
 
@@ -37,8 +35,7 @@ sealed class BadgeError: Exception(), skip.lib.Error {
         }
 
         override fun hashCode(): Int {
-            var result = -890062659
-            return result
+            return -890062659
         }
     }
 

@@ -298,7 +298,7 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
         if (preview != null) {
             // Preview values override loaded values, so readers see uncommitted edits before
             // commit.
-            val value: Any? = when (preview.type) {
+            return when (preview.type) {
                 SQLType.integer -> preview.integerValue
                 SQLType.float_ -> preview.floatValue
                 SQLType.text -> preview.textValue
@@ -309,7 +309,6 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
                 }
                 SQLType.null_ -> null
             }
-            return value
         }
         return field(strFieldName);
     }
@@ -326,7 +325,7 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
 
         val field = dictData[strFieldName]
         if (field != null) {
-            val value: Any? = when (field.type) {
+            return when (field.type) {
                 SQLType.integer -> field.integerValue
                 SQLType.float_ -> field.floatValue
                 SQLType.text -> field.textValue
@@ -334,7 +333,6 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
                 // Blob columns read as null here rather than failing.
                 SQLType.blob -> null
             }
-            return value
         }
 
         return null
@@ -579,8 +577,7 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
         if (strPreviewUUID != null && strPreviewUUID != "") {
             return SMUUID(strPreviewUUID)
         }
-        val uuid = this.uuid ?: throw DatabaseTransactionManagementError.invalidUUIDRecordNotYetSaved
-        return uuid
+        return this.uuid ?: throw DatabaseTransactionManagementError.invalidUUIDRecordNotYetSaved
 
     }
 }

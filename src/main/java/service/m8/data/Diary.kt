@@ -292,12 +292,9 @@ open class Diary: DatabaseTransactionManagement, Observable {
 
         // The uuid index is the only unique one: two diary rows cannot share a uuid. The active
         // and related_object_uuid indexes only speed up lookups.
-        val idxUUID: DTMSchemaIndex = DTMSchemaIndex("idx_uuid", "diary", arrayOf("uuid"), true)
-        arrIndexes.append(idxUUID)
-        val idxActive: DTMSchemaIndex = DTMSchemaIndex("idx_active", "diary", arrayOf("active"), false)
-        arrIndexes.append(idxActive)
-        val idxRelatedUUID: DTMSchemaIndex = DTMSchemaIndex("idx_related_object_uuid", "diary", arrayOf("related_object_uuid"), false)
-        arrIndexes.append(idxRelatedUUID)
+        arrIndexes.append(DTMSchemaIndex("idx_uuid", "diary", arrayOf("uuid"), true))
+        arrIndexes.append(DTMSchemaIndex("idx_active", "diary", arrayOf("active"), false))
+        arrIndexes.append(DTMSchemaIndex("idx_related_object_uuid", "diary", arrayOf("related_object_uuid"), false))
 
         return arrIndexes.sref()
     }

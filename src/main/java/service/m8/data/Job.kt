@@ -963,13 +963,12 @@ open class Job : DatabaseTransactionManagement, Observable {
     // MARK: -> Form Data
     
     open fun getFormBadges() : Array<Badge> {
-        val formBadges = getBadges().compactMap { badge ->
+        return getBadges().compactMap { badge ->
             if(badge.regarding_form_uuid != null && badge.regarding_form_uuid != null) {
                 return@compactMap badge
             }
             return@compactMap null
         }
-        return formBadges
     }
     
     /**

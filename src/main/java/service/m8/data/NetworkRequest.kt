@@ -390,13 +390,11 @@ open class NetworkRequest(uuid: SMUUID? = null): DatabaseTransactionManagement(u
                     Tuple2("strFromNetworkUUID", fromNetworkUUID.toStringValue()),
                     Tuple2("strUpdateType", updateType)
                 )
-                val withContent = content
-                if (withContent != null) {
-                    dictParams["strContent"] = withContent
+                if (content != null) {
+                    dictParams["strContent"] = content
                 }
-                val attachmentUUID = withAttachmentUUID
-                if (attachmentUUID != null) {
-                    dictParams["strDBOAttachmentUUID"] = attachmentUUID
+                if (withAttachmentUUID != null) {
+                    dictParams["strDBOAttachmentUUID"] = withAttachmentUUID
                 }
                 try {
                     val req = URLRequest.URLPlatformRequestWithPath("mobile_NetworkUpdate_v1", dictParams, false)

@@ -179,8 +179,7 @@ open class ObjectFilter {
                     }
                     boolFirstTime = false
                     arrFilterTerms.append(key + " = ?")
-                    val objFilterBundle = objFilterValue
-                    arrFilterValues.append(objFilterBundle)
+                    arrFilterValues.append(objFilterValue)
                 }
                 // No value to equal: the group is false.
                 if (filterArray.isEmpty()) arrFilterTerms.append("0")
@@ -213,8 +212,7 @@ open class ObjectFilter {
                     boolFirstTime = false
                     // TODO Verify this... "<>" may be a real SQL comparison directly.. but that seems less readable than "!="
                     arrFilterTerms.append("$key != ?")
-                    val objFilterBundle = objFilterValue
-                    arrFilterValues.append(objFilterBundle)
+                    arrFilterValues.append(objFilterValue)
                 }
 
                 arrFilterTerms.append(")")

@@ -51,12 +51,11 @@ internal class ObjectFilterBundle(
     internal val filterTypeAsSQL: String
         get() {
             // The when covers every ObjectFilterType, so a new case must add its operator here.
-            val strReturnValue: String = when (this.filterType) {
+            return when (this.filterType) {
                 ObjectFilterType.lessThan -> "<"
                 ObjectFilterType.lessThanOrEqualTo -> "<="
                 ObjectFilterType.greaterThan -> ">"
                 ObjectFilterType.greaterThanOrEqualTo -> ">="
             }
-            return strReturnValue
         }
 }

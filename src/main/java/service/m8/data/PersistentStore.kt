@@ -9,7 +9,6 @@ import skip.foundation.URL
 import skip.lib.arrayOf
 import skip.lib.aserror
 import skip.lib.lowercased
-import skip.lib.sref
 import skip.sql.SQLContext
 import skip.sql.SQLValue
 import skip.sql.SQLiteConfiguration
@@ -54,11 +53,10 @@ open class PersistentStore private constructor() {
         // the schema.
         db.exec("INSERT OR IGNORE INTO DB_SCHEMA_VERSION (id, version) VALUES (0, 0)")
 
-        val firstRow = db.query("SELECT version FROM DB_SCHEMA_VERSION").first
-        val rows = firstRow.sref()
-        if (rows != null) {
+        val row = db.query("SELECT version FROM DB_SCHEMA_VERSION").first
+        if (row != null) {
             // A missing or null version is treated as 0, which forces a schema refresh.
-            return rows["version"]?.integerValue?.toLong() ?: 0L
+            return row["version"]?.integerValue?.toLong() ?: 0L
         }
         return 0
     }
@@ -120,7 +118,7 @@ open class PersistentStore private constructor() {
             // **** Update current version
             dbContext.exec(
                 "UPDATE DB_SCHEMA_VERSION SET version = ?",
-                arrayOf(SQLValue.integer(currentSchemaVersion.toLong()))
+                arrayOf(SQLValue.integer(currentSchemaVersion))
             )
             DLog("Schema Applied Successfully")
 

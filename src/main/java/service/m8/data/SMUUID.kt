@@ -20,16 +20,14 @@ public class SMUUID: CustomDebugStringConvertible, Encodable, MutableStruct {
         }
 
     public constructor(uuid: String) {
-        val localstrUUID = uuid
-
         // Only the length is checked: any 36-character string is accepted and anything else stops
         // the process.
-        if (localstrUUID.count != 36) {
+        if (uuid.count != 36) {
             fatalError("SMUUID.InvalidUUID")
         }
 
         // Stored lowercased so that equality and hashing ignore letter case.
-        strUUID = localstrUUID.lowercased()
+        strUUID = uuid.lowercased()
     }
 
     // Copy constructor used by scopy()
@@ -55,8 +53,7 @@ public class SMUUID: CustomDebugStringConvertible, Encodable, MutableStruct {
         if (other !is SMUUID) {
             return false
         }
-        val rhs = other
-        return strUUID == rhs.strUUID
+        return strUUID == other.strUUID
     }
 
     public fun hash(into: InOut<Hasher>) {
