@@ -213,13 +213,13 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
 
         // Setup the table structure
         val tableName: String = this.getTableName()
-        val arr_tables: Array<DTMSchemaField> = this.provideSchemaFields()
+        val arrSchemaFields: Array<DTMSchemaField> = this.provideSchemaFields()
 
         DLog("Creating Table [" + tableName + "]")
         linkToDB.createTable(tableName)
 
         /** Setting up each column */
-        arr_tables.forEach { arInsertSchemaField ->
+        arrSchemaFields.forEach { arInsertSchemaField ->
 
             val result: Array<Dictionary<String, SQLValue>> = linkToDB.query(
                     "SELECT * FROM pragma_table_info('" + tableName + "') WHERE name = '" + arInsertSchemaField.strFieldName + "'"
@@ -237,10 +237,10 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
                             DLog("Table [" + tableName + "] Column [" + arInsertSchemaField.strFieldName + "] MISMATCH " + sqliteType + " vs " + arInsertSchemaField.SQLiteFieldType + ". Dropping Column and re-adding.");
                             val strQueryToRemoveColumn =
                                     "ALTER TABLE " + tableName + " DROP COLUMN " + arInsertSchemaField.strFieldName
-                            val arrr = linkToDB.query(strQueryToRemoveColumn);
+                            val arrDropResult = linkToDB.query(strQueryToRemoveColumn);
                             // A drop yields no rows; any row back means it did not run as a drop,
                             // and the refresh stops with dropColumnFailed.
-                            if (arrr.count == 0) {
+                            if (arrDropResult.count == 0) {
                                 linkToDB.addField(tableName, arInsertSchemaField);
                             } else {
                                 throw DatabaseTransactionManagementError.dropColumnFailed

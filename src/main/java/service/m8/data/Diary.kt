@@ -319,10 +319,10 @@ open class Diary: DatabaseTransactionManagement, Observable {
 
         override fun recordSearch(objectFilter: ObjectFilter?, sortOrder: ObjectFilterSortOrder?, limit: Int?, offset: Int?, sqlContext: SQLContext?): Array<Diary> {
             // A throwaway Diary is built only to read its tableName ("diary").
-            val files_search: Array<Dictionary<String, SQLValue>> = privateRecordSearch(Diary().tableName, objectFilter = objectFilter, sortOrder = sortOrder, limit = limit, offset = offset, sqlContext = sqlContext)
+            val arrRows: Array<Dictionary<String, SQLValue>> = privateRecordSearch(Diary().tableName, objectFilter = objectFilter, sortOrder = sortOrder, limit = limit, offset = offset, sqlContext = sqlContext)
             // fromDBRow throws rather than returning null. As a result, one row without a uuid
             // aborts the whole search instead of being skipped by compactMap.
-            return files_search.compactMap({ row ->
+            return arrRows.compactMap({ row ->
                 Diary.fromDBRow(data = row)
             }).sref()
         }

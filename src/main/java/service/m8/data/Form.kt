@@ -393,28 +393,28 @@ open class Form : DatabaseTransactionManagement, Observable {
      * Bool columns are read as integers and Timestamp columns as text.
      */
     override fun provideSchemaFields(): Array<DTMSchemaField> {
-        var dictSchemaFields = super.provideSchemaFields()
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.UUID, strFieldName = "uuid"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Bool, strFieldName = "active"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.UUID, strFieldName = "create_by_staff_uuid"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Timestamp, strFieldName = "create_date"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.UUID, strFieldName = "edit_by_staff_uuid"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Timestamp, strFieldName = "edit_date"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.String, strFieldName = "name"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.UUID, strFieldName = "document_template_uuid"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Bool, strFieldName = "can_be_used_independently"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Integer, strFieldName = "badge_mandatory_state"))
-        dictSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.String, strFieldName = "badge_name"))
-        return dictSchemaFields.sref()
+        var arrSchemaFields = super.provideSchemaFields()
+        arrSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.UUID, strFieldName = "uuid"))
+        arrSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Bool, strFieldName = "active"))
+        arrSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.UUID, strFieldName = "create_by_staff_uuid"))
+        arrSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Timestamp, strFieldName = "create_date"))
+        arrSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.UUID, strFieldName = "edit_by_staff_uuid"))
+        arrSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Timestamp, strFieldName = "edit_date"))
+        arrSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.String, strFieldName = "name"))
+        arrSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.UUID, strFieldName = "document_template_uuid"))
+        arrSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Bool, strFieldName = "can_be_used_independently"))
+        arrSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.Integer, strFieldName = "badge_mandatory_state"))
+        arrSchemaFields.append(DTMSchemaField(fieldType = DTMSchemaFieldType.String, strFieldName = "badge_name"))
+        return arrSchemaFields.sref()
     }
 
     override fun provideSchemaIndexes(): Array<DTMSchemaIndex> {
-        var dictSchemaIndexes = arrayOf<DTMSchemaIndex>()
+        var arrSchemaIndexes = arrayOf<DTMSchemaIndex>()
         // The unique index on uuid allows at most one row per form uuid.
-        dictSchemaIndexes.append(DTMSchemaIndex(tableName = "form", name = "idx_uuid", unique = true, arrFields = arrayOf("uuid")))
+        arrSchemaIndexes.append(DTMSchemaIndex(tableName = "form", name = "idx_uuid", unique = true, arrFields = arrayOf("uuid")))
         // The index on active speeds up filters on that column; it is not unique, because many
         // rows share each value.
-        dictSchemaIndexes.append(DTMSchemaIndex(tableName = "form", name = "idx_active", unique = false, arrFields = arrayOf("active")))
-        return dictSchemaIndexes.sref()
+        arrSchemaIndexes.append(DTMSchemaIndex(tableName = "form", name = "idx_active", unique = false, arrFields = arrayOf("active")))
+        return arrSchemaIndexes.sref()
     }
 }

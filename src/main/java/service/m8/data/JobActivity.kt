@@ -344,8 +344,8 @@ open class JobActivity: DatabaseTransactionManagement, Observable {
 
         // Booleans are stored as integers. Only values above zero count as true, so 1 is true
         // while 0, -1 and null are false.
-        val activeText = dictData["active"]?.integerValue
-        if (activeText != null && activeText  > 0) {
+        val activeValue = dictData["active"]?.integerValue
+        if (activeValue != null && activeValue  > 0) {
             active = true
         } else {
             active = false
@@ -419,22 +419,22 @@ open class JobActivity: DatabaseTransactionManagement, Observable {
             this.material_uuid = null
         }
 
-        val activityWasScheduledText = dictData["activity_was_scheduled"]?.integerValue
-        if (activityWasScheduledText != null && activityWasScheduledText  > 0) {
+        val activityWasScheduledValue = dictData["activity_was_scheduled"]?.integerValue
+        if (activityWasScheduledValue != null && activityWasScheduledValue  > 0) {
             activity_was_scheduled = true
         } else {
             activity_was_scheduled = false
         }
 
-        val activityWasRecordedText = dictData["activity_was_recorded"]?.integerValue
-        if (activityWasRecordedText != null && activityWasRecordedText  > 0) {
+        val activityWasRecordedValue = dictData["activity_was_recorded"]?.integerValue
+        if (activityWasRecordedValue != null && activityWasRecordedValue  > 0) {
             activity_was_recorded = true
         } else {
             activity_was_recorded = false
         }
 
-        val activityWasAutomatedText = dictData["activity_was_automated"]?.integerValue
-        if (activityWasAutomatedText != null && activityWasAutomatedText  > 0) {
+        val activityWasAutomatedValue = dictData["activity_was_automated"]?.integerValue
+        if (activityWasAutomatedValue != null && activityWasAutomatedValue  > 0) {
             activity_was_automated = true
         } else {
             activity_was_automated = false
@@ -459,15 +459,15 @@ open class JobActivity: DatabaseTransactionManagement, Observable {
         }
 
         // Same rule as travel_time_in_seconds: a null or missing column gives 0.0.
-        val travelDistanceText = dictData["travel_distance_in_meters"]?.floatValue
-        if (travelDistanceText != null) {
-            travel_distance_in_meters = Double(travelDistanceText)
+        val travelDistanceInMeters = dictData["travel_distance_in_meters"]?.floatValue
+        if (travelDistanceInMeters != null) {
+            travel_distance_in_meters = Double(travelDistanceInMeters)
         } else {
             travel_distance_in_meters = 0.0
         }
 
-        val hasBeenOpenedText = dictData["has_been_opened"]?.integerValue
-        if (hasBeenOpenedText != null && hasBeenOpenedText  > 0) {
+        val hasBeenOpenedValue = dictData["has_been_opened"]?.integerValue
+        if (hasBeenOpenedValue != null && hasBeenOpenedValue  > 0) {
             has_been_opened = true
         } else {
             has_been_opened = false

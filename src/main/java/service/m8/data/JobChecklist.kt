@@ -27,8 +27,8 @@ open class JobChecklist: DatabaseTransactionManagement, DTMDropFieldsPriorToServ
         override fun fromDBRow(data: Dictionary<String, SQLValue>): JobChecklist {
             // A row without a text "uuid" value cannot become an object, so this throws instead of
             // building a record with no key.
-            val smuuid = data["uuid"]?.textValue ?: throw DatabaseTransactionManagementError.invalidUUID
-            val newItem = JobChecklist(SMUUID(smuuid))
+            val uuidText = data["uuid"]?.textValue ?: throw DatabaseTransactionManagementError.invalidUUID
+            val newItem = JobChecklist(SMUUID(uuidText))
             // The raw row is kept in dictData before didLoadData runs, because didLoadData reads
             // every property from it.
             newItem.dictData = data

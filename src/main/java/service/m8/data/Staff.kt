@@ -343,9 +343,9 @@ open class Staff : DatabaseTransactionManagement, Observable {
 
         // Booleans are stored as integers. Any value above 0 means true; 0, negative values, or a
         // missing value mean false.
-        val strActiveTemp = dictData["active"]?.integerValue
-        if (strActiveTemp != null) {
-            if (strActiveTemp > 0L) {
+        val activeValue = dictData["active"]?.integerValue
+        if (activeValue != null) {
+            if (activeValue > 0L) {
                 this.active = true
             } else {
                 this.active = false
@@ -462,9 +462,9 @@ open class Staff : DatabaseTransactionManagement, Observable {
 
         this.status_message = dictData["status_message"]?.textValue ?: ""
 
-        val strCanReceivePushTemp = dictData["can_receive_push_notification"]?.integerValue
-        if (strCanReceivePushTemp != null) {
-            if (strCanReceivePushTemp > 0L) {
+        val canReceivePushValue = dictData["can_receive_push_notification"]?.integerValue
+        if (canReceivePushValue != null) {
+            if (canReceivePushValue > 0L) {
                 this.can_receive_push_notification = true
             } else {
                 this.can_receive_push_notification = false
@@ -473,9 +473,9 @@ open class Staff : DatabaseTransactionManagement, Observable {
             this.can_receive_push_notification = false
         }
 
-        val strHideFromScheduleTemp = dictData["hide_from_schedule"]?.integerValue
-        if (strHideFromScheduleTemp != null) {
-            if (strHideFromScheduleTemp > 0L) {
+        val hideFromScheduleValue = dictData["hide_from_schedule"]?.integerValue
+        if (hideFromScheduleValue != null) {
+            if (hideFromScheduleValue > 0L) {
                 this.hide_from_schedule = true
             } else {
                 this.hide_from_schedule = false
