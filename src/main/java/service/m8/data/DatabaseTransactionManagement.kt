@@ -2,6 +2,7 @@ package service.m8.data
 
 import service.m8.kit.DLog
 import service.m8.kit.ErrorReportController
+import service.m8.kit.KJSONCompatibleDateTimeFormatKey
 import service.m8.kit.objectFromJSONString
 import skip.foundation.Date
 import skip.foundation.DateFormatter
@@ -101,7 +102,7 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
         val s: String
         if (dateFieldValue != null) {
             val formatter = DateFormatter()
-            formatter.dateFormat = "yyyy-MM-dd HH:mm:ss";
+            formatter.dateFormat = KJSONCompatibleDateTimeFormatKey;
             s = formatter.string(dateFieldValue)
         } else {
             // A null date is stored as this all-zero timestamp text, not as SQL NULL, so a later
