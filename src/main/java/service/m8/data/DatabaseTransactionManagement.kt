@@ -2,6 +2,7 @@ package service.m8.data
 
 import service.m8.kit.DLog
 import service.m8.kit.ErrorReportController
+import service.m8.kit.KJSONCompatibleDateTimeFormatKey
 import service.m8.kit.objectFromJSONString
 import skip.foundation.Date
 import skip.foundation.DateFormatter
@@ -101,7 +102,7 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
         val s: String
         if (dateFieldValue != null) {
             val formatter = DateFormatter()
-            formatter.dateFormat = "yyyy-MM-dd HH:mm:ss";
+            formatter.dateFormat = KJSONCompatibleDateTimeFormatKey;
             s = formatter.string(dateFieldValue)
         } else {
             // A null date is stored as this all-zero timestamp text, not as SQL NULL, so a later
@@ -213,13 +214,13 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
 
         // Setup the table structure
         val tableName: String = this.getTableName()
-        val arr_tables: Array<DTMSchemaField> = this.provideSchemaFields()
+        val arrSchemaFields: Array<DTMSchemaField> = this.provideSchemaFields()
 
         DLog("Creating Table [" + tableName + "]")
         linkToDB.createTable(tableName)
 
         /** Setting up each column */
-        arr_tables.forEach { arInsertSchemaField ->
+        arrSchemaFields.forEach { arInsertSchemaField ->
 
             val result: Array<Dictionary<String, SQLValue>> = linkToDB.query(
                     "SELECT * FROM pragma_table_info('" + tableName + "') WHERE name = '" + arInsertSchemaField.strFieldName + "'"
@@ -237,10 +238,10 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
                             DLog("Table [" + tableName + "] Column [" + arInsertSchemaField.strFieldName + "] MISMATCH " + sqliteType + " vs " + arInsertSchemaField.SQLiteFieldType + ". Dropping Column and re-adding.");
                             val strQueryToRemoveColumn =
                                     "ALTER TABLE " + tableName + " DROP COLUMN " + arInsertSchemaField.strFieldName
-                            val arrr = linkToDB.query(strQueryToRemoveColumn);
+                            val arrDropResult = linkToDB.query(strQueryToRemoveColumn);
                             // A drop yields no rows; any row back means it did not run as a drop,
                             // and the refresh stops with dropColumnFailed.
-                            if (arrr.count == 0) {
+                            if (arrDropResult.count == 0) {
                                 linkToDB.addField(tableName, arInsertSchemaField);
                             } else {
                                 throw DatabaseTransactionManagementError.dropColumnFailed
@@ -298,7 +299,7 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
         if (preview != null) {
             // Preview values override loaded values, so readers see uncommitted edits before
             // commit.
-            val value: Any? = when (preview.type) {
+            return when (preview.type) {
                 SQLType.integer -> preview.integerValue
                 SQLType.float_ -> preview.floatValue
                 SQLType.text -> preview.textValue
@@ -309,7 +310,6 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
                 }
                 SQLType.null_ -> null
             }
-            return value
         }
         return field(strFieldName);
     }
@@ -326,7 +326,7 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
 
         val field = dictData[strFieldName]
         if (field != null) {
-            val value: Any? = when (field.type) {
+            return when (field.type) {
                 SQLType.integer -> field.integerValue
                 SQLType.float_ -> field.floatValue
                 SQLType.text -> field.textValue
@@ -334,7 +334,6 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
                 // Blob columns read as null here rather than failing.
                 SQLType.blob -> null
             }
-            return value
         }
 
         return null
@@ -419,7 +418,7 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
                     return@filter false
                 }
                 if (this is DTMDropFieldsPriorToServerCommit) {
-                    return@filter !(this as DTMDropFieldsPriorToServerCommit).provideFieldsToDropPriorToServerCommit().contains(s)
+                    return@filter !this.provideFieldsToDropPriorToServerCommit().contains(s)
                 }
                 return@filter true
             }
@@ -509,7 +508,7 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
         // Two records compare equal when the UUIDs they hash by match (getUUID: the preview one
         // first, then the stored one); a record with neither is equal only to itself.
         val strUUID = try { this.getUUID().toStringValue() } catch (e: Throwable) { null }
-        if (this === other || (strUUID != null && strUUID == (try { (other as DatabaseTransactionManagement).getUUID().toStringValue() } catch (e: Throwable) { null }))) {
+        if (this === other || (strUUID != null && strUUID == (try { other.getUUID().toStringValue() } catch (e: Throwable) { null }))) {
             return true
         }
         return false
@@ -579,8 +578,7 @@ open class DatabaseTransactionManagement: Identifiable<ObjectIdentifier> {
         if (strPreviewUUID != null && strPreviewUUID != "") {
             return SMUUID(strPreviewUUID)
         }
-        val uuid = this.uuid ?: throw DatabaseTransactionManagementError.invalidUUIDRecordNotYetSaved
-        return uuid
+        return this.uuid ?: throw DatabaseTransactionManagementError.invalidUUIDRecordNotYetSaved
 
     }
 }

@@ -292,12 +292,9 @@ open class Diary: DatabaseTransactionManagement, Observable {
 
         // The uuid index is the only unique one: two diary rows cannot share a uuid. The active
         // and related_object_uuid indexes only speed up lookups.
-        val idxUUID: DTMSchemaIndex = DTMSchemaIndex("idx_uuid", "diary", arrayOf("uuid"), true)
-        arrIndexes.append(idxUUID)
-        val idxActive: DTMSchemaIndex = DTMSchemaIndex("idx_active", "diary", arrayOf("active"), false)
-        arrIndexes.append(idxActive)
-        val idxRelatedUUID: DTMSchemaIndex = DTMSchemaIndex("idx_related_object_uuid", "diary", arrayOf("related_object_uuid"), false)
-        arrIndexes.append(idxRelatedUUID)
+        arrIndexes.append(DTMSchemaIndex("idx_uuid", "diary", arrayOf("uuid"), true))
+        arrIndexes.append(DTMSchemaIndex("idx_active", "diary", arrayOf("active"), false))
+        arrIndexes.append(DTMSchemaIndex("idx_related_object_uuid", "diary", arrayOf("related_object_uuid"), false))
 
         return arrIndexes.sref()
     }
@@ -322,10 +319,10 @@ open class Diary: DatabaseTransactionManagement, Observable {
 
         override fun recordSearch(objectFilter: ObjectFilter?, sortOrder: ObjectFilterSortOrder?, limit: Int?, offset: Int?, sqlContext: SQLContext?): Array<Diary> {
             // A throwaway Diary is built only to read its tableName ("diary").
-            val files_search: Array<Dictionary<String, SQLValue>> = privateRecordSearch(Diary().tableName, objectFilter = objectFilter, sortOrder = sortOrder, limit = limit, offset = offset, sqlContext = sqlContext)
+            val arrRows: Array<Dictionary<String, SQLValue>> = privateRecordSearch(Diary().tableName, objectFilter = objectFilter, sortOrder = sortOrder, limit = limit, offset = offset, sqlContext = sqlContext)
             // fromDBRow throws rather than returning null. As a result, one row without a uuid
             // aborts the whole search instead of being skipped by compactMap.
-            return files_search.compactMap({ row ->
+            return arrRows.compactMap({ row ->
                 Diary.fromDBRow(data = row)
             }).sref()
         }
