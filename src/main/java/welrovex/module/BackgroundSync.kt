@@ -289,7 +289,7 @@ class BackgroundSync private constructor() {
             // Only one queue processor runs at a time. If one is already running, the new row
             // waits for it, because the processor reads the active rows when it starts.
             if (!queueRunning) startQueue()
-            else Task { MainActor.run(SetBoolStateAction(this)) }
+            else Task { MainActor.run(SetPausedAction(this)) }
         }
     }
 
