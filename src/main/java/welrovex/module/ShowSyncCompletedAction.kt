@@ -5,6 +5,6 @@ package welrovex.module
  */
 internal class ShowSyncCompletedAction(private val sync: BackgroundSync) : suspend () -> Unit {
     override suspend fun invoke() {
-        sync.RefreshCoroutine()
+        sync.SyncCompletedCoroutine()
     }
 }

@@ -5,6 +5,6 @@ package welrovex.module
  */
 internal class ShowSyncErrorAction(private val sync: BackgroundSync) : suspend () -> Unit {
     override suspend fun invoke() {
-        sync.ReloadCoroutine()
+        sync.SyncErrorCoroutine()
     }
 }

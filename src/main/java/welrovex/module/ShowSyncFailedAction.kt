@@ -5,6 +5,6 @@ package welrovex.module
  */
 internal class ShowSyncFailedAction(private val sync: BackgroundSync) : suspend () -> Unit {
     override suspend fun invoke() {
-        sync.RetryCoroutine()
+        sync.SyncFailedCoroutine()
     }
 }

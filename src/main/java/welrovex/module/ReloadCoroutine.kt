@@ -1,8 +1,0 @@
-package welrovex.module
-
-/**
- * Same body as RefreshCoroutine and RetryCoroutine: only finishSync runs.
- */
-internal suspend fun BackgroundSync.ReloadCoroutine() {
-    finishSync()
-}

@@ -1,8 +1,0 @@
-package welrovex.module
-
-/**
- * Same body as ReloadCoroutine and RefreshCoroutine: only finishSync runs.
- */
-internal suspend fun BackgroundSync.RetryCoroutine() {
-    finishSync()
-}
