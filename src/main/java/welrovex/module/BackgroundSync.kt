@@ -381,12 +381,12 @@ class BackgroundSync private constructor() {
         NotificationCenter.default.removeObserver(this)
     }
 
-    companion object: CompanionBase() {
+    companion object: CompanionClass() {
         // Singleton
         val shared = BackgroundSync()
     }
 
-    abstract class CompanionBase {
+    abstract class CompanionClass {
     }
 
     private fun uploadAttachment(attachment: Attachment, completionHandler: (Boolean, Error?) -> Unit) {

@@ -21,5 +21,5 @@ open class SyncProgressModel : ObservableObject {    override val objectWillChan
     /**
      * shared is the one instance that ResetProgressCoroutine updates.
      */
-    companion object : SyncState() {    val shared: SyncProgressModel = SyncProgressModel() } abstract class SyncState    {    }
+    companion object : CompanionClass() {    val shared: SyncProgressModel = SyncProgressModel() } abstract class CompanionClass    {    }
 }
