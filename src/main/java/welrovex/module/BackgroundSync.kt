@@ -163,7 +163,7 @@ class BackgroundSync private constructor() {
             else {
                 try {
                     DLog("Processing Graph sync Stream...")
-                    processRecordsAndSettings(it, datasetDict["record_edit_date"] as? Dictionary<String, Any?>)
+                    processGraphRecordSync(it, datasetDict["record_edit_date"] as? Dictionary<String, Any?>)
                 } catch (error: Throwable) {
                     val graphSyncError = error.aserror()
                     DLog("Error GraphSync: ${graphSyncError.localizedDescription}")
@@ -270,8 +270,8 @@ class BackgroundSync private constructor() {
     }
 
     // MARK: - Process Graph Sync Stream
-    private suspend fun processRecordsAndSettings(recordStream: Dictionary<String, Any?>, eventDates: Dictionary<String, Any?>?) {
-        Async.run(ProcessGraphRecordsTask(recordStream as Dictionary<String, Array<String>>, eventDates as Dictionary<String, String>?, this))
+    private suspend fun processGraphRecordSync(recordStream: Dictionary<String, Any?>, editDates: Dictionary<String, Any?>?) {
+        Async.run(ProcessGraphRecordsTask(recordStream as Dictionary<String, Array<String>>, editDates as Dictionary<String, String>?, this))
     }
 
     // MARK: - Queue SyncItem
