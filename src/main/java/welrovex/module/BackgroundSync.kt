@@ -91,14 +91,14 @@ class BackgroundSync private constructor() {
         val dictionary = dictionaryOf<String, Any>()
         // The server receives the timestamp it sent back on the last sync. Before the first sync
         // this is the "0000-00-00" default, which asks for everything.
-        dictionary["strLastSync"] = (KeyValueController.getSetting("server_timestamp", "0000-00-00") as Any)
+        dictionary["strLastSync"] = KeyValueController.getSetting("server_timestamp", "0000-00-00")
 
         dictionary["deviceId"] = Utility.getDeviceIdentifier()
         val _syncPlanId = KeyValueController.getSetting("sync_plan_uuid", "")
         // The plan UUID is sent only once one has been stored, so an empty setting leaves the key
         // out.
         if (_syncPlanId != "") {
-            dictionary["strLastSyncPlanUUID"] = (_syncPlanId as Any)
+            dictionary["strLastSyncPlanUUID"] = _syncPlanId
         }
 
         // Get Dataset (DataSet)
@@ -247,8 +247,8 @@ class BackgroundSync private constructor() {
                         is Int -> it.setField(key, value)
                         is Float -> it.setField(key, value.toDouble())
                         is Double -> it.setField(key, value)
-                        is Array<*> -> it.setField(key, (value as Array<Any?>).jsonString())
-                        is Dictionary<*, *> -> it.setField(key, (value as Dictionary<String, Any?>).jsonString())
+                        is Array<*> -> it.setField(key, value.jsonString())
+                        is Dictionary<*, *> -> it.setField(key, value.jsonString())
                         else -> {
                             ErrorReportController.report("BackgroundSync.ProcessActualRecord: Unable to ${objectType}.setField(${key}, ${value})", dictionaryOf(Tuple2("key", key), Tuple2("value", value)))
                             assertionFailure("WARN: Unable to ${objectType}.setField(${key}, ${value})")
