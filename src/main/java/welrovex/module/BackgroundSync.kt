@@ -558,9 +558,8 @@ class BackgroundSync private constructor() {
             if (output == null) throw SyncErrors.invalidData()
 
             // Process Response
-            val strResponse = output
             val db = PersistentStore.shared.getDBContext()
-            processGraphRecordSyncResponse(strResponse, db, DBLink(db))
+            processGraphRecordSyncResponse(output, db, DBLink(db))
 
             r = Result.success("Success")
         } catch (error: Throwable) {
@@ -626,7 +625,6 @@ class BackgroundSync private constructor() {
                         // API Call Success
                         if (record.object_name.lowercased() == "attachment" && record.is_new_record) {
                             // Handle AttachmentUpload
-                            val attUUID = recordUUID
                             uploadAttachment(Attachment(record.object_uuid)) { success: Boolean, error: Error? ->
                                 DLog("AttachmentUploadCallback: Success:${success} Error:${String(describing = error?.localizedDescription)}")
                                 if (success) {
@@ -636,7 +634,7 @@ class BackgroundSync private constructor() {
                                         db.exec(
                                             "DELETE FROM sync_queue WHERE uuid = ?",
                                             arrayOf(
-                                                SQLValue.text(attUUID.toStringValue())
+                                                SQLValue.text(recordUUID.toStringValue())
                                             )
                                         )
                                     } catch (error: Throwable) { }
@@ -653,9 +651,7 @@ class BackgroundSync private constructor() {
                     } else {
                         // The error report needs a non-null string, so an empty body stands in
                         // when the server returned none.
-                        val strResponse2 = strResponse ?: ""
-
-                        val errData = dictionaryOf(Tuple2("postData", dictPostData.jsonString()), Tuple2("strResponse", strResponse2))
+                        val errData = dictionaryOf(Tuple2("postData", dictPostData.jsonString()), Tuple2("strResponse", strResponse ?: ""))
                         ErrorReportController.report("Failed to Send SyncQueueItem $recordUUID - (Code $statusCode) Response:\n${String(describing = strResponse)}", errData)
                     }
                 }

@@ -116,15 +116,14 @@ internal class ProcessGraphRecordsTask(private val dictRecords: Dictionary<Strin
                             // uuid missing locally leaves both sides null, so the record stays in
                             // the batch.
                             val edit_dateSync: String? = if (editDateLocal != null) editDates[uuid] else null
-                            val edit_dateLocal: String? = editDateLocal
-                            if (edit_dateSync != null && edit_dateLocal != null) {
-                                DLog("Local is [${edit_dateLocal}] vs Expected [${edit_dateSync}]")
+                            if (edit_dateSync != null && editDateLocal != null) {
+                                DLog("Local is [${editDateLocal}] vs Expected [${edit_dateSync}]")
 
                                 // Edit dates are compared as exact strings, so any difference in
                                 // text, even in format, causes a resync.
-                                if (edit_dateSync == edit_dateLocal) {
+                                if (edit_dateSync == editDateLocal) {
                                     // We're both on the same version! We don't need to update the record locally!
-                                    DLog("BackgroundSync.processGraphRecordSync: Edit_date matches our local records $edit_dateLocal. Skipping Sync.")
+                                    DLog("BackgroundSync.processGraphRecordSync: Edit_date matches our local records $editDateLocal. Skipping Sync.")
                                     boolSyncRecord = false
                                 }
                             }
