@@ -5,6 +5,6 @@ package welrovex.module
  */
 internal class QueueProcessorFinishedAction(private val sync: BackgroundSync) : suspend () -> Unit {
     override suspend fun invoke() {
-        sync.SyncStopCoroutine()
+        sync.QueueStopCoroutine()
     }
 }

@@ -1,6 +1,6 @@
 package welrovex.module
 
-internal suspend fun BackgroundSync.SyncStopCoroutine() {
+internal suspend fun BackgroundSync.QueueStopCoroutine() {
     queueRunning = false
     // A paused queue is restarted only after queueRunning is cleared.
     if (paused) { paused = false; startQueue() }
