@@ -91,14 +91,14 @@ class BackgroundSync private constructor() {
         val dictionary = dictionaryOf<String, Any>()
         // The server receives the timestamp it sent back on the last sync. Before the first sync
         // this is the "0000-00-00" default, which asks for everything.
-        dictionary["strLastSync"] = (KeyValueController.getSetting("server_timestamp", "0000-00-00") as Any)
+        dictionary["strLastSync"] = KeyValueController.getSetting("server_timestamp", "0000-00-00")
 
         dictionary["deviceId"] = Utility.getDeviceIdentifier()
         val _syncPlanId = KeyValueController.getSetting("sync_plan_uuid", "")
         // The plan UUID is sent only once one has been stored, so an empty setting leaves the key
         // out.
         if (_syncPlanId != "") {
-            dictionary["strLastSyncPlanUUID"] = (_syncPlanId as Any)
+            dictionary["strLastSyncPlanUUID"] = _syncPlanId
         }
 
         // Get Dataset (DataSet)
@@ -163,7 +163,7 @@ class BackgroundSync private constructor() {
             else {
                 try {
                     DLog("Processing Graph sync Stream...")
-                    processRecordsAndSettings(it, datasetDict["record_edit_date"] as? Dictionary<String, Any?>)
+                    processGraphRecordSync(it, datasetDict["record_edit_date"] as? Dictionary<String, Any?>)
                 } catch (error: Throwable) {
                     val graphSyncError = error.aserror()
                     DLog("Error GraphSync: ${graphSyncError.localizedDescription}")
@@ -247,8 +247,8 @@ class BackgroundSync private constructor() {
                         is Int -> it.setField(key, value)
                         is Float -> it.setField(key, value.toDouble())
                         is Double -> it.setField(key, value)
-                        is Array<*> -> it.setField(key, (value as Array<Any?>).jsonString())
-                        is Dictionary<*, *> -> it.setField(key, (value as Dictionary<String, Any?>).jsonString())
+                        is Array<*> -> it.setField(key, value.jsonString())
+                        is Dictionary<*, *> -> it.setField(key, value.jsonString())
                         else -> {
                             ErrorReportController.report("BackgroundSync.ProcessActualRecord: Unable to ${objectType}.setField(${key}, ${value})", dictionaryOf(Tuple2("key", key), Tuple2("value", value)))
                             assertionFailure("WARN: Unable to ${objectType}.setField(${key}, ${value})")
@@ -270,8 +270,8 @@ class BackgroundSync private constructor() {
     }
 
     // MARK: - Process Graph Sync Stream
-    private suspend fun processRecordsAndSettings(recordStream: Dictionary<String, Any?>, eventDates: Dictionary<String, Any?>?) {
-        Async.run(ProcessGraphRecordsTask(recordStream as Dictionary<String, Array<String>>, eventDates as Dictionary<String, String>?, this))
+    private suspend fun processGraphRecordSync(recordStream: Dictionary<String, Any?>, editDates: Dictionary<String, Any?>?) {
+        Async.run(ProcessGraphRecordsTask(recordStream as Dictionary<String, Array<String>>, editDates as Dictionary<String, String>?, this))
     }
 
     // MARK: - Queue SyncItem
@@ -289,7 +289,7 @@ class BackgroundSync private constructor() {
             // Only one queue processor runs at a time. If one is already running, the new row
             // waits for it, because the processor reads the active rows when it starts.
             if (!queueRunning) startQueue()
-            else Task { MainActor.run(SetBoolStateAction(this)) }
+            else Task { MainActor.run(SetPausedAction(this)) }
         }
     }
 
@@ -381,12 +381,12 @@ class BackgroundSync private constructor() {
         NotificationCenter.default.removeObserver(this)
     }
 
-    companion object: CompanionBase() {
+    companion object: CompanionClass() {
         // Singleton
         val shared = BackgroundSync()
     }
 
-    abstract class CompanionBase {
+    abstract class CompanionClass {
     }
 
     private fun uploadAttachment(attachment: Attachment, completionHandler: (Boolean, Error?) -> Unit) {
@@ -558,9 +558,8 @@ class BackgroundSync private constructor() {
             if (output == null) throw SyncErrors.invalidData()
 
             // Process Response
-            val strResponse = output
             val db = PersistentStore.shared.getDBContext()
-            processGraphRecordSyncResponse(strResponse, db, DBLink(db))
+            processGraphRecordSyncResponse(output, db, DBLink(db))
 
             r = Result.success("Success")
         } catch (error: Throwable) {
@@ -626,7 +625,6 @@ class BackgroundSync private constructor() {
                         // API Call Success
                         if (record.object_name.lowercased() == "attachment" && record.is_new_record) {
                             // Handle AttachmentUpload
-                            val attUUID = recordUUID
                             uploadAttachment(Attachment(record.object_uuid)) { success: Boolean, error: Error? ->
                                 DLog("AttachmentUploadCallback: Success:${success} Error:${String(describing = error?.localizedDescription)}")
                                 if (success) {
@@ -636,7 +634,7 @@ class BackgroundSync private constructor() {
                                         db.exec(
                                             "DELETE FROM sync_queue WHERE uuid = ?",
                                             arrayOf(
-                                                SQLValue.text(attUUID.toStringValue())
+                                                SQLValue.text(recordUUID.toStringValue())
                                             )
                                         )
                                     } catch (error: Throwable) { }
@@ -653,9 +651,7 @@ class BackgroundSync private constructor() {
                     } else {
                         // The error report needs a non-null string, so an empty body stands in
                         // when the server returned none.
-                        val strResponse2 = strResponse ?: ""
-
-                        val errData = dictionaryOf(Tuple2("postData", dictPostData.jsonString()), Tuple2("strResponse", strResponse2))
+                        val errData = dictionaryOf(Tuple2("postData", dictPostData.jsonString()), Tuple2("strResponse", strResponse ?: ""))
                         ErrorReportController.report("Failed to Send SyncQueueItem $recordUUID - (Code $statusCode) Response:\n${String(describing = strResponse)}", errData)
                     }
                 }
