@@ -12,16 +12,14 @@ class ForegroundStyle : ShapeStyle {
     // Delegates to whatever foreground style is currently set in the environment
     @Composable
     override fun asColor(opacity: Double, context: ComposeContext): androidx.compose.ui.graphics.Color? {
-        val current = EnvironmentValues.shared._foregroundStyle
         // Null when no foreground style is set in the environment, so callers fall back to their
         // own default.
-        return current?.asColor(opacity = opacity, context = context)
+        return EnvironmentValues.shared._foregroundStyle?.asColor(opacity = opacity, context = context)
     }
 
     @Composable
     override fun asBrush(opacity: Double, context: ComposeContext): Brush? {
-        val current = EnvironmentValues.shared._foregroundStyle
-        return current?.asBrush(opacity = opacity, context = context)
+        return EnvironmentValues.shared._foregroundStyle?.asBrush(opacity = opacity, context = context)
     }
 
     companion object : ShapeStyleCompanion {
