@@ -36,7 +36,7 @@ internal open class CheckOutQuestionView(private val title: String, private val 
     }
 }
 
-internal class CheckOutImmediateRisksView: CheckOutQuestionView("Immediate Risks", "Have all immediate risks at the job site been made safe?", "ালकোহলAndOtherChemicalsOrDrugs")
+internal class CheckOutImmediateRisksView: CheckOutQuestionView("Immediate Risks", "Have all immediate risks at the job site been made safe?", "alcoholAndOtherChemicalsOrDrugs")
 internal class CheckOutLicensedAlcoholChemicalOrDrugView: CheckOutQuestionView("Alcohol, Chemicals or Drugs", "Have all licensed alcohol, chemicals and drugs used on the job been stored away or removed?", "completedJobBriefing")
 internal class CheckOutCompletedJobBrefingView: CheckOutQuestionView("Job Briefing", "Has the client been briefed on the work completed?", "physicalInjuires")
 internal class CheckOutPhysicalInjuriesView: CheckOutQuestionView("Physical Injuries", "Have any physical injuries on this job been reported?", "endOfDayDeviceCheck")

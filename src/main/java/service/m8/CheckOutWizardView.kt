@@ -81,7 +81,7 @@ internal class CheckOutWizardView: View, MutableStruct {
                             ComposeBuilder { composectx: ComposeContext ->
                                 when (destination) {
                                     "immediateRisksAcknowledged" -> CheckOutImmediateRisksView().Compose(composectx)
-                                    "ালकোহলAndOtherChemicalsOrDrugs" -> CheckOutLicensedAlcoholChemicalOrDrugView().Compose(composectx)
+                                    "alcoholAndOtherChemicalsOrDrugs" -> CheckOutLicensedAlcoholChemicalOrDrugView().Compose(composectx)
                                     "completedJobBriefing" -> CheckOutCompletedJobBrefingView().Compose(composectx)
                                     "physicalInjuires" -> CheckOutPhysicalInjuriesView().Compose(composectx)
                                     "endOfDayDeviceCheck" -> CheckOutEndOfDayDeviceView().Compose(composectx)
