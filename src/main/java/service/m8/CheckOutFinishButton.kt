@@ -17,7 +17,6 @@ internal class CheckOutFinishButton(private val notes: CheckOutJobNotes) {
         }, label = { ComposeBuilder { composectx: ComposeContext -> CheckOutFinishLabel(composectx) } }).Compose(
             composectx
         )
-        val Compose_result = ComposeResult.ok
-        return Compose_result
+        return ComposeResult.ok
     }
 }

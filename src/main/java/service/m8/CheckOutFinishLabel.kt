@@ -13,7 +13,6 @@ object CheckOutFinishLabel {
     @Composable
     operator fun invoke(composectx: ComposeContext): ComposeResult {
         Text(LocalizedStringKey("Finish")).Compose(composectx)
-        val Compose_result = ComposeResult.ok
-        return Compose_result
+        return ComposeResult.ok
     }
 }

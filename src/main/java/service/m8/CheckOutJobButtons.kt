@@ -30,7 +30,6 @@ internal class CheckOutJobButtons(private val details: CheckOutJobDetails) {
             details.coordinator.completed = false
             details.navigationPath.append("JobNotes")
         }.Compose(composectx)
-        val Compose_result = ComposeResult.ok
-        return Compose_result
+        return ComposeResult.ok
     }
 }

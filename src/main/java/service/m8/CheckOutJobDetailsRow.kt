@@ -27,7 +27,6 @@ object CheckOutJobDetailsRow {
                 )
             }
         }.Compose(composectx)
-        val Compose_result = ComposeResult.ok
-        return Compose_result
+        return ComposeResult.ok
     }
 }

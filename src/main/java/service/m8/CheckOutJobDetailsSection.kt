@@ -29,7 +29,6 @@ internal class CheckOutJobDetailsSection(private val details: CheckOutJobDetails
                 )
             }
         }.padding().Compose(composectx)
-        val Compose_result = ComposeResult.ok
-        return Compose_result
+        return ComposeResult.ok
     }
 }

@@ -28,7 +28,6 @@ internal class CheckOutJobNotesEditor(private val notes: CheckOutJobNotes) {
             .background(Color.clear)
             .padding()
             .Compose(composectx)
-        val Compose_result = ComposeResult.ok
-        return Compose_result
+        return ComposeResult.ok
     }
 }

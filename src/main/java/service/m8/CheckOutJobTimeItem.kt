@@ -16,7 +16,6 @@ object CheckOutJobTimeItem {
         Text(LocalizedStringKey("Job Time")).Compose(composectx)
         Spacer().Compose(composectx)
         Text(StateManager.shared.calculateElapsedJobTime()).Compose(composectx)
-        val Compose_result = ComposeResult.ok
-        return Compose_result
+        return ComposeResult.ok
     }
 }

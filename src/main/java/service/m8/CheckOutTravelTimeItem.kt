@@ -17,7 +17,6 @@ object CheckOutTravelTimeItem {
         Text(LocalizedStringKey("Travel Time")).Compose(composectx)
         Spacer().Compose(composectx)
         Text(StateManager.shared.calculateElapsedNavigationTime()).Compose(composectx)
-        val Compose_result = ComposeResult.ok
-        return Compose_result
+        return ComposeResult.ok
     }
 }

@@ -27,7 +27,6 @@ internal class FloatingToolbarNoteButtonContent {
             button.onDidSave?.invoke(button.job)
             Unit
         }).Compose(composectx)
-        val nullc = ComposeResult.ok
-        return nullc
+        return ComposeResult.ok
     }
 }

@@ -41,7 +41,6 @@ internal class FloatingToolbarPhoneButtonCallButton {
             }(), action = {
                 IntentUtility.makePhoneCall(context, dialableNumber)
             }).Compose(composectx)
-        val nullc = ComposeResult.ok
-        return nullc
+        return ComposeResult.ok
     }
 }

@@ -31,7 +31,6 @@ internal class FloatingToolbarPhoneButtonContacts {
                 FloatingToolbarPhoneButtonCallButton(contact = contact, context = context).invoke(composectx)
             })
         }).Compose(composectx)
-        val nullc = ComposeResult.ok
-        return nullc
+        return ComposeResult.ok
     }
 }

@@ -27,9 +27,7 @@ internal class InboxFloatingToolBarContent(private val toolBar: InboxFloatingToo
             // model or the toolbar.
             FloatingToolbarInboxConvertButton(model = toolBar.model, onDidConvert = { item -> onConvert(item.job) }).Compose(context = context)
         }
-        val ComposeResult_ok: ComposeResult
-        ComposeResult_ok = ComposeResult.ok
-        return ComposeResult_ok
+        return ComposeResult.ok
     }
 
     private fun onConvert(job: Job) {
