@@ -18,11 +18,7 @@ internal class ChecklistTextContent(private val text: String, private val second
         // caption line.
         if (secondaryText != null) {
 
-            run {
-                // Copying into a local gives a non-null value for the Text call.
-                val captionText = secondaryText ?: ""
-                Text(captionText)
-            }
+            Text(secondaryText)
 
                 .font(Font.caption)
                 .foregroundColor(Color.secondary)

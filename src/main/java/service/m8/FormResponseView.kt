@@ -77,7 +77,7 @@ internal class FormResponseView: View {
 
     override fun body(): View {
         return ComposeBuilder { composectx: ComposeContext ->
-            val view1 = List { ->
+            List { ->
                 ComposeBuilder { composectx: ComposeContext ->
                     rowCell(text = "Form Name", secondaryText = form.name).Compose(composectx)
                     rowCell(text = "Submission Date", secondaryText = formResponse.timestamp?.let { dateFormatter.string(from = it) }).Compose(composectx)
@@ -114,7 +114,7 @@ internal class FormResponseView: View {
                 .navigationTitle(LocalizedStringKey("View Form"))
                 .navigationBarBackButtonHidden()
                 .listStyle(ListStyle.plain)
-            val view3 = view1.toolbar { ->
+                .toolbar { ->
                 ComposeBuilder { composectx: ComposeContext ->
                     // The bar's own back button is hidden, so the toolbar carries one.
                     ComposeBuilder(ToolbarBackContent(this@FormResponseView)).Compose(composectx)
@@ -131,8 +131,8 @@ internal class FormResponseView: View {
                     ComposeResult.ok
                 }
             }
-            val view5 = view3.onAppear { -> setup() }
-            view5.Compose(composectx)
+                .onAppear { -> setup() }
+                .Compose(composectx)
             Spacer().Compose(composectx)
             ComposeResult.ok
         }
@@ -175,14 +175,10 @@ internal class FormResponseView: View {
 
     internal fun rowCell(text: String, secondaryText: String?): View = HStack { ->
         ComposeBuilder { composectx: ComposeContext ->
-            val view1 = Text(text).fontWeight(Font.Weight.semibold)
-            val view3 = view1.frame(minWidth = null, idealWidth = null, maxWidth = 500.0)
-            view3.Compose(composectx)
+            Text(text).fontWeight(Font.Weight.semibold).frame(minWidth = null, idealWidth = null, maxWidth = 500.0).Compose(composectx)
             Spacer().Compose(composectx)
             // A null secondary value shows as blank instead of the text "null".
-            val view7 = Text(secondaryText ?: "")
-            val view9 = view7.frame(minWidth = null, idealWidth = null, maxWidth = 200.0)
-            view9.Compose(composectx)
+            Text(secondaryText ?: "").frame(minWidth = null, idealWidth = null, maxWidth = 200.0).Compose(composectx)
             ComposeResult.ok
         }
     }

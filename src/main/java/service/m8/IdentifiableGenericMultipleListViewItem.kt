@@ -29,7 +29,7 @@ internal class IdentifiableGenericMultipleListViewItem: GenericMultipleListViewI
     override var supdate: ((Any) -> Unit)? = null
 
     /**
-     * A new UUID per construction, so two wrappers around the same item are never equal; getUUID
+     * A new UUID per construction, so two wrappers around the same item are never equal; UUID
      * still returns the wrapped item's id.
      */
     constructor(item: GenericMultipleListViewItem, isSelected: Boolean) {
@@ -39,22 +39,19 @@ internal class IdentifiableGenericMultipleListViewItem: GenericMultipleListViewI
     }
 
     override fun equals(other: Any?): Boolean {
-        val lhs = this
         val rhs = other as? IdentifiableGenericMultipleListViewItem ?: return false
         // Only id is compared, so isSelected and item do not affect equality, matching hash which
         // combines id alone.
-        return lhs.id == rhs.id
+        return id == rhs.id
     }
 
     override val genericMultipleListViewItemImageURL: URL?
         get() {
-        val item = this.item
         return item.genericMultipleListViewItemImageURL
     }
 
     override val genericMultipleListViewItemTitle: String
         get() {
-        val item = this.item
         return item.genericMultipleListViewItemTitle
     }
 
