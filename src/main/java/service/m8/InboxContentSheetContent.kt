@@ -8,15 +8,14 @@ import skip.ui.ComposeResult
 internal class InboxContentSheetContent(
     private val view: InboxView
 ): Function3<ComposeContext, Composer, Int, ComposeResult> {
-    override fun invoke(composectx: ComposeContext, composer: Composer, `$changed`: Int): ComposeResult {
+    override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         // The open group is ended after the detail view composes and before returning.
         composer.startReplaceableGroup(-525500297)
-        val `$dirty` = `$changed`
         // The selection is read at compose time, so the detail view shows whatever item is
         // selected when this runs.
-        InboxContentView(view.selectedInboxItem).Compose(composectx, composer, 0b1000000 or (0b1110 and `$dirty`))
-        val tmp1_return = ComposeResult.ok
+        InboxContentView(view.selectedInboxItem).Compose(composectx, composer, 0b1000000 or (0b1110 and changed))
+        val returnResult = ComposeResult.ok
         composer.endReplaceableGroup()
-        return tmp1_return
+        return returnResult
     }
 }

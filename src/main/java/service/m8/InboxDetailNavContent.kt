@@ -10,15 +10,14 @@ import skip.ui.NavigationStack
 internal class InboxDetailNavContent(
     private val view: InboxView
 ): Function3<ComposeContext, Composer, Int, ComposeResult> {
-    override fun invoke(composectx: ComposeContext, composer: Composer, `$changed`: Int): ComposeResult {
+    override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         // The group is closed again before returning on the only path.
         composer.startReplaceableGroup(-568704671)
-        val `$dirty` = `$changed`
         NavigationStack({
             ComposeBuilder(InboxContentSheetContent(view))
-        }).Compose(composectx, composer, (0b1110 and `$dirty`).toInt() or ((NavigationStack.`$stable` or ComposeBuilder.`$stable`) shl 3))
-        val tmp1_return = ComposeResult.ok
+        }).Compose(composectx, composer, (0b1110 and changed) or ((NavigationStack.`$stable` or ComposeBuilder.`$stable`) shl 3))
+        val returnResult = ComposeResult.ok
         composer.endReplaceableGroup()
-        return tmp1_return
+        return returnResult
     }
 }

@@ -13,16 +13,15 @@ internal class InboxEntryContent(
      * Every return path must close the replaceable group opened here, or the composer's group
      * stack goes out of balance.
      */
-    override fun invoke(composectx: ComposeContext, composer: Composer, `$changed`: Int): ComposeResult {
+    override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         composer.startReplaceableGroup(-1407313077)
-        val `$dirty` = `$changed`
         // Removed items still hold a list slot keyed by uuid, but they render nothing.
         if (!item.is_removed) {
-            // Only the 0b1110 bits of $changed are forwarded; 0b1000000 (64) is always added.
-            view.inboxListItemView(item).Compose(composectx, composer, (0b1110 and `$dirty`).toInt() or 0b1000000)
+            // Only the 0b1110 bits of changed are forwarded; 0b1000000 (64) is always added.
+            view.inboxListItemView(item).Compose(composectx, composer, (0b1110 and changed) or 0b1000000)
         }
-        val tmp1_return = ComposeResult.ok
+        val returnResult = ComposeResult.ok
         composer.endReplaceableGroup()
-        return tmp1_return
+        return returnResult
     }
 }

@@ -9,15 +9,15 @@ import skip.ui.linvokeComposable
 internal class InboxListBodyContent(
     private val view: InboxView
 ): Function3<ComposeContext, Composer, Int, ComposeResult> {
-    override fun invoke(composectx: ComposeContext, composer: Composer, `$changed`: Int): ComposeResult {
+    override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         // The list content is invoked inline with 0 flags, so it gets no change information from
         // this caller.
         composer.startReplaceableGroup(603719162)
         // The current composectx is captured in the list content and passed on to the list or the
         // message it composes.
         linvokeComposable(InboxListContent(view, composectx), composer, 0)
-        val tmp1_return = ComposeResult.ok
+        val returnResult = ComposeResult.ok
         composer.endReplaceableGroup()
-        return tmp1_return
+        return returnResult
     }
 }

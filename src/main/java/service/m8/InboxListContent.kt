@@ -41,7 +41,7 @@ internal class InboxListContent(
     private val view: InboxView,
     private val composectx: ComposeContext
 ): Function2<Composer, Int, Any?> {
-    override fun invoke(composer: Composer, `$changed`: Int): Any? {
+    override fun invoke(composer: Composer, changed: Int): Any? {
         // Each early return below closes every group opened before it (two or three levels), so
         // the composer's group stack stays balanced.
         composer.startReplaceableGroup(879329268)
@@ -53,20 +53,20 @@ internal class InboxListContent(
             if (records.count > 0) {
                 composer.startReplaceableGroup(-167710657)
                 // Rows are keyed by uuid, so the keys should be unique within records.
-                val tmp1_return: Any? = List(records, { it.uuid }, { item ->
+                val returnResult: Any? = List(records, { it.uuid }, { item ->
                     ComposeBuilder(InboxEntryContent(item, view))
                 }).listStyle(ListStyle.plain).Compose(composectx, composer, 64)
                 composer.endReplaceableGroup()
                 composer.endReplaceableGroup()
                 composer.endReplaceableGroup()
-                return tmp1_return
+                return returnResult
             } else if (!view.isSyncingFeed) {
                 composer.startReplaceableGroup(-167102096)
-                val tmp1_return: Any? = Text(LocalizedStringKey("Inbox is empty.")).padding().Compose(composectx, composer, 64)
+                val returnResult: Any? = Text(LocalizedStringKey("Inbox is empty.")).padding().Compose(composectx, composer, 64)
                 composer.endReplaceableGroup()
                 composer.endReplaceableGroup()
                 composer.endReplaceableGroup()
-                return tmp1_return
+                return returnResult
             } else {
                 composer.startReplaceableGroup(-166910857)
                 composer.endReplaceableGroup()
@@ -74,10 +74,10 @@ internal class InboxListContent(
             }
         } else if (!view.isSyncingFeed) {
             composer.startReplaceableGroup(-166853476)
-            val tmp1_return: Any? = Text(LocalizedStringKey("Inbox is empty.")).padding().Compose(composectx, composer, 64)
+            val returnResult: Any? = Text(LocalizedStringKey("Inbox is empty.")).padding().Compose(composectx, composer, 64)
             composer.endReplaceableGroup()
             composer.endReplaceableGroup()
-            return tmp1_return
+            return returnResult
         } else {
             composer.startReplaceableGroup(-166673769)
             composer.endReplaceableGroup()

@@ -12,15 +12,14 @@ internal class InboxRowContent(
     private val item: InboxItem,
     private val view: InboxView
 ): Function3<ComposeContext, Composer, Int, ComposeResult> {
-    override fun invoke(composectx: ComposeContext, composer: Composer, `$changed`: Int): ComposeResult {
+    override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         composer.startReplaceableGroup(-763774092)
-        val `$dirty` = `$changed`
         // Top alignment keeps the icon level with the sender line whatever the preview's height.
         HStack(alignment = VerticalAlignment.top, content = {
             ComposeBuilder(InboxTrailingColumnContent(item, view))
-        }).Compose(composectx, composer, (0b1110 and `$dirty`).toInt() or (HStack.`$stable` shl 3))
-        val tmp1_return = ComposeResult.ok
+        }).Compose(composectx, composer, (0b1110 and changed) or (HStack.`$stable` shl 3))
+        val returnResult = ComposeResult.ok
         composer.endReplaceableGroup()
-        return tmp1_return
+        return returnResult
     }
 }
