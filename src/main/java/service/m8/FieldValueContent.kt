@@ -12,7 +12,7 @@ import skip.ui.Text
 internal class FieldValueContent(val field: FieldItem, val view: FormResponseView): (ComposeContext, Composer, Int) -> ComposeResult {
     override fun invoke(ctx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         composer.startReplaceGroup(718662779)
-        (Text(field.question).bold() as Text).Compose(ctx, composer, (Text.`$stable` shl 3) or (changed and 0b1110))
+        Text(field.question).bold().Compose(ctx, composer, (Text.`$stable` shl 3) or (changed and 0b1110))
         when {
             // Each branch opens its own replace group so the composer keeps the two layouts' slots
             // apart when the field type changes.

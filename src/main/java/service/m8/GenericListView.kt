@@ -26,9 +26,9 @@ internal class GenericListView: View, MutableStruct {
 
         private constructor(copy: MutableStruct) {
             this.items = (copy as GenericListView).items
-            this.title = (copy as GenericListView).title
-            this.selectedItem = (copy as GenericListView).selectedItem
-            this.onSave = (copy as GenericListView).onSave
+            this.title = copy.title
+            this.selectedItem = copy.selectedItem
+            this.onSave = copy.onSave
         }
 
         internal val items: Array<GenericItem>
