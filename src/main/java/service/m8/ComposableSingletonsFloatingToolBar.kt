@@ -7,4 +7,4 @@ import kotlin.jvm.functions.Function3
 /**
  * Created once, so the call content keeps the same identity across recompositions.
  */
-internal val floatingToolBarLambda1: Function3<Any?, Composer, Int, Any?> = composableLambdaInstance(1931968814, false, FloatingToolBarCallLambda) as Function3<Any?, Composer, Int, Any?>
+internal val floatingToolBarCallLambdaInstance: Function3<Any?, Composer, Int, Any?> = composableLambdaInstance(1931968814, false, FloatingToolBarCallLambda) as Function3<Any?, Composer, Int, Any?>

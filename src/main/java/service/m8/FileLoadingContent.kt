@@ -12,7 +12,7 @@ import skip.ui.ProgressView
  */
 internal class FileLoadingContent(val fileView: FileView) {
     val content: @Composable (ComposeContext) -> ComposeResult = { composectx: ComposeContext ->
-        if (!fileView.videoItem.isDownloaded) {
+        if (!fileView.fileItem.isDownloaded) {
             ProgressView().Compose(composectx)
         }
         ComposeResult.ok

@@ -25,8 +25,8 @@ import skip.ui.VStack
  */
 internal class FilePreviewContent(val fileView: FileView, val context: Context) {
     val content: @Composable (ComposeContext) -> ComposeResult = { composectx: ComposeContext ->
-        if (fileView.videoItem.isDownloaded) {
-            fileView.videoItem.localFileUrl.sref()?.let { url ->
+        if (fileView.fileItem.isDownloaded) {
+            fileView.fileItem.localFileUrl.sref()?.let { url ->
                 Text(LocalizedStringKey("Preview")).font(Font.title).padding().Compose(composectx)
                 VStack { ComposeBuilder(AsyncImageContent(url).content) }.border(Color.gray.opacity(0.5), width = 1.0).padding(15.0).shadow(color = Color.gray, radius = 10.0, x = 0.0, y = 0.0).Compose(composectx)
 

@@ -22,12 +22,12 @@ import skip.ui.View
  */
 internal class FileView: View {
     internal val attachment: Attachment
-    internal var videoItem: FileItem
-        get() = _videoItem.wrappedValue
+    internal var fileItem: FileItem
+        get() = _fileItem.wrappedValue
         set(newValue) {
-            _videoItem.wrappedValue = newValue
+            _fileItem.wrappedValue = newValue
         }
-    internal var _videoItem: State<FileItem> = State(FileItem())
+    internal var _fileItem: State<FileItem> = State(FileItem())
 
     constructor(attachment: Attachment) {
         this.attachment = attachment
@@ -43,7 +43,7 @@ internal class FileView: View {
                     ComposeResult.ok
                 }
             }
-            .onAppear { -> videoItem.downLoad(attachment) }
+            .onAppear { -> fileItem.downLoad(attachment) }
             .Compose(composectx)
         }
     }
@@ -51,8 +51,8 @@ internal class FileView: View {
     @Suppress("UNCHECKED_CAST")
     @Composable
     override fun ComposeContent(composectx: ComposeContext) {
-        val rememberedvideoItem by rememberSaveable(stateSaver = composectx.stateSaver as Saver<State<FileItem>, Any>) { mutableStateOf(_videoItem) }
-        _videoItem = rememberedvideoItem
+        val rememberedfileItem by rememberSaveable(stateSaver = composectx.stateSaver as Saver<State<FileItem>, Any>) { mutableStateOf(_fileItem) }
+        _fileItem = rememberedfileItem
         super.ComposeContent(composectx)
     }
 }

@@ -26,13 +26,13 @@ internal class FloatingToolbarNetworkUpdateButtonContent {
     @Composable
     fun invoke(composectx: ComposeContext): ComposeResult {
         ComposeMessageView(placeHolder = button.placeholderText, title = "Network Message", buttonTitle = "Post", jobUUID = button.job.uuid) { text: String, attachments: Array<Attachment> ->
-            val nUpdateButton_button = button.networkRequest ?: return@ComposeMessageView
+            val networkRequest = button.networkRequest ?: return@ComposeMessageView
             if (!text.isEmpty){
                 // Empty text posts no note, so a message with only attachments still sends its
                 // files.
-                nUpdateButton_button.postNetworkUpdate(
-                    networkUpdateToUUID = nUpdateButton_button.from_network_uuid, // Note we're doing this in reverse
-                    fromNetworkUUID = nUpdateButton_button.to_network_uuid, // Note we're doing this in reverse
+                networkRequest.postNetworkUpdate(
+                    networkUpdateToUUID = networkRequest.from_network_uuid, // Note we're doing this in reverse
+                    fromNetworkUUID = networkRequest.to_network_uuid, // Note we're doing this in reverse
                     updateType = "note",
                     content = text
                 )
@@ -41,9 +41,9 @@ internal class FloatingToolbarNetworkUpdateButtonContent {
             for (attachment in attachments.sref()) {
                 // Attachments without a UUID are skipped; the rest are still posted.
                 val attachment_uuid = attachment.uuid?.toStringValue() ?: continue
-                nUpdateButton_button.postNetworkUpdate(
-                    networkUpdateToUUID = nUpdateButton_button.from_network_uuid, // Note we're doing this in reverse
-                    fromNetworkUUID = nUpdateButton_button.to_network_uuid, // Note we're doing this in reverse
+                networkRequest.postNetworkUpdate(
+                    networkUpdateToUUID = networkRequest.from_network_uuid, // Note we're doing this in reverse
+                    fromNetworkUUID = networkRequest.to_network_uuid, // Note we're doing this in reverse
                     updateType = "base64file",
                     content = null,
                     withAttachmentUUID = attachment_uuid
@@ -58,7 +58,6 @@ internal class FloatingToolbarNetworkUpdateButtonContent {
                 ErrorReportController.report(err.aserror())
             }
         }).Compose(composectx)
-        val nullc = ComposeResult.ok
-        return nullc
+        return ComposeResult.ok
     }
 }

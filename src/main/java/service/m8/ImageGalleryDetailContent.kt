@@ -23,11 +23,11 @@ internal class ImageGalleryDetailContent: Function3<ComposeContext, androidx.com
         this._gallery = gallery
     }
 
-    override operator fun invoke(composectx: ComposeContext, composer: androidx.compose.runtime.Composer, token: Int): ComposeResult {
+    override operator fun invoke(composectx: ComposeContext, composer: androidx.compose.runtime.Composer, changed: Int): ComposeResult {
         // Group around the whole content
         composer.startReplaceGroup(1941575382)
         // Spacers on both sides center the image or text vertically.
-        Spacer().Compose(composectx, composer, (Spacer.`$stable` shl 3) or (token and 14))
+        Spacer().Compose(composectx, composer, (Spacer.`$stable` shl 3) or (changed and 14))
         // Forces selectedItem non-null; composing this content with no selection throws.
         if (this.gallery.selectedItem!!.isDownloaded) {
             composer.startReplaceGroup(-204964614)
@@ -39,16 +39,16 @@ internal class ImageGalleryDetailContent: Function3<ComposeContext, androidx.com
             }
             // The -24 top and +24 bottom padding shift the image up by 24 points without changing
             // its overall height.
-            AsyncImage(url = url, content = { image: Image -> ComposeBuilder(ImageGalleryImageContent(image)) }, placeholder = { -> ComposeBuilder(ImageGalleryPlaceholderContent) }).scaledToFit().frame(maxWidth = Double.infinity).frame(maxHeight = Double.infinity).padding(Edge.Set.top, Double(-24)).padding(Edge.Set.bottom, Double(24)).clipped().Compose(composectx, composer, (token and 14) or 64)
+            AsyncImage(url = url, content = { image: Image -> ComposeBuilder(ImageGalleryImageContent(image)) }, placeholder = { -> ComposeBuilder(ImageGalleryPlaceholderContent) }).scaledToFit().frame(maxWidth = Double.infinity).frame(maxHeight = Double.infinity).padding(Edge.Set.top, Double(-24)).padding(Edge.Set.bottom, Double(24)).clipped().Compose(composectx, composer, (changed and 14) or 64)
             composer.endReplaceGroup()
         } else {
             composer.startReplaceGroup(-204090817)
             // Shown until isDownloaded becomes true; the Observed flag triggers recomposition
             // then.
-            Text(LocalizedStringKey("Downloading...")).foregroundStyle(Color.secondary).Compose(composectx, composer, (Text.`$stable` shl 3) or (token and 14))
+            Text(LocalizedStringKey("Downloading...")).foregroundStyle(Color.secondary).Compose(composectx, composer, (Text.`$stable` shl 3) or (changed and 14))
             composer.endReplaceGroup()
         }
-        Spacer().Compose(composectx, composer, (Spacer.`$stable` shl 3) or (token and 14))
+        Spacer().Compose(composectx, composer, (Spacer.`$stable` shl 3) or (changed and 14))
         composer.endReplaceGroup()
         return ComposeResult.ok
     }

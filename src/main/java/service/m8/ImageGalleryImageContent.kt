@@ -16,11 +16,11 @@ internal class ImageGalleryImageContent: Function3<ComposeContext, androidx.comp
         this._image = image
     }
 
-    override operator fun invoke(composectx: ComposeContext, composer: androidx.compose.runtime.Composer, token: Int): ComposeResult {
+    override operator fun invoke(composectx: ComposeContext, composer: androidx.compose.runtime.Composer, changed: Int): ComposeResult {
         // Group around the whole content
         composer.startReplaceGroup(1997033405)
         // resizable lets the image stretch to the scaledToFit frame set by the caller.
-        image.resizable().Compose(composectx, composer, (token and 14) or (Image.`$stable` shl 3))
+        image.resizable().Compose(composectx, composer, (changed and 14) or (Image.`$stable` shl 3))
         composer.endReplaceGroup()
         return ComposeResult.ok
     }

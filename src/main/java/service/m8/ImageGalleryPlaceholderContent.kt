@@ -7,7 +7,7 @@ import skip.ui.ComposeResult
  * Stateless, so one shared object serves every placeholder.
  */
 internal object ImageGalleryPlaceholderContent: Function3<ComposeContext, androidx.compose.runtime.Composer, Int, ComposeResult> {
-    override operator fun invoke(composectx: ComposeContext, composer: androidx.compose.runtime.Composer, token: Int): ComposeResult {
+    override operator fun invoke(composectx: ComposeContext, composer: androidx.compose.runtime.Composer, changed: Int): ComposeResult {
         // Empty group: the placeholder shows nothing
         composer.startReplaceGroup(-303228667)
         composer.endReplaceGroup()

@@ -16,12 +16,12 @@ internal class ImageGalleryProgressContent: Function3<ComposeContext, androidx.c
         this._gallery = gallery
     }
 
-    override operator fun invoke(composectx: ComposeContext, composer: androidx.compose.runtime.Composer, token: Int): ComposeResult {
+    override operator fun invoke(composectx: ComposeContext, composer: androidx.compose.runtime.Composer, changed: Int): ComposeResult {
         // Group around the whole content
         composer.startReplaceGroup(-825087351)
         // A null selection counts as not downloaded, so the spinner shows with no selection too.
         if (!(this.gallery.selectedItem?.isDownloaded ?: false)) {
-            ProgressView().Compose(composectx, composer, (token and 14) or (ProgressView.`$stable` shl 3))
+            ProgressView().Compose(composectx, composer, (changed and 14) or (ProgressView.`$stable` shl 3))
         }
         composer.endReplaceGroup()
         return ComposeResult.ok

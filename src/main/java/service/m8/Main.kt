@@ -22,11 +22,11 @@ import skip.ui.View
 }
 
 /**
- * The app's root view: the root view in a full-size box, through its compiled form mainLambda2.
+ * The app's root view: the root view in a full-size box, through its compiled form mainRootLambdaInstance.
  */
 internal class MainView: View {
     override fun body(): View = ComposeBuilder { composectx: ComposeContext ->
-        mainLambda2(composectx, currentComposer, 0)
+        mainRootLambdaInstance(composectx, currentComposer, 0)
         ComposeResult.ok
     }
 }
