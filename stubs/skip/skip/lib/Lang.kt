@@ -123,7 +123,6 @@ class Hasher {
     }
 
     fun finalize(): Int = value
-    fun finalize_2(): Int = value
 
     companion object {
         fun combine(vararg items: Any?): Int = Hasher().also { h -> items.forEach { h.combine(it) } }.finalize()

@@ -50,7 +50,7 @@ open class GenericItem: Identifiable<ObjectIdentifier>, Observable {
     override fun hashCode(): Int {
         var hasher = skip.lib.Hasher()
         hash(into = InOut({ hasher }, { hasher = it }))
-        return hasher.finalize_2()
+        return hasher.finalize()
     }
 
     internal open fun hash(into: InOut<Hasher>) {
