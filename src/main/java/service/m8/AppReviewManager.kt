@@ -22,7 +22,7 @@ class AppReviewManager {
             // Runs asynchronously; a failed request ends silently with no review shown.
             reviewManager.requestReviewFlow().addOnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    val reviewInfo: ReviewInfo = task.result as ReviewInfo
+                    val reviewInfo: ReviewInfo = task.result
                     // Launching the flow needs the current activity; if there is none, the review
                     // is skipped.
                     val activity: AppCompatActivity? =

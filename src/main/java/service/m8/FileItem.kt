@@ -31,7 +31,7 @@ open class FileItem: Observable {
             attachment.downloadAttachment() { result ->
                 when (result) {
                     is Result.SuccessCase -> {
-                        localFileUrl = result.associated0 as URL
+                        localFileUrl = result.associated0
                         isDownloaded = true
                     }
                     is Result.FailureCase -> {
