@@ -9,8 +9,7 @@ open class HTMLUtility {
          */
         fun getPlainTextFromHTML(strHTML: String): String {
             val docHTML = Jsoup.parse(strHTML)
-            val plainText: String = docHTML.text()
-            return plainText
+            return docHTML.text()
         }
     }
 }
