@@ -55,8 +55,8 @@ internal class FloatingToolbarNetworkUpdateButton: View, MutableStruct {
         // Restores the saved State object across recomposition and configuration change, so the
         // field below must be reassigned to it; otherwise reads would go to the fresh State built
         // in the constructor.
-        val networkRequest by rememberSaveable(stateSaver = composectx.stateSaver as Saver<State<NetworkRequest?>, Any>) { mutableStateOf(_networkRequest) }
-        _networkRequest = networkRequest
+        val rememberedNetworkRequest by rememberSaveable(stateSaver = composectx.stateSaver as Saver<State<NetworkRequest?>, Any>) { mutableStateOf(_networkRequest) }
+        _networkRequest = rememberedNetworkRequest
 
         super.ComposeContent(composectx)
     }

@@ -52,12 +52,12 @@ class InboxFeedData : Codable, MutableStruct {
      */
     constructor(from: Decoder) {
         this.records = run {
-            var records = from.container(keyedBy = CodingKeys::class).nestedUnkeyedContainer(forKey = CodingKeys.records)
-            val records_ring = ArrayList<InboxItem>()
-            while (!records.isAtEnd) {
-                records_ring.add(records.decode(InboxItem::class))
+            var recordsContainer = from.container(keyedBy = CodingKeys::class).nestedUnkeyedContainer(forKey = CodingKeys.records)
+            val decodedRecords = ArrayList<InboxItem>()
+            while (!recordsContainer.isAtEnd) {
+                decodedRecords.add(recordsContainer.decode(InboxItem::class))
             }
-            Array(records_ring, true)
+            Array(decodedRecords, true)
         }
     }
 
