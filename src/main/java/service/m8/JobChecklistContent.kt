@@ -116,8 +116,7 @@ internal class JobChecklistContent(private val owner: CheckListItemView, private
             item.jobCheckList.commit()
             owner.setCompletedByStaff()
         }.Compose(composectx)
-        val Compose_result = ComposeResult.ok
-        return Compose_result
+        return ComposeResult.ok
     }
 }
 

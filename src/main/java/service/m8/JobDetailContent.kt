@@ -16,8 +16,6 @@ internal class JobDetailContent(private val job: Job) {
         // A fresh view model is built around the job on each composition, and the list item is
         // given null as its second value.
         NavigationStack(root = { ComposeBuilder { composectx: ComposeContext -> JobCardView(viewModel = JobViewModel(item = JobListItem(job, null))).Compose(context = composectx); ComposeResult.ok } }).Compose(context = context)
-        val ComposeResult_ok: ComposeResult
-        ComposeResult_ok = ComposeResult.ok
-        return ComposeResult_ok
+        return ComposeResult.ok
     }
 }

@@ -35,16 +35,14 @@ internal class JobDiaryViewBodyContent(private val view: JobDiaryView) {
                                     NavigationLink(destination = {
                                         ComposeBuilder { composectx ->
                                             formResponse.first ?.let { rec ->
-                                                    val FormResponseView = FormResponseView(formResponse = rec)
-                                                    FormResponseView.Compose(composectx)
+                                                    FormResponseView(formResponse = rec).Compose(composectx)
                                                 }
                                             
                                             ComposeResult.ok
                                         }
                                     }, label = {
                                         ComposeBuilder { composectx ->
-                                            val JobDiaryItemView = JobDiaryItemView(heading = dboItem.heading, subtitle = view.getSubtitle(dboItem), content = dboItem.content, iconName = dboItem.iconName)
-                                            JobDiaryItemView.Compose(composectx)
+                                            JobDiaryItemView(heading = dboItem.heading, subtitle = view.getSubtitle(dboItem), content = dboItem.content, iconName = dboItem.iconName).Compose(composectx)
                                             ComposeResult.ok
                                         }
                                     }).Compose(composectx)
@@ -54,17 +52,15 @@ internal class JobDiaryViewBodyContent(private val view: JobDiaryView) {
                                     val note = dboItem.item.first as? Note ?: return@l null
                                     NavigationLink(destination = {
                                             ComposeBuilder { composectx ->
-                                                val TextEditView = TextEditView(placeHolder = note.note, title = "Edit Note", onSave = l@{ savedText: String ->
+                                                TextEditView(placeHolder = note.note, title = "Edit Note", onSave = l@{ savedText: String ->
                                                     note.note = savedText
                                                     note.commit()
-                                                })
-                                                TextEditView.Compose(composectx)
+                                                }).Compose(composectx)
                                                 ComposeResult.ok
                                             }
                                         }, label = {
                                             ComposeBuilder { composectx ->
-                                                val JobDiaryItemView = JobDiaryItemView(heading = dboItem.heading, subtitle = view.getSubtitle(dboItem), content = note.note, iconName = dboItem.iconName)
-                                                JobDiaryItemView.Compose(composectx)
+                                                JobDiaryItemView(heading = dboItem.heading, subtitle = view.getSubtitle(dboItem), content = note.note, iconName = dboItem.iconName).Compose(composectx)
                                                 ComposeResult.ok
                                             }
                                         }).Compose(composectx)
@@ -80,24 +76,21 @@ internal class JobDiaryViewBodyContent(private val view: JobDiaryView) {
                                     // The destination depends on eventType: a gallery for photos,
                                     // a player for video, a file view for pdf; a plain attachment
                                     // opens an empty destination.
-                                    val NavigationLink = NavigationLink(destination = {
+                                    NavigationLink(destination = {
                                             ComposeBuilder { composectx ->
                                                 if (dboItem.eventType == "photo") {
                                                     // The gallery opens on the first attachment.
-                                                    val ImageGalleryView = ImageGalleryView(attachments = attachments, selectedIndex = 0)
-                                                    ImageGalleryView.Compose(composectx)
+                                                    ImageGalleryView(attachments = attachments, selectedIndex = 0).Compose(composectx)
                                                 } else if (dboItem.eventType == "video") {
                                                     // Video and pdf show only the first attachment; an
                                                     // empty array gives an empty destination.
                                                     attachments.first ?.let { rec ->
-                                                            val PlayerView = PlayerView(rec)
-                                                            PlayerView.Compose(composectx)
+                                                            PlayerView(rec).Compose(composectx)
                                                         }
                                                     
                                                 } else if (dboItem.eventType == "pdf") {
                                                     attachments.first ?.let { rec ->
-                                                            val FileView = FileView(rec)
-                                                            FileView.Compose(composectx)
+                                                            FileView(rec).Compose(composectx)
                                                         }
                                                     
                                                 }
@@ -108,16 +101,13 @@ internal class JobDiaryViewBodyContent(private val view: JobDiaryView) {
                                                 if (dboItem.eventType == "photo" || dboItem.eventType == "video") {
                                                     // Photo and video rows share the grouped thumbnail
                                                     // label built from the local file URLs.
-                                                    val JobDiaryPhotoGroupItemView = JobDiaryPhotoGroupItemView(heading = dboItem.heading, subtitle = view.getSubtitle(dboItem), urls = imageUrls, iconName = dboItem.iconName)
-                                                    JobDiaryPhotoGroupItemView.Compose(composectx)
+                                                    JobDiaryPhotoGroupItemView(heading = dboItem.heading, subtitle = view.getSubtitle(dboItem), urls = imageUrls, iconName = dboItem.iconName).Compose(composectx)
                                                 } else {
-                                                    val JobDiaryItemView = JobDiaryItemView(heading = dboItem.heading, subtitle = view.getSubtitle(dboItem), content = dboItem.content, iconName = dboItem.iconName)
-                                                    JobDiaryItemView.Compose(composectx)
+                                                    JobDiaryItemView(heading = dboItem.heading, subtitle = view.getSubtitle(dboItem), content = dboItem.content, iconName = dboItem.iconName).Compose(composectx)
                                                 }
                                                 ComposeResult.ok
                                             }
-                                        })
-                                    NavigationLink.Compose(composectx)
+                                        }).Compose(composectx)
                                 } else {
                                     // A database-backed item with any other eventType produces no
                                     // row.
@@ -127,8 +117,7 @@ internal class JobDiaryViewBodyContent(private val view: JobDiaryView) {
                                 // Items that are neither database-backed nor BasicItem render
                                 // nothing.
                                 val basicItem = item as? BasicItem ?: return@l null
-                                val JobDiaryItemView = JobDiaryItemView(heading = basicItem.heading, subtitle = view.getSubtitle(basicItem), content = basicItem.content, iconName = basicItem.iconName)
-                                JobDiaryItemView.Compose(composectx)
+                                JobDiaryItemView(heading = basicItem.heading, subtitle = view.getSubtitle(basicItem), content = basicItem.content, iconName = basicItem.iconName).Compose(composectx)
                             }
                         }
                         // Every path reports ok, including the rows that rendered nothing.

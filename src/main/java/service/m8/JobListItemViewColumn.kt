@@ -10,7 +10,6 @@ import skip.ui.VStack
 
 @Composable
 internal fun JobListItemViewColumn(view: JobListItemView, composectx: ComposeContext): ComposeResult {
-    var view = view
     // The status indicator is drawn before the padded text column, so it sits outside that
     // padding.
     JobStatusView(view.model.job).Compose(composectx)

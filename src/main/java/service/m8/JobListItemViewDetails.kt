@@ -12,7 +12,6 @@ import skip.ui.Text
 
 @Composable
 internal fun JobListItemViewDetails(view: JobListItemView, composectx: ComposeContext): ComposeResult {
-    var view = view
     HStack {
         ComposeBuilder { composectx: ComposeContext -> JobListItemViewTitle(view, composectx) }
     }.padding(Edge.Set.vertical, 0.0).Compose(composectx)

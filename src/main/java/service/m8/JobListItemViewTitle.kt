@@ -13,7 +13,6 @@ import skip.ui.Text
 // Title row: work order date or company name, followed by the job number
 @Composable
 internal fun JobListItemViewTitle(view: JobListItemView, composectx: ComposeContext): ComposeResult {
-    var view = view
     // Scheduled items lead with the work order date; unscheduled ones show the company name
     // instead, clipped to one line.
     Text(if (view.isScheduled) view.formattedWorkOrderDate else view.model.job.getCompanyName())

@@ -10,7 +10,6 @@ import skip.ui.Rectangle
 // Thin vertical bar in the job's status color
 @Composable
 internal fun JobStatusViewBar(jobStatusView: JobStatusView, composectx: ComposeContext): ComposeResult {
-    var jobStatusView = jobStatusView
     // The bar is 4 points wide and fills the row height; negative vertical padding lets it run 10
     // points past the row edges.
     Rectangle().fill(jobStatusView.job.statusColor()).frame(4.0).frame(maxHeight = Double.infinity)

@@ -46,13 +46,13 @@ internal class LoadingScreenView: View {
 
     override fun body(): View {
         return ComposeBuilder { composectx: ComposeContext ->
-            val view: View = VStack {
+            VStack {
                 ComposeBuilder { composectx: ComposeContext ->
                     LoadingScreenViewContent(this@LoadingScreenView).Compose(composectx)
                 }
             }.background(Color.appTint)
             // Keep the screen awake while the loading screen is visible
-            view.frame(maxWidth = Double.infinity, maxHeight = Double.infinity)
+            .frame(maxWidth = Double.infinity, maxHeight = Double.infinity)
                 .ignoresSafeArea(edges = Edge.Set.all)
                 .onAppear {
                     DLog("Disabling screen idle timer")

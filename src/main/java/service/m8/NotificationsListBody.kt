@@ -11,7 +11,6 @@ import skip.ui.View
 
 internal class NotificationsListBody(val view: NotificationsView, val composectx: ComposeContext): View {
     @Composable override fun ComposeContent(composectx: ComposeContext) {
-        val view = this.view
         val composectx = this.composectx
 
         // A missing feed and an empty item list both fall through to the placeholder text below.
