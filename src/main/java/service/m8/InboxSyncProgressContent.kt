@@ -9,17 +9,16 @@ import skip.ui.ProgressView
 internal class InboxSyncProgressContent(
     private val view: InboxView
 ): Function3<ComposeContext, Composer, Int, ComposeResult> {
-    override fun invoke(composectx: ComposeContext, composer: Composer, `$changed`: Int): ComposeResult {
+    override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         // The group is always opened and closed, even when no indicator is drawn.
         composer.startReplaceableGroup(1504907514)
-        val `$dirty` = `$changed`
         // Nothing is drawn when no sync is running, so the indicator appears and disappears with
         // isSyncingFeed.
         if (view.isSyncingFeed) {
-            ProgressView().Compose(composectx, composer, (0b1110 and `$dirty`).toInt() or (ProgressView.`$stable` shl 3))
+            ProgressView().Compose(composectx, composer, (0b1110 and changed) or (ProgressView.`$stable` shl 3))
         }
-        val tmp1_return = ComposeResult.ok
+        val result = ComposeResult.ok
         composer.endReplaceableGroup()
-        return tmp1_return
+        return result
     }
 }
