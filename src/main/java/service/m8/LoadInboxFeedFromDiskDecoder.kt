@@ -1,0 +1,12 @@
+package service.m8
+
+import skip.lib.SingleValueDecodingContainer
+
+/**
+ * Decodes InboxFeedData directly; the non-null cast also throws if decoding yields null.
+ */
+internal object LoadInboxFeedFromDiskDecoder: (SingleValueDecodingContainer) -> Any? {
+    override fun invoke(it: SingleValueDecodingContainer): Any? {
+        return it.decode(type = InboxFeedData::class) as InboxFeedData
+    }
+}
