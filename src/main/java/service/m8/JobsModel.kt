@@ -78,7 +78,7 @@ internal open class JobsModel: Observable {
             }
             DLog("Starting JobsModel.sortModel()")
             boolSortModelRunning = true
-            val bavTime = Date()
+            val sortStartTime = Date()
 
             var scheduledItems = arrayOf<JobListItem>()
 
@@ -147,7 +147,7 @@ internal open class JobsModel: Observable {
                 this.boolModelSortedOnce = true
                 this.boolSortModelRunning = false
             }
-            DLog("Sort Model took ${Date().timeIntervalSince(bavTime)} seconds")
+            DLog("Sort Model took ${Date().timeIntervalSince(sortStartTime)} seconds")
         }
     }
 }

@@ -226,12 +226,12 @@ class NotificationFeedData : Codable, MutableStruct {
 
     constructor(from: Decoder) {
         this.items = run {
-            var items = from.container(keyedBy = CodingKeys::class).nestedUnkeyedContainer(forKey = CodingKeys.items)
-            val items_ring = ArrayList<NotificationItemData>()
-            while (!items.isAtEnd) {
-                items_ring.add(items.decode(NotificationItemData::class))
+            var itemsContainer = from.container(keyedBy = CodingKeys::class).nestedUnkeyedContainer(forKey = CodingKeys.items)
+            val decodedItems = ArrayList<NotificationItemData>()
+            while (!itemsContainer.isAtEnd) {
+                decodedItems.add(itemsContainer.decode(NotificationItemData::class))
             }
-            Array(items_ring, true)
+            Array(decodedItems, true)
         }
     }
 

@@ -159,9 +159,9 @@ internal open class StateManager: ObservableObject {
          */
         internal fun printDescription(): String {
             var theString: String = ""
-            for ((key_0, value_1) in StateManager.UserStateControllerState.allStates) {
-                if (contains(key_0)) {
-                    theString = theString + "${value_1} (${key_0.rawValue}), "
+            for ((state, name) in StateManager.UserStateControllerState.allStates) {
+                if (contains(state)) {
+                    theString = theString + "${name} (${state.rawValue}), "
                 }
             }
             return theString
