@@ -18,7 +18,6 @@ import skip.ui.Image
 import skip.ui.LocalizedStringKey
 import skip.ui.ProgressView
 import skip.ui.Rectangle
-import skip.ui.ShapeStyle
 import skip.ui.Spacer
 import skip.ui.Text
 import skip.ui.VStack
@@ -94,7 +93,7 @@ internal class JobDiaryPhotoGroupItemViewBodyPart(val item: JobDiaryPhotoGroupIt
                                                                 str.appendInterpolation(plusCount)
                                                                 LocalizedStringKey(str)
                                                             }
-                                                        }.invoke()).foregroundColor(Color.white).font(Font.title).padding(Edge.Set.vertical, 6.0).padding(Edge.Set.horizontal, 6.0).background(Color.black.opacity(0.4) as ShapeStyle).frame(width = item.cellWidth, height = item.cellHeight, alignment = Alignment.center).Compose(composectx)
+                                                        }.invoke()).foregroundColor(Color.white).font(Font.title).padding(Edge.Set.vertical, 6.0).padding(Edge.Set.horizontal, 6.0).background(Color.black.opacity(0.4)).frame(width = item.cellWidth, height = item.cellHeight, alignment = Alignment.center).Compose(composectx)
                                                         ComposeResult.ok
                                                     }
                                                 }.Compose(composectx)

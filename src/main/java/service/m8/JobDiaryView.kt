@@ -137,7 +137,7 @@ internal class JobDiaryView: View, MutableStruct {
                 val date = startOfDay(for_ = attachment.timestamp ?: Date.distantPast)
                 // The subscript default creates a new item the first time a day is seen; later
                 // photos for that day reuse it.
-                val item: dboItem = dic.value[date, { dboItem() }] as dboItem
+                val item: dboItem = dic.value[date, { dboItem() }]
                 var url: URL? = null
                 try {
                     url = URL(string = "")

@@ -21,7 +21,7 @@ internal class NotificationsListBody(val view: NotificationsView, val composectx
                     List(notifications, id = { it.strEventUUID }) { notification ->
                 ComposeBuilder { composectx: ComposeContext ->
                     NotificationRow(item = notification, view = view).Compose(composectx)
-                } as View
+                }
             }.listStyle(ListStyle.plain).Compose(composectx)
         } else {
             // Shown when the feed is null or has zero items.

@@ -95,7 +95,7 @@ class RootView: View, SMErrorKitDelegate {
     }
 
     override fun smErrorKitCaptureException(error: Error) {
-        Sentry.captureException(error.kotlin() as Throwable)
+        Sentry.captureException(error.kotlin())
     }
 
     override fun smErrorKitCaptureMessage(message: String, data: Dictionary<String, Any?>?) {
