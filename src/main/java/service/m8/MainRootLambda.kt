@@ -19,12 +19,12 @@ internal object MainRootLambda: Function3<ComposeContext, Composer, Int, Unit> {
         // The 0x5b mask with 18 means every argument is known to be unchanged, so the body may be
         // skipped.
         if ((dirty and 0x5b) != 18 || !composer.skipping) {
-            val tmpCtx = ctx.content(Modifier.sentryTag("<anonymous>"))
+            val contentCtx = ctx.content(Modifier.sentryTag("<anonymous>"))
             val modifier = Modifier.sentryTag("<anonymous>").then(ctx.modifier.fillMaxSize())
             // Full-size box that hosts the root view; the root view composes inside it as the box's
             // child.
             ComposeBuilder { _: ComposeContext ->
-                Box(modifier) { RootView().Compose(tmpCtx) }
+                Box(modifier) { RootView().Compose(contentCtx) }
                 ComposeResult.ok
             }.Compose(ctx, composer, dirty)
         } else {

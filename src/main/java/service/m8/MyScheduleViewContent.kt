@@ -24,8 +24,8 @@ internal class MyScheduleViewContent(private val view: MyScheduleView) {
       // selects the checked-in job, if any, with no second value.
       if (view.stateManager.intCurrentUserState.contains(StateManager.UserStateControllerState.checkedInState) || view.stateManager.intCurrentUserState.contains(StateManager.UserStateControllerState.navigatingToJobState)) {
         StateView().onTapGesture(perform = {
-            (StateManager.shared.checkedInJob)?.let{ let_it ->
-                view.selectedItem = JobListItem(let_it, null)
+            (StateManager.shared.checkedInJob)?.let{ job ->
+                view.selectedItem = JobListItem(job, null)
             }
         }).Compose(composectx)
       }
@@ -51,8 +51,8 @@ internal class MyScheduleViewContent(private val view: MyScheduleView) {
                     LocalizedStringKey(str)
                 }()).foregroundStyle(Color.secondary).padding(Edge.Set.vertical, 8.0).padding(Edge.Set.horizontal, 24.0).Compose(composectx)
 
-                sectionItems?.let { let_sectionItems ->
-                    ForEach(let_sectionItems, id = { it }, content = { item -> ComposeBuilder { composectx: ComposeContext ->
+                sectionItems?.let { items ->
+                    ForEach(items, id = { it }, content = { item -> ComposeBuilder { composectx: ComposeContext ->
                         Button(action = {
                             view.selectedItem = item
 

@@ -21,8 +21,8 @@ internal class NavigationBodyLambda(private val view: CheckOutWizardView): Funct
         // the title and cancel toolbar apply to the root.
         CheckOutJobDetails(Binding({ view._navigationPath.wrappedValue }, { it: NavigationPath -> view._navigationPath.wrappedValue = it })).navigationDestination(String::class) { ComposeBuilder(ContentRouteLambda(it as String, view)) }.navigationTitle(LocalizedStringKey("Navigation Example")).toolbar { ComposeBuilder(ToolbarLeadingLambda(view))
         }.Compose(composectx, composer, (changed and 0xe) or 0x40)
-        val tmpResult = ComposeResult.ok
+        val result = ComposeResult.ok
         composer.endReplaceGroup()
-        return tmpResult
+        return result
     }
 }

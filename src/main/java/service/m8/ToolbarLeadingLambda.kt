@@ -17,8 +17,8 @@ internal class ToolbarLeadingLambda(private val view: CheckOutWizardView): Funct
         composer.startReplaceGroup(-1469052656)
         // The item content is built lazily through ComposeBuilder each time the toolbar composes.
         ToolbarItem(ToolbarItemPlacement.topBarLeading, { ComposeBuilder(CancelButtonLambda(view)) }).Compose(composectx, composer, (changed and 0xe) or (ToolbarItem.`$stable` shl 3))
-        val tmpResult = ComposeResult.ok
+        val result = ComposeResult.ok
         composer.endReplaceGroup()
-        return tmpResult
+        return result
     }
 }
