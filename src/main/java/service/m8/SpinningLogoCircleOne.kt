@@ -14,7 +14,7 @@ internal class SpinningLogoCircleOne(val logoView: SpinningLogoView): (ComposeCo
         // Start and end group calls must stay paired; the group key must not change or state is
         // lost across recompositions.
         composer.startReplaceGroup(28885001)
-        Circle().fill(Color.Companion.white).frame(width = if (logoView.isRepeatOn) 25.0 else 40.0, height = if (logoView.isRepeatOn) 25.0 else 40.0).Compose(composectx, composer, changed and 0xe or 0x40)
+        Circle().fill(Color.white).frame(width = if (logoView.isRepeatOn) 25.0 else 40.0, height = if (logoView.isRepeatOn) 25.0 else 40.0).Compose(composectx, composer, changed and 0xe or 0x40)
         val result = ComposeResult.ok
         composer.endReplaceGroup()
         return result

@@ -14,7 +14,7 @@ internal class SpinningLogoCircleTwo(val logoView: SpinningLogoView): (ComposeCo
     override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         // Group start and end must stay paired around the body.
         composer.startReplaceGroup(715016385)
-        Circle().fill(Color.Companion.white).frame(width = if (logoView.isRepeatOn) 40.0 else 25.0, height = if (logoView.isRepeatOn) 40.0 else 25.0).Compose(composectx, composer, changed and 0xe or 0x40)
+        Circle().fill(Color.white).frame(width = if (logoView.isRepeatOn) 40.0 else 25.0, height = if (logoView.isRepeatOn) 40.0 else 25.0).Compose(composectx, composer, changed and 0xe or 0x40)
         val result = ComposeResult.ok
         composer.endReplaceGroup()
         return result

@@ -21,7 +21,7 @@ internal class SpinningLogoContent(val logoView: SpinningLogoView): (ComposeCont
         ZStack(content = { ComposeBuilder(SpinningLogoCircleOne(logoView)) }).offset(if (logoView.isRepeatOn) CGSize(-12.0, 0.0) else CGSize(12.0, 0.0)).Compose(composectx, composer, changed and 0xe or 0x40)
         // The ellipse height swings between 15 and 21 and the spring repeats forever, driven by
         // isRepeatOn2.
-        Ellipse().fill(Color.Companion.white).frame(width = 35.0, height = if (logoView.isRepeatOn2) 15.0 else 21.0).animation(Animation.Companion.spring(duration = 0.5).repeatForever(), value = logoView.isRepeatOn2).Compose(composectx, composer, changed and 0xe or 0x40)
+        Ellipse().fill(Color.white).frame(width = 35.0, height = if (logoView.isRepeatOn2) 15.0 else 21.0).animation(Animation.spring(duration = 0.5).repeatForever(), value = logoView.isRepeatOn2).Compose(composectx, composer, changed and 0xe or 0x40)
         ZStack(content = { ComposeBuilder(SpinningLogoCircleTwo(logoView)) }).offset(if (logoView.isRepeatOn) CGSize(12.0, 0.0) else CGSize(-12.0, 0.0)).Compose(composectx, composer, changed and 0xe or 0x40)
         val result = ComposeResult.ok
         composer.endReplaceGroup()

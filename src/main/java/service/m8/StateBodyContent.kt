@@ -16,11 +16,11 @@ import skip.ui.Text
 internal class StateBodyContent(val heading: String, val stateView: StateView): (ComposeContext, Composer, Int) -> ComposeResult {
     override fun invoke(composectx: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         composer.startReplaceGroup(-757889659)
-        Text(heading).foregroundColor(Color.Companion.white).padding(Edge.Set.Companion.horizontal).Compose(composectx, composer, changed and 0xe or 0x40)
+        Text(heading).foregroundColor(Color.white).padding(Edge.Set.horizontal).Compose(composectx, composer, changed and 0xe or 0x40)
         Spacer().Compose(composectx, composer, changed and 0xe or (Spacer.`$stable` shl 3))
         // onAppear seeds elapsedTime at once so the text is filled before the first subscription
         // tick.
-        Text(LocalizedStringKey(LocalizedStringKey.StringInterpolation(literalCapacity = 0, interpolationCount = 0).also { it.appendInterpolation(stateView.elapsedTime) })).foregroundColor(Color.Companion.white).padding(Edge.Set.Companion.horizontal).bold().font(Font.Companion.callout).monospaced().onAppear {
+        Text(LocalizedStringKey(LocalizedStringKey.StringInterpolation(literalCapacity = 0, interpolationCount = 0).also { it.appendInterpolation(stateView.elapsedTime) })).foregroundColor(Color.white).padding(Edge.Set.horizontal).bold().font(Font.callout).monospaced().onAppear {
             stateView.elapsedTime = StateManager.shared.calculateElapsedCheckinTime()
             stateView.timerSubscription = StateManager.shared.subscribe { elapsedTimeFormatted: String ->
                 stateView.elapsedTime = elapsedTimeFormatted

@@ -14,7 +14,7 @@ fun String.removeChecklistItems(): String {
     // trim removes.
     var withoutChecklistItems = ""
     for (line in split('\n').sref()) {
-        val trimmedLine = line.trimmingCharacters(CharacterSet.Companion.whitespaces)
+        val trimmedLine = line.trimmingCharacters(CharacterSet.whitespaces)
         if (trimmedLine.hasPrefix("-")) {
             continue
         }
@@ -26,5 +26,5 @@ fun String.removeChecklistItems(): String {
         withoutChecklistItems += "\n" + trimmedLine
     }
     // Empty input, or input where every line is dropped, gives an empty string.
-    return withoutChecklistItems.trimmingCharacters(CharacterSet.Companion.whitespacesAndNewlines)
+    return withoutChecklistItems.trimmingCharacters(CharacterSet.whitespacesAndNewlines)
 }
