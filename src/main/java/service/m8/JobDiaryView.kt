@@ -1152,5 +1152,5 @@ internal class JobDiaryView: View, MutableStruct {
 
     override var supdate: ((Any) -> Unit)? = null
     override var smutatingcount = 0
-    override fun scopy(): MutableStruct = JobDiaryView(this as MutableStruct)
+    override fun scopy(): MutableStruct = JobDiaryView(this)
 }

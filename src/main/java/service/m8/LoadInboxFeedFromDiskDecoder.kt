@@ -3,10 +3,10 @@ package service.m8
 import skip.lib.SingleValueDecodingContainer
 
 /**
- * Decodes InboxFeedData directly; the non-null cast also throws if decoding yields null.
+ * Decodes InboxFeedData directly.
  */
 internal object LoadInboxFeedFromDiskDecoder: (SingleValueDecodingContainer) -> Any? {
     override fun invoke(it: SingleValueDecodingContainer): Any? {
-        return it.decode(type = InboxFeedData::class) as InboxFeedData
+        return it.decode(type = InboxFeedData::class)
     }
 }

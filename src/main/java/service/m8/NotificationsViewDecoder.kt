@@ -6,5 +6,5 @@ internal object NotificationsViewDecoder : (SingleValueDecodingContainer) -> Any
     /**
      * Decodes one NotificationFeedData value from the single-value container and returns it.
      */
-    override fun invoke(it: SingleValueDecodingContainer): Any? = it.decode(NotificationFeedData::class) as NotificationFeedData
+    override fun invoke(it: SingleValueDecodingContainer): Any? = it.decode(NotificationFeedData::class)
 }

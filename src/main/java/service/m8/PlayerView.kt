@@ -137,5 +137,5 @@ internal class PlayerView: View, MutableStruct {
 
     override var supdate: ((Any) -> Unit)? = null
     override var smutatingcount = 0
-    override fun scopy(): MutableStruct = PlayerView(this as MutableStruct)
+    override fun scopy(): MutableStruct = PlayerView(this)
 }
