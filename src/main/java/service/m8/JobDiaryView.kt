@@ -137,7 +137,7 @@ internal class JobDiaryView: View, MutableStruct {
                 val date = startOfDay(for_ = attachment.timestamp ?: Date.distantPast)
                 // The subscript default creates a new item the first time a day is seen; later
                 // photos for that day reuse it.
-                val item: dboItem = dic.value[date, { dboItem() }] as dboItem
+                val item: dboItem = dic.value[date, { dboItem() }]
                 var url: URL? = null
                 try {
                     url = URL(string = "")
@@ -1152,5 +1152,5 @@ internal class JobDiaryView: View, MutableStruct {
 
     override var supdate: ((Any) -> Unit)? = null
     override var smutatingcount = 0
-    override fun scopy(): MutableStruct = JobDiaryView(this as MutableStruct)
+    override fun scopy(): MutableStruct = JobDiaryView(this)
 }

@@ -11,7 +11,6 @@ import skip.ui.View
 
 internal class NotificationsListBody(val view: NotificationsView, val composectx: ComposeContext): View {
     @Composable override fun ComposeContent(composectx: ComposeContext) {
-        val view = this.view
         val composectx = this.composectx
 
         // A missing feed and an empty item list both fall through to the placeholder text below.
@@ -22,7 +21,7 @@ internal class NotificationsListBody(val view: NotificationsView, val composectx
                     List(notifications, id = { it.strEventUUID }) { notification ->
                 ComposeBuilder { composectx: ComposeContext ->
                     NotificationRow(item = notification, view = view).Compose(composectx)
-                } as View
+                }
             }.listStyle(ListStyle.plain).Compose(composectx)
         } else {
             // Shown when the feed is null or has zero items.
