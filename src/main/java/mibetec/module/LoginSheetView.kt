@@ -24,7 +24,7 @@ import skip.ui.View
  * The username and password form of the sign-in sheet. A successful sign-in sets the caller's
  * binding; a refused one shows the reason.
  */
-class LoginView2(isUserLoginSuccess: Binding<Boolean>): View {
+class LoginSheetView(isUserLoginSuccess: Binding<Boolean>): View {
     private val userLoginBinding = isUserLoginSuccess
     private var _username: State<String> = State("")
     private var _password: State<String> = State("")
