@@ -33,7 +33,7 @@ internal class AuthScreenContent(
         val logoName = if (loginView.colorScheme == skip.ui.ColorScheme.dark) "ServiceM8_logo_dark" else "ServiceM8_Logo_smaller"
         // The image is looked up in this module's bundle, not the app's main bundle, so the asset
         // must live in this module.
-        Image(logoName, Bundle.getModuleBundle())
+        Image(logoName, Bundle.module)
             .resizable()
             .scaledToFit()
             .padding(skip.ui.Edge.Set.horizontal)

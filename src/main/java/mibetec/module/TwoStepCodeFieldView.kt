@@ -18,7 +18,7 @@ import skip.ui.TextField
 class TwoStepCodeFieldView(private val authChallengeView: AuthChallengeView) {
     @Composable
     internal fun content(composectx: ComposeContext): ComposeResult {
-        Image("icon_login_password", bundle = Bundle.getModuleBundle())
+        Image("icon_login_password", bundle = Bundle.module)
             .scaledToFit()
             .frame(width = 36.0, height = 36.0)
             .padding(Edge.Set.horizontal, -4.0)

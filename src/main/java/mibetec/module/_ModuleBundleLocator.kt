@@ -3,5 +3,5 @@ package mibetec.module
 /**
  * Empty class that locates this module's resource bundle.
  */
-class _ComposeAppModuleBundleLocator {
+class _ModuleBundleLocator {
 }
