@@ -33,24 +33,24 @@ class AuthChallengeView: View {
         get() = _challengeMessage.wrappedValue
     private var _challengeMessage: Binding<String>
 
-    internal val title: String
-        get() = _title.wrappedValue
-    private var _title: State<String>
-    internal val titleState: State<String>
-        get() = _title
+    internal val enteredCode: String
+        get() = _enteredCode.wrappedValue
+    private var _enteredCode: State<String>
+    internal val enteredCodeState: State<String>
+        get() = _enteredCode
     private var _subtitle: State<String?> = State(null)
     internal lateinit var dismiss: DismissAction
 
     // The trailing marker parameter keeps this constructor apart from the public one.
-    private constructor(authenticationToken: Binding<String>, challengeMessage: Binding<String>, title: String = "", subtitle: String? = null, privateMarker: Nothing? = null) {
+    private constructor(authenticationToken: Binding<String>, challengeMessage: Binding<String>, enteredCode: String = "", subtitle: String? = null, privateMarker: Nothing? = null) {
         this._authenticationToken = authenticationToken
         this._challengeMessage = challengeMessage
-        this._title = State(title)
+        this._enteredCode = State(enteredCode)
         this._subtitle = State(subtitle)
     }
 
     /**
-     * Title starts empty and subtitle null; only the two bindings come from the caller.
+     * The entered code starts empty and subtitle null; only the two bindings come from the caller.
      */
     internal constructor(authenticationToken: Binding<String>, challengeMessage: Binding<String>): this(authenticationToken = authenticationToken, challengeMessage = challengeMessage, privateMarker = null) {
     }
@@ -61,14 +61,14 @@ class AuthChallengeView: View {
             VStack {
                 ComposeBuilder { composectx: ComposeContext ->
                     Text(verbatim = challengeMessage).Compose(composectx)
-                    // The field writes straight into the title state, so title is the user's
-                    // entry, not a heading.
-                    SecureField("Password", text = Binding({ _title.wrappedValue }, { it -> _title.wrappedValue = it })).Compose(composectx)
+                    // The field writes straight into the entered-code state, so enteredCode is the
+                    // user's entry.
+                    SecureField("Password", text = Binding({ _enteredCode.wrappedValue }, { it -> _enteredCode.wrappedValue = it })).Compose(composectx)
                     Button("Use Pass Phrase") {
-                        // The typed value is held in the title state, so the button compares the
+                        // The typed value is held in enteredCode, so the button compares the
                         // entry with the bound token; on a mismatch nothing happens and the screen
                         // stays open.
-                        if (title == authenticationToken) {
+                        if (enteredCode == authenticationToken) {
                             dismiss()
                         }
                     }.Compose(composectx)
@@ -101,8 +101,8 @@ class AuthChallengeView: View {
         // Replacing the holder with the remembered one keeps the typed text across recomposition
         // and saved-state restore; without it each recomposition would start again from the
         // constructor value.
-        val rememberedtitle by rememberSaveable(stateSaver = composectx.stateSaver as Saver<State<String>, Any>) { mutableStateOf(_title) }
-        _title = rememberedtitle
+        val rememberedenteredCode by rememberSaveable(stateSaver = composectx.stateSaver as Saver<State<String>, Any>) { mutableStateOf(_enteredCode) }
+        _enteredCode = rememberedenteredCode
         val rememberedsubtitle by rememberSaveable(stateSaver = composectx.stateSaver as Saver<State<String?>, Any>) { mutableStateOf(_subtitle) }
         _subtitle = rememberedsubtitle
         // Read on every composition so the button actions always call the dismiss of the current

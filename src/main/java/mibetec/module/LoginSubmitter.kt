@@ -11,10 +11,10 @@ class LoginSubmitter(private val authChallengeView: AuthChallengeView) {
         val user = Utility.getPreference(kPrefUsernameKey)
         val passwd = Utility.getPreference(kPrefPasswordKey)
 
-        // The title carries the entered two-step code.
+        // The entered code is the two-step code.
         return AuthManager.sharedInstance
             .authenticateUser(
-                user, passwd, authChallengeView.title, authChallengeView.authenticationToken)
+                user, passwd, authChallengeView.enteredCode, authChallengeView.authenticationToken)
     }
 
 }

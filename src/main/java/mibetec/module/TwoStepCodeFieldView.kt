@@ -13,7 +13,7 @@ import skip.ui.TextField
 
 /**
  * Renders the icon and entry field for the two-step code; the typed value is held in the challenge
- * view's title state.
+ * view's entered-code state.
  */
 class TwoStepCodeFieldView(private val authChallengeView: AuthChallengeView) {
     @Composable
@@ -25,7 +25,7 @@ class TwoStepCodeFieldView(private val authChallengeView: AuthChallengeView) {
             .Compose(composectx)
 
         // Edits go straight into that shared state, so whatever is typed here is what the submit
-        // step sends as the title.
+        // step sends as the code.
         TextField(LocalizedStringKey("Two-Step Code"), Binding({ twoStepCode }, { setTwoStepCode(it) }))
             .Compose(composectx)
 
@@ -34,12 +34,12 @@ class TwoStepCodeFieldView(private val authChallengeView: AuthChallengeView) {
 
     // The field reads and writes the challenge view's state.
     private val twoStepCode: String
-        get() = authChallengeView.titleState.wrappedValue
+        get() = authChallengeView.enteredCodeState.wrappedValue
 
     private fun setTwoStepCode(it: String) {
         // Writing wrappedValue updates the challenge view's state and recomposes views that read
         // it.
-        authChallengeView.titleState.wrappedValue = it
+        authChallengeView.enteredCodeState.wrappedValue = it
     }
 
 }
