@@ -38,12 +38,12 @@ import skip.model.Published
 class AuthManager private constructor (): ObservableObject, SMErrorKitAuthenticationControllerDelegate {
     override val objectWillChange: ObservableObjectPublisher = ObservableObjectPublisher()
 
-    private var authenticated_State = Published<Boolean>(false)
+    private var _authenticated = Published<Boolean>(false)
     var authenticated: Boolean
-        get() = authenticated_State.wrappedValue
+        get() = _authenticated.wrappedValue
         set(newValue) {
             objectWillChange.send()
-            authenticated_State.wrappedValue = newValue
+            _authenticated.wrappedValue = newValue
         }
 
     init {
@@ -57,7 +57,7 @@ class AuthManager private constructor (): ObservableObject, SMErrorKitAuthentica
                 // this means the user is authed via cache
                 if (keyAge < 60 * 60 * 24 * 7) {
                     DLog("User is authed via CACHE")
-                    authenticated_State = Published(true)
+                    _authenticated = Published(true)
                 }
             }
         }
@@ -182,7 +182,7 @@ class AuthManager private constructor (): ObservableObject, SMErrorKitAuthentica
                         // Two-step required or another error
                         val isTwoStepAuthRequired = responseDict["boolTwoStepAuthRequired"] as? Boolean
                         if (isTwoStepAuthRequired == true) {
-                            val method = responseDict["strChallengeMessage"] as? String
+                            val challengeMessage = responseDict["strChallengeMessage"] as? String
                                 ?: return@l Result.failure(AuthError.unexpectedError)
                             val accessToken = responseDict["strAuthenticationToken"] as? String
                                 ?: return@l Result.failure(AuthError.unexpectedError)
