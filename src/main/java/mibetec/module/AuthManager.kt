@@ -88,8 +88,7 @@ class AuthManager private constructor (): ObservableObject, SMErrorKitAuthentica
                 //Create schema
                 PersistentStore.shared.applySchema()
                 //Set KeyValue Store
-                val delegate = KeyValueStore()
-                KeyValueController.delegate = delegate
+                KeyValueController.delegate = KeyValueStore()
                 KeyValueController.setBatchSettings(authData as Dictionary<String, Any>)
                 MainActor.run {
                     authenticated = true

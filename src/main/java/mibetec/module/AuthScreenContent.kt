@@ -11,7 +11,6 @@ import skip.ui.ComposeBuilder
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
 import skip.ui.Image
-import skip.ui.ShapeStyle
 import skip.ui.View
 
 internal class AuthScreenContent(
@@ -61,7 +60,7 @@ internal class AuthScreenContent(
             )
         }, { tryForFreeView() })
             .frame(maxWidth = Double.infinity)
-                .background(skip.ui.Color.appTint as ShapeStyle)
+                .background(skip.ui.Color.appTint)
             .cornerRadius(skip.lib.Double(4))
                 .Compose(composectx, composer, changed and 0b1110 or 0x40)
 

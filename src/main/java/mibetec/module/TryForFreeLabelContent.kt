@@ -17,7 +17,7 @@ internal object TryForFreeLabelContent: (ComposeContext, Composer, Int) -> Compo
         Text(LocalizedStringKey("Try for Free"))
             .padding()
             .frame(maxWidth = Double.infinity)
-            .foregroundColor(skip.ui.Color.Companion.white)
+            .foregroundColor(skip.ui.Color.white)
             .Compose(composectx, composer, changed and 0b1110 or 0x40)
         val tmpreturn = skip.ui.ComposeResult.ok
         composer.endReplaceableGroup()
