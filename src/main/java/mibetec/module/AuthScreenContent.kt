@@ -52,7 +52,7 @@ internal class AuthScreenContent(
 
 
         // Registration happens outside the app: the tap opens the sign-up web page through
-        // UrlOpener and changes no state in loginView.
+        // IntentUtility.openInBrowser and changes no state in loginView.
         skip.ui.Button({
             service.m8.IntentUtility.openInBrowser(
                 context,

@@ -36,10 +36,10 @@ class TwoStepCodeFieldView(private val authChallengeView: AuthChallengeView) {
     private val twoStepCode: String
         get() = authChallengeView.enteredCodeState.wrappedValue
 
-    private fun setTwoStepCode(it: String) {
+    private fun setTwoStepCode(newValue: String) {
         // Writing wrappedValue updates the challenge view's state and recomposes views that read
         // it.
-        authChallengeView.enteredCodeState.wrappedValue = it
+        authChallengeView.enteredCodeState.wrappedValue = newValue
     }
 
 }
