@@ -11,7 +11,6 @@ import skip.ui.ComposeBuilder
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
 import skip.ui.Image
-import skip.ui.ShapeStyle
 import skip.ui.View
 
 internal class AuthScreenContent(
@@ -33,7 +32,7 @@ internal class AuthScreenContent(
         val logoName = if (loginView.colorScheme == skip.ui.ColorScheme.dark) "ServiceM8_logo_dark" else "ServiceM8_Logo_smaller"
         // The image is looked up in this module's bundle, not the app's main bundle, so the asset
         // must live in this module.
-        Image(logoName, Bundle.getModuleBundle())
+        Image(logoName, Bundle.module)
             .resizable()
             .scaledToFit()
             .padding(skip.ui.Edge.Set.horizontal)
@@ -53,7 +52,7 @@ internal class AuthScreenContent(
 
 
         // Registration happens outside the app: the tap opens the sign-up web page through
-        // UrlOpener and changes no state in loginView.
+        // IntentUtility.openInBrowser and changes no state in loginView.
         skip.ui.Button({
             service.m8.IntentUtility.openInBrowser(
                 context,
@@ -61,7 +60,7 @@ internal class AuthScreenContent(
             )
         }, { tryForFreeView() })
             .frame(maxWidth = Double.infinity)
-                .background(skip.ui.Color.appTint as ShapeStyle)
+                .background(skip.ui.Color.appTint)
             .cornerRadius(skip.lib.Double(4))
                 .Compose(composectx, composer, changed and 0b1110 or 0x40)
 

@@ -13,19 +13,19 @@ import skip.ui.TextField
 
 /**
  * Renders the icon and entry field for the two-step code; the typed value is held in the challenge
- * view's title state.
+ * view's entered-code state.
  */
 class TwoStepCodeFieldView(private val authChallengeView: AuthChallengeView) {
     @Composable
     internal fun content(composectx: ComposeContext): ComposeResult {
-        Image("icon_login_password", bundle = Bundle.getModuleBundle())
+        Image("icon_login_password", bundle = Bundle.module)
             .scaledToFit()
             .frame(width = 36.0, height = 36.0)
             .padding(Edge.Set.horizontal, -4.0)
             .Compose(composectx)
 
         // Edits go straight into that shared state, so whatever is typed here is what the submit
-        // step sends as the title.
+        // step sends as the code.
         TextField(LocalizedStringKey("Two-Step Code"), Binding({ twoStepCode }, { setTwoStepCode(it) }))
             .Compose(composectx)
 
@@ -34,12 +34,12 @@ class TwoStepCodeFieldView(private val authChallengeView: AuthChallengeView) {
 
     // The field reads and writes the challenge view's state.
     private val twoStepCode: String
-        get() = authChallengeView.titleState.wrappedValue
+        get() = authChallengeView.enteredCodeState.wrappedValue
 
-    private fun setTwoStepCode(it: String) {
+    private fun setTwoStepCode(newValue: String) {
         // Writing wrappedValue updates the challenge view's state and recomposes views that read
         // it.
-        authChallengeView.titleState.wrappedValue = it
+        authChallengeView.enteredCodeState.wrappedValue = newValue
     }
 
 }
